@@ -1,0 +1,64 @@
+package software.pelterel.kindersicherung.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Has no variables, so a rebind only clears the flags.
+ */
+public class BlockedTimeAreasViewBindingImpl extends BlockedTimeAreasViewBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+    private long mDirtyFlags;
+
+    public BlockedTimeAreasViewBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        // Six bound views; index 0 is the CoordinatorLayout root.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, BlockedTimeAreasViewBindingImpl.sIncludes, BlockedTimeAreasViewBindingImpl.sViewsWithIds));
+    }
+
+    @Override
+    protected void a() {
+        synchronized (this) {
+            this.mDirtyFlags = 0x0L;
+        }
+    }
+
+    @Override
+    public boolean d() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0L;
+        }
+    }
+
+    public void markAllDirty() {
+        synchronized (this) {
+            this.mDirtyFlags = 1L;
+        }
+        this.e();
+    }
+
+    private BlockedTimeAreasViewBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Index 3 becomes firstButton and index 2 becomes secondButton.
+        super(bindingComponent, root, 0, (Button) bindings[3], (Button) bindings[2], (CoordinatorLayout) bindings[0], (CheckBox) bindings[4], (RecyclerView) bindings[5], (Spinner) bindings[1]);
+        this.mDirtyFlags = -1L;
+        this.coordinatorLayout.setTag((Object) null);
+        this.a(root);
+        this.markAllDirty();
+    }
+
+    static {
+        sIncludes = null;
+        (sViewsWithIds = new SparseIntArray()).put(2131296722, 1);
+        BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(2131296375, 2);
+        BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(2131296374, 3);
+        BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(2131296420, 4);
+        BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(2131296671, 5);
+    }
+}

@@ -1,0 +1,32 @@
+package software.pelterel.kindersicherung.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The hasItems flag only drives the visibility of the empty-state text.
+ */
+public abstract class CategoryFragmentAppsPageBinding extends ViewDataBinding {
+    protected boolean hasItems;
+    public final RecyclerView recyclerView;
+
+    protected CategoryFragmentAppsPageBinding(Object bindingComponent, View view, int coveredViews, RecyclerView recyclerView) {
+        super(bindingComponent, view, coveredViews);
+        this.recyclerView = recyclerView;
+    }
+
+    public abstract void setHasItems(boolean hasItems);
+
+    public static CategoryFragmentAppsPageBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+
+    @Deprecated
+    public static CategoryFragmentAppsPageBinding inflate(LayoutInflater inflater, Object component) {
+        // Inflates with no parent and without attaching.
+        return (CategoryFragmentAppsPageBinding) ViewDataBinding.inflateInternal(inflater, 2131492910, null, false, component);
+    }
+}

@@ -1,0 +1,100 @@
+package software.pelterel.kindersicherung.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Dirty bits are 1 for hasItems and 2 for everything; 4 and 8 are set only locally during a() and
+ * never stored.
+ */
+public class CategoryFragmentAppsPageBindingImpl extends CategoryFragmentAppsPageBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    private final TextView contentView;
+    /**
+     * Starts with all bits set so the first pass runs fully.
+     */
+    private long mDirtyFlags = -1;
+    private final FrameLayout container;
+
+    static {
+        // The RecyclerView is the only view with an id and is bound at index 2.
+        sViewsWithIds.put(2131296671, 2);
+    }
+
+    public CategoryFragmentAppsPageBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    }
+
+    @Override
+    public void setHasItems(boolean hasItems) {
+        this.hasItems = hasItems;
+        synchronized (this) {
+            this.mDirtyFlags |= 1;
+        }
+        // Property id 5 is notified before the rebind is scheduled.
+        a(5);
+        super.e();
+    }
+
+    @Override
+    public boolean d() {
+        synchronized (this) {
+            if (this.mDirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public void markAllDirty() {
+        synchronized (this) {
+            this.mDirtyFlags = 2;
+        }
+        e();
+    }
+
+    private CategoryFragmentAppsPageBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0, (RecyclerView) bindings[2]);
+        this.container = (FrameLayout) bindings[0];
+        this.container.setTag((Object) null);
+        this.contentView = (TextView) bindings[1];
+        this.contentView.setTag((Object) null);
+        a(root);
+        markAllDirty();
+    }
+
+    @Override
+    protected void a() {
+        long dirtyFlags;
+        // Stays false unless a dirty pass finds that hasItems is false.
+        boolean noItems = false;
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        boolean hasItems = this.hasItems;
+        if ((dirtyFlags & 3) != 0) {
+            if ((dirtyFlags & 3) != 0) {
+                if (hasItems) {
+                    dirtyFlags |= 8;
+                } else {
+                    dirtyFlags |= 4;
+                }
+            }
+            if (!hasItems) {
+                noItems = true;
+            }
+        }
+        if ((dirtyFlags & 3) != 0) {
+            // 8 is View.GONE and 0 is View.VISIBLE, so the text shows only when there are no
+            // items.
+            contentView.setVisibility(noItems ? 8 : 0);
+        }
+    }
+}

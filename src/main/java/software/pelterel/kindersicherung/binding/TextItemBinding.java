@@ -1,0 +1,47 @@
+package software.pelterel.kindersicherung.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base for a row showing one text value.
+ */
+public abstract class TextItemBinding extends ViewDataBinding {
+    // variables
+    protected String text;
+
+    // ============================
+    // Constructor
+    // ============================
+    protected TextItemBinding(Object bindingComponent, @NonNull View root, int localFieldCount) {
+        // The subclass supplies the views and the rebind.
+        super(bindingComponent, root, localFieldCount);
+    }
+
+    // ============================
+    // Setter
+    // ============================
+    public abstract void setText(@Nullable String text);
+
+    // ============================
+    // ViewDataBinding
+    // ============================
+    @NonNull
+    public static TextItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @Deprecated
+    @NonNull
+    public static TextItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
+        // Cast holds only if the layout at this id produces a TextItemBinding.
+        return (TextItemBinding)ViewDataBinding.inflateInternal(inflater, 2131492954, root, attachToRoot, bindingComponent);
+    }
+
+}

@@ -1,0 +1,113 @@
+package software.pelterel.kindersicherung.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+/**
+ * Dirty bits: 0x1 is endText, 0x2 is startText and 0x4 means everything.
+ */
+public class TimePickerFragmentBindingImpl extends TimePickerFragmentBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+    private long mDirtyFlags;
+    private final ScrollView scrollView;
+    private final TextView startTextView;
+    private final TextView endTextView;
+
+    public TimePickerFragmentBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root) {
+        // Twelve bound views; the indices must match the casts in the private constructor.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, TimePickerFragmentBindingImpl.sIncludes, TimePickerFragmentBindingImpl.sViewsWithIds));
+    }
+
+    @Override
+    public void setStartText(final String startText) {
+        this.startText = startText;
+        synchronized (this) {
+            this.mDirtyFlags |= 0x2L;
+        }
+        // Notifies property id 19 before scheduling the rebind.
+        this.a(19);
+        super.e();
+    }
+
+    @Override
+    public void setEndText(final String endText) {
+        this.endText = endText;
+        synchronized (this) {
+            this.mDirtyFlags |= 0x1L;
+        }
+        this.a(8);
+        super.e();
+    }
+
+    @Override
+    public boolean d() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0L;
+        }
+    }
+
+    /**
+     * Sets only the all-bit, which the masks in a() still test for both texts.
+     */
+    public void markAllDirty() {
+        synchronized (this) {
+            this.mDirtyFlags = 4L;
+        }
+        this.e();
+    }
+
+    private TimePickerFragmentBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
+        super(bindingComponent, root, 0, (CheckBox) bindings[10], (SeekBar) bindings[7], (Button) bindings[9], (SeekBar) bindings[8], (RadioButton) bindings[4], (RadioButton) bindings[5], (RadioButton) bindings[6], (Button) bindings[11], (RadioGroup) bindings[3]);
+        // All bits set so the first pass after construction counts as dirty.
+        this.mDirtyFlags = -1L;
+        (this.scrollView = (ScrollView) bindings[0]).setTag((Object) null);
+        (this.startTextView = (TextView) bindings[1]).setTag((Object) null);
+        (this.endTextView = (TextView) bindings[2]).setTag((Object) null);
+        this.a(root);
+        this.markAllDirty();
+    }
+
+    @Override
+    protected void a() {
+        // Takes and clears the flags under the lock, so a setter that runs during the update marks
+        // the next pass.
+        long mDirtyFlags = 0L;
+        synchronized (this) {
+            mDirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0L;
+        }
+        final String endText = this.endText;
+        final String startText = this.startText;
+        // 0x6 means startText or everything changed; 0x5 covers endText the same way.
+        if ((mDirtyFlags & 0x6L) != 0x0L) {
+            TextViewBindingAdapter.a(this.startTextView, startText);
+        }
+        if ((mDirtyFlags & 0x5L) != 0x0L) {
+            TextViewBindingAdapter.a(this.endTextView, endText);
+        }
+    }
+
+    static {
+        sIncludes = null;
+        (sViewsWithIds = new SparseIntArray()).put(2131296670, 3);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296600, 4);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296601, 5);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296602, 6);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296502, 7);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296598, 8);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296535, 9);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296367, 10);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296644, 11);
+    }
+}

@@ -1,0 +1,96 @@
+package software.pelterel.kindersicherung.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+/**
+ * Dirty bits here are 0x1 for startText, 0x2 for endText and 0x4 for everything, in the reverse
+ * order from the time picker binding.
+ */
+public class TimeViewBindingImpl extends TimeViewBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+    private long mDirtyFlags;
+    private final FrameLayout container;
+    private final TextView startTextView;
+    private final TextView endTextView;
+
+    public TimeViewBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        // Three views, none with an id, so there is no id map.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, TimeViewBindingImpl.sIncludes, TimeViewBindingImpl.sViewsWithIds));
+    }
+
+    @Override
+    public void setStartText(final String startText) {
+        this.startText = startText;
+        synchronized (this) {
+            this.mDirtyFlags |= 0x1L;
+        }
+        // Property id 12 is notified before the rebind is scheduled.
+        this.a(12);
+        super.e();
+    }
+
+    @Override
+    public void setEndText(final String endText) {
+        this.endText = endText;
+        synchronized (this) {
+            this.mDirtyFlags |= 0x2L;
+        }
+        this.a(27);
+        super.e();
+    }
+
+    @Override
+    public boolean d() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0L;
+        }
+    }
+
+    public void markAllDirty() {
+        synchronized (this) {
+            this.mDirtyFlags = 4L;
+        }
+        this.e();
+    }
+
+    private TimeViewBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
+        super(bindingComponent, root, 0);
+        this.mDirtyFlags = -1L;
+        (this.container = (FrameLayout) bindings[0]).setTag((Object) null);
+        (this.startTextView = (TextView) bindings[1]).setTag((Object) null);
+        (this.endTextView = (TextView) bindings[2]).setTag((Object) null);
+        this.a(root);
+        this.markAllDirty();
+    }
+
+    @Override
+    protected void a() {
+        // Takes and clears the flags atomically before reading the texts.
+        long mDirtyFlags = 0L;
+        synchronized (this) {
+            mDirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0L;
+        }
+        String startText = this.startText;
+        final String endText = this.endText;
+        // 0x5 covers a startText change or a full refresh.
+        if ((mDirtyFlags & 0x5L) != 0x0L) {
+            TextViewBindingAdapter.a(this.startTextView, startText);
+        }
+        if ((mDirtyFlags & 0x6L) != 0x0L) {
+            TextViewBindingAdapter.a(this.endTextView, endText);
+        }
+    }
+
+    static {
+        sIncludes = null;
+        sViewsWithIds = null;
+    }
+}

@@ -1,0 +1,76 @@
+package software.pelterel.kindersicherung.device
+
+import android.content.Context
+import android.util.JsonReader
+import androidx.lifecycle.LiveData
+import software.pelterel.kindersicherung.configuration.ConfigurationDifference
+import software.pelterel.kindersicherung.livedata.map
+import software.pelterel.kindersicherung.model.store.room.AppDatabaseHolder
+import software.pelterel.kindersicherung.model.store.room.entities.ChildDeviceItem
+import software.pelterel.kindersicherung.status.ChildDeviceStatus
+import java.io.StringReader
+
+/**
+ * Repository for child devices.
+ */
+object ChildDeviceRepository {
+    /**
+     * Each database emission is converted again, so skipped or unparsable rows drop out of every
+     * update.
+     */
+    fun observeDevices(context: Context, includeDeleted: Boolean): LiveData<DeviceList> {
+        val db = AppDatabaseHolder.getDatabase(context)
+        return map(
+            if (includeDeleted) {
+                db.childDeviceDao().observeAll()
+            } else {
+                db.childDeviceDao().observeVisible()
+            }
+        ) {
+            convertEntities(it)
+        }
+    }
+
+    fun getDevices(context: Context): DeviceList {
+        return convertEntities(
+            AppDatabaseHolder.getDatabase(context).childDeviceDao().all
+        )
+    }
+
+    /**
+     * Both null and empty strings mean there is no pending difference.
+     */
+    private fun parseConfigDifference(`val`: String?): ConfigurationDifference? {
+        return if (`val` == null || `val`.isEmpty()) {
+            null
+        } else try {
+            ConfigurationDifference.parse(JsonReader(StringReader(`val`)))
+        } catch (e: Exception) {
+            // unparsable differences are treated as absent
+            null
+        }
+    }
+
+    /**
+     * One bad row must not hide the other devices, so failures are handled per item.
+     */
+    private fun convertEntities(items: List<ChildDeviceItem>): DeviceList {
+        val result: MutableList<ChildDevice> = ArrayList()
+        for (d in items) {
+            try {
+                val lastChange = d.lastChangeTime
+                val device = ChildDevice(
+                    d.deviceId,
+                    lastChange ?: 0L,
+                    ChildDeviceStatus.parse(JsonReader(StringReader(d.deviceStatus))),
+                    parseConfigDifference(d.serverChange),
+                    parseConfigDifference(d.localChange)
+                )
+                result.add(device)
+            } catch (e: Exception) {
+                // entries that cannot be parsed are skipped
+            }
+        }
+        return DeviceList(result)
+    }
+}

@@ -1,0 +1,20 @@
+package software.pelterel.kindersicherung.manage.local.source
+
+import androidx.lifecycle.LiveData
+import software.pelterel.kindersicherung.category.AppBlockList
+import software.pelterel.kindersicherung.livedata.map
+import software.pelterel.kindersicherung.livedata.switchMap
+import software.pelterel.kindersicherung.model.store.room.AppDatabase
+import software.pelterel.kindersicherung.model.store.room.entities.CategoryAppItem
+
+object AppUsageSource {
+
+    fun getUsageLiveData(database: AppDatabase): LiveData<AppBlockList> {
+        val data = database.categoryDao().observeAll();
+        val data1: LiveData<List<CategoryAppItem>> = database.categoryAppDao().observeAll()
+
+        // Every new category list switches to a fresh mapping of the app list, so the result is
+        // rebuilt when either table changes. Nothing is emitted until both sources have emitted.
+        return data.switchMap { categories -> data1.map { apps -> AppBlockList.factory.create(categories, apps, true) }}
+    }
+}

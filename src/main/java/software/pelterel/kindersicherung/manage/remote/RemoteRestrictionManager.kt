@@ -1,0 +1,80 @@
+package software.pelterel.kindersicherung.manage.remote
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.q
+import java.util.TimeZone
+import software.pelterel.kindersicherung.category.AppBlockList
+import software.pelterel.kindersicherung.exemptions.AppManager
+import software.pelterel.kindersicherung.exemptions.ChildProfile
+import software.pelterel.kindersicherung.livedata.map
+import software.pelterel.kindersicherung.manage.Manager
+import software.pelterel.kindersicherung.manage.MockManager
+import software.pelterel.kindersicherung.status.ChildDeviceStatus
+
+/**
+ * Read-only view of a child device status. Every value comes from the last status passed in, and a
+ * null status gives an empty list, an empty profile, 0 or the default time zone.
+ */
+class RemoteRestrictionManager(status: ChildDeviceStatus) : MockManager() {
+    private var currentStatus: ChildDeviceStatus? = null
+
+    private val statusLiveData: q<ChildDeviceStatus?> =
+        q<ChildDeviceStatus?>().also {it.b(null) }
+    private val usage: LiveData<AppBlockList> =
+        statusLiveData.map { s -> s?.categories ?: AppBlockList.factory.empty() }
+    private val categories2: LiveData<ChildProfile> =
+        statusLiveData.map { s -> s?.apps ?: AppManager.instance.emptyProfile() }
+
+    init {
+        setStatus(status)
+    }
+
+    /**
+     * The field and the live data are updated together, so the getters and observers see the same
+     * status.
+     */
+    fun setStatus(status: ChildDeviceStatus) {
+        this.currentStatus = status
+        statusLiveData.b(status)
+    }
+
+    override val isEnabled: Boolean
+        get() = false
+
+    override val duration: Long
+        get() = currentStatus?.blockedUntilOrZero ?: 0L
+
+    override val timestamp: Long
+        get() = currentStatus?.disabledUntil ?: 0L
+
+    override val status: LiveData<ChildProfile>
+        get() = categories2
+
+    override val categories: LiveData<AppBlockList>
+        get() = usage
+
+    override val mode: Manager.Mode
+        get() = Manager.Mode.remote
+
+    override val timeZone: TimeZone
+        get() {
+            // Falls back to this device's default zone when the status carries none.
+            var zone = currentStatus?.tz
+            if (zone != null) {
+                return zone
+            } else {
+                return TimeZone.getDefault()
+            }
+        }
+
+    override val code: Int
+        get() {
+            // Gives 0 when there is no status or the status has no version.
+            var r = 0;
+            val status = currentStatus;
+            if (status != null) {
+                r = status.version ?: 0
+            }
+            return r
+        }
+}

@@ -1,0 +1,43 @@
+package software.pelterel.kindersicherung.receiver
+
+import android.content.Context
+import android.content.Intent
+import software.pelterel.kindersicherung.R
+import software.pelterel.kindersicherung.prefs.AppSettings
+import software.pelterel.kindersicherung.prefs.AppSettings.UserRole
+import software.pelterel.kindersicherung.service.child.RestrictionScheduler
+
+class DeviceAdminReceiver : android.app.admin.DeviceAdminReceiver() {
+    override fun onEnabled(context: Context, intent: Intent) {
+        super.onEnabled(context, intent)
+        // A fresh admin activation clears any earlier disable request.
+        AppSettings.get(context).settings().setAdminDisableRequested(false)
+    }
+
+    override fun onDisableRequested(context: Context, intent: Intent): CharSequence? {
+        // Refreshing first makes the restriction state current before the user is warned.
+        RestrictionScheduler.refreshRestrictions(context)
+        var result: CharSequence? = null
+        if (AppSettings.get(context).role == UserRole.child) {
+            if (AppSettings.get(context).settings().isRestartRestricted) {
+                AppSettings.get(context).settings().setAdminDisableRequested(true)
+            }
+            // Returning a message makes the system show a warning before disabling; null lets
+            // disabling go ahead without one.
+            result = context.getString(R.string.admin_permission_reason)
+        }
+        return result
+    }
+
+    override fun onDisabled(context: Context, intent: Intent) {
+        AppSettings.get(context).settings().setAdminDisableRequested(false)
+        // Once admin is gone, any lock is cleared so the device is not left locked.
+        AppSettings.get(context).settings().lockedUntil = -1
+    }
+
+    override fun onPasswordSucceeded(context: Context, intent: Intent) {
+        // A successful unlock is the point where pending restrictions and permission screens get
+        // applied.
+        ChildRestrictionsEnforcer.enforce(context)
+    }
+}

@@ -1,0 +1,80 @@
+package software.pelterel.kindersicherung.ui.manage.category.create
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentManager
+import software.pelterel.kindersicherung.R
+import software.pelterel.kindersicherung.ui.manage.EditDisabledDialogFragment
+import software.pelterel.kindersicherung.ui.manage.fragment.ManagerFragment
+
+class CreateCategoryDialog: ManagerFragment() {
+
+    private var nameInput: EditText? = null
+
+    fun showCreateDialog(fm: FragmentManager) = a(fm, "CreateCategoryDialogFragment")
+
+    interface OnNameEnteredListener {
+        fun onNameEntered(name: String)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val view = LayoutInflater.from(h()).inflate(R.layout.text_input, null)
+        nameInput = view.findViewById<View>(R.id.textInput) as EditText
+        // The GO key on the keyboard submits the name just like the done button; other actions are
+        // left to the default handling.
+        nameInput!!.setOnEditorActionListener { _, actionId, _ ->
+            when (actionId) {
+                EditorInfo.IME_ACTION_GO -> {
+                    submitName()
+                    true
+                }
+                else -> {
+                    false
+                }
+            }
+        }
+        val alertDialogBuilder: AlertDialog.Builder =
+            AlertDialog.Builder(
+                    o()!!,
+                    r0())
+        alertDialogBuilder.b(R.string.create_category)
+        alertDialogBuilder.b(view)
+        alertDialogBuilder.c(R.string.done, DialogInterface.OnClickListener {_, _ -> submitName()})
+        alertDialogBuilder.a(R.string.cancel, null)
+
+        return alertDialogBuilder.a()
+    }
+
+    /**
+     * Only when editing is allowed and the name passes the settings check is it handed on, to the
+     * parent fragment and to the activity, whichever of them listens. Both are told if both
+     * implement the listener.
+     */
+    fun submitName() {
+        if (settings.a()) {
+            val name = nameInput!!.text.toString()
+            if (settings.a(name)) {
+                val cf = G()
+                if (cf is OnNameEnteredListener)
+                    cf.onNameEntered(name)
+                val activity = h()
+                if (activity is OnNameEnteredListener)
+                    activity.onNameEntered(name)
+            }
+        } else {
+            // If editing is not allowed, the disabled notice is shown instead of creating the
+            // category.
+            EditDisabledDialogFragment.showIfNotShown(this)
+        }
+        // The dialog is closed in every case, whether or not the name was accepted.
+        o0()
+    }
+
+    companion object CreateCategoryDialogFactory
+}

@@ -1,0 +1,54 @@
+package software.pelterel.kindersicherung.ui.manage.fragment;
+
+import android.app.Activity;
+
+import androidx.fragment.app.c_2;
+
+import software.pelterel.kindersicherung.manage.Manager;
+import software.pelterel.kindersicherung.manage.ManagerProvider;
+
+public class ManagerFragment  extends c_2
+{
+    private ManagerProvider host;
+
+    /**
+     * Clears the host reference so the activity is not held after detach; calls made after this
+     * point will throw.
+     */
+    @Override
+    public void U()
+    {
+        super.U();
+        host = null;
+    }
+
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+
+        try
+        {
+            // The activity is the only source of the manager, so every host activity must
+            // implement ManagerProvider.
+            host = (ManagerProvider) activity;
+        }
+        catch (ClassCastException ignore)
+        {
+            throw new RuntimeException(activity.getClass().getName() + " must implement ManagerActivity");
+        }
+    }
+
+    /**
+     * Requires the fragment to be attached, because host is null before onAttach and after U().
+     */
+    public void lockChild()
+    {
+        host.start();
+    }
+
+    public Manager getSettings()
+    {
+        return host.getManager();
+    }
+}
