@@ -1,0 +1,35 @@
+package software.pelterel.kindersicherung.crypto
+
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import software.pelterel.kindersicherung.barcode.KeyGenerator
+
+@RunWith(RobolectricTestRunner::class)
+class AesIntegrityCipherTest {
+    private val parentKey = KeyGenerator.randomKey()
+
+    @Test
+    fun bucketEncryptedForAParentKeyIsReadBackWithIt() {
+        val iv = AesIntegrityCipher.generateIv()
+        val content = "{\"categories\":[]}".toByteArray()
+
+        val wrappedContent = AesIntegrityCipher.encrypt(content, iv)
+        val wrappedIv = AesIntegrityCipher.encrypt(iv, parentKey)
+
+        val readIv = AesIntegrityCipher.decrypt(wrappedIv, parentKey)
+        assertArrayEquals(content, AesIntegrityCipher.decrypt(wrappedContent, readIv))
+    }
+
+    @Test
+    fun bucketIsRefusedUnderAnotherKeyOrWhenDamaged() {
+        val wrapped = AesIntegrityCipher.encrypt(AesIntegrityCipher.generateIv(), parentKey)
+
+        assertThrows(RuntimeException::class.java) { AesIntegrityCipher.decrypt(wrapped, KeyGenerator.randomKey()) }
+        wrapped[wrapped.size - 1] = (wrapped[wrapped.size - 1] + 1).toByte()
+        assertThrows(RuntimeException::class.java) { AesIntegrityCipher.decrypt(wrapped, parentKey) }
+        assertThrows(RuntimeException::class.java) { AesIntegrityCipher.decrypt(ByteArray(79), parentKey) }
+    }
+}
