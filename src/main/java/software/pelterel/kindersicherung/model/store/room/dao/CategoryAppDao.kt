@@ -31,4 +31,7 @@ interface CategoryAppDao {
      */
     @Query("DELETE FROM apps WHERE package = :packageName")
     fun deleteByPackageName(packageName: String)
+
+    @Query("DELETE FROM apps WHERE category_id = :categoryId")
+    fun deleteByCategoryId(categoryId: Int)
 }

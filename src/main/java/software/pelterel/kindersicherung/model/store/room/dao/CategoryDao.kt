@@ -15,10 +15,10 @@ interface CategoryDao {
     fun findAll(): List<CategoryItem>
 
     @Query("SELECT * FROM categories WHERE title = :title LIMIT 1")
-    fun findByTitle(title: String): CategoryItem?
+    fun getByName(title: String): CategoryItem?
 
-    @Query("UPDATE apps SET category_id = (SELECT _id FROM categories WHERE title = :newTitle) WHERE category_id = (SELECT _id FROM categories WHERE title = :oldTitle)")
-    fun renameCategory(oldTitle: String, newTitle: String)
+    @Query("UPDATE categories SET title = :newTitle WHERE title = :oldTitle")
+    fun rename(oldTitle: String, newTitle: String)
 
     /**
      * Returns the new row id; passing id 0 lets SQLite assign it.
@@ -33,7 +33,7 @@ interface CategoryDao {
     fun findById(id: Int): CategoryItem?
 
     @Query("UPDATE categories SET time_configuration = :timeConfiguration WHERE _id = :id")
-    fun updateTimeConfiguration(id: Int, timeConfiguration: String)
+    fun updateTimeLimits(id: Int, timeConfiguration: String)
 
     /**
      * A null day clears last_use while the duration is still written.
@@ -42,7 +42,7 @@ interface CategoryDao {
     fun updateLastUse(id: Int, dayLastUse: String?, lastUseDuration: Int)
 
     @Query("UPDATE categories SET temporarily_blocked = :temporarilyBlocked WHERE _id = :id")
-    fun updateTemporarilyBlocked(id: Int, temporarilyBlocked: Boolean)
+    fun updateBlocked(id: Int, temporarilyBlocked: Boolean)
 
     @Query("UPDATE categories SET extra_time = :extraTime WHERE _id = :id")
     fun updateExtraTime(id: Int, extraTime: Int)

@@ -10,21 +10,20 @@ import software.pelterel.kindersicherung.model.store.room.entities.ChildDeviceIt
 
 @Dao
 interface ChildDeviceDao {
-    @Query("SELECT * FROM parent_child_devices ORDER BY device_id")
+    @Query("SELECT * FROM parent_child_devices")
     fun observeAll(): LiveData<List<ChildDeviceItem>>
 
     /**
-     * Hidden devices still show while they have a pending local change, and are sorted by that
-     * change when present.
+     * A device that was never hidden (NULL) or was un-hidden shows.
      */
-    @Query("SELECT * FROM parent_child_devices WHERE hidden = 0 OR local_change IS NOT NULL ORDER BY IFNULL(local_change, device_id)")
+    @Query("SELECT * FROM parent_child_devices WHERE hidden is NULL OR hidden = 0")
     fun observeVisible(): LiveData<List<ChildDeviceItem>>
 
     /**
-     * Counts devices whose local change is pending.
+     * Counts hidden devices.
      */
-    @Query("SELECT count(*) FROM parent_child_devices WHERE local_change IS NOT NULL")
-    fun observePendingCount(): LiveData<Int>
+    @Query("SELECT COUNT(1) FROM parent_child_devices WHERE hidden = 1")
+    fun countHiddenDevices(): LiveData<Int>
 
     /**
      * An empty list deletes nothing.
@@ -32,8 +31,8 @@ interface ChildDeviceDao {
     @Query("DELETE FROM parent_child_devices WHERE device_id IN (:deviceIds)")
     fun deleteByDeviceIds(deviceIds: List<String>)
 
-    @Query("SELECT * FROM parent_child_devices WHERE device_id = :deviceId LIMIT 1")
-    fun findByDeviceId(deviceId: String): ChildDeviceItem?
+    @Query("SELECT * FROM parent_child_devices WHERE device_id = :deviceId")
+    fun findById(deviceId: String): ChildDeviceItem?
 
     @Query("UPDATE parent_child_devices SET device_status = :deviceStatus WHERE device_id = :deviceId")
     fun updateDeviceStatus(deviceId: String, deviceStatus: String)
@@ -47,6 +46,9 @@ interface ChildDeviceDao {
     @Query("SELECT local_change FROM parent_child_devices WHERE device_id = :deviceId")
     fun findLocalChange(deviceId: String): String?
 
+    @Query("UPDATE parent_child_devices SET local_change = :localChange WHERE device_id = :deviceId")
+    fun setLocalChange(deviceId: String, localChange: String?)
+
     @Query("UPDATE parent_child_devices SET server_change = :serverChange WHERE device_id = :deviceId")
     fun updateServerChange(deviceId: String, serverChange: String)
 
@@ -54,28 +56,31 @@ interface ChildDeviceDao {
     fun update(item: ChildDeviceItem)
 
     @Query("DELETE FROM parent_child_devices WHERE device_id = :deviceId")
-    fun deleteByDeviceId(deviceId: String)
+    fun deleteById(deviceId: String)
 
-    @Query("select * from parent_child_devices")
+    @Query("SELECT * FROM parent_child_devices")
     fun findAll(): List<ChildDeviceItem>
 
     /**
-     * Hiding keeps the row but clears its status.
+     * Hiding keeps the row and its status.
      */
-    @Query("update parent_child_devices set hidden = 1, device_status = '' where device_id = :deviceId")
+    @Query("UPDATE parent_child_devices SET hidden = 1 WHERE device_id = :deviceId")
     fun hideDevice(deviceId: String)
 
-    @Query("delete from parent_child_devices")
-    fun deleteAll()
+    @Query("UPDATE parent_child_devices SET hidden = NULL")
+    fun unhideAllDevices()
+
+    @Query("UPDATE parent_child_devices SET local_change = NULL WHERE device_id = :deviceId")
+    fun removePending(deviceId: String)
 
     @Query("UPDATE parent_child_devices SET server_change = null WHERE device_id = :deviceId")
     fun clearServerChange(deviceId: String)
 
     /**
-     * Returns an arbitrary row, or null when the table is empty.
+     * Returns any one row with a pending local change, or null when there is none.
      */
-    @Query("SELECT * FROM parent_child_devices LIMIT 1")
-    fun findFirst(): ChildDeviceItem?
+    @Query("SELECT * FROM parent_child_devices WHERE local_change IS NOT NULL LIMIT 1")
+    fun firstPending(): ChildDeviceItem?
 
     @Query("SELECT device_id FROM parent_child_devices")
     fun findAllDeviceIds(): List<ChildDeviceId>

@@ -49,6 +49,10 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
 
     private final SharedSQLiteStatement setServerChangeStatement;
 
+    private final SharedSQLiteStatement setDeviceStatusStatement;
+
+    private final SharedSQLiteStatement deleteByIdStatement;
+
     /**
      * Builds the adapters and shared statements up front; their SQL is compiled lazily on first
      * acquire.
@@ -172,7 +176,7 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
                 new SharedSQLiteStatement(database) {
                     @Override
                     public String createQuery() {
-                        // No WHERE clause, so every row is reset to NULL. getVisibleLive treats
+                        // No WHERE clause, so every row is reset to NULL. observeVisible treats
                         // NULL as visible, so this unhides all devices at once.
                         return "UPDATE parent_child_devices SET hidden = NULL";
                     }
@@ -182,7 +186,7 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
                     @Override
                     public String createQuery() {
                         // Only ever sets hidden to 1. Nothing in this DAO sets a single row back
-                        // to 0; clearHidden resets all rows.
+                        // to 0; unhideAllDevices resets all rows.
                         return "UPDATE parent_child_devices SET hidden = 1 WHERE device_id = ?";
                     }
                 };
@@ -198,6 +202,20 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
                     @Override
                     public String createQuery() {
                         return "UPDATE parent_child_devices SET server_change = ? WHERE device_id = ?";
+                    }
+                };
+        this.setDeviceStatusStatement =
+                new SharedSQLiteStatement(database) {
+                    @Override
+                    public String createQuery() {
+                        return "UPDATE parent_child_devices SET device_status = ? WHERE device_id = ?";
+                    }
+                };
+        this.deleteByIdStatement =
+                new SharedSQLiteStatement(database) {
+                    @Override
+                    public String createQuery() {
+                        return "DELETE FROM parent_child_devices WHERE device_id = ?";
                     }
                 };
     }
@@ -224,7 +242,7 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
      * NULL" matches no row, so nothing changes.
      */
     @Override
-    public void hide(String deviceId) {
+    public void hideDevice(String deviceId) {
         this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.setHiddenStatement.acquire();
         if (deviceId == null) {
@@ -247,11 +265,11 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
     }
 
     /**
-     * Sets local_change to NULL for the given device. After that, getFirstWithLocalChange no
+     * Sets local_change to NULL for the given device. After that, firstPending no
      * longer returns this row.
      */
     @Override
-    public void clearLocalChange(String deviceId) {
+    public void removePending(String deviceId) {
         this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.clearLocalChangeStatement.acquire();
         if (deviceId == null) {
@@ -296,7 +314,7 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
      * 1 and no ORDER BY, which row comes back is not fixed.
      */
     @Override
-    public ChildDeviceItem getFirstWithLocalChange() {
+    public ChildDeviceItem firstPending() {
         final String _sql =
                 "SELECT * FROM parent_child_devices WHERE local_change IS NOT NULL LIMIT 1";
         // The 0 is the number of bind arguments; the query takes no parameters.
@@ -368,7 +386,7 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
      * ChildDeviceId holding null.
      */
     @Override
-    public List<ChildDeviceId> getDeviceIds() {
+    public List<ChildDeviceId> findAllDeviceIds() {
         final String _sql = "SELECT device_id FROM parent_child_devices";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.database.assertNotSuspendingTransaction();
@@ -416,7 +434,7 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
      * same effect as clearServerChange.
      */
     @Override
-    public void setServerChange(String deviceId, String serverChange) {
+    public void updateServerChange(String deviceId, String serverChange) {
         this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.setServerChangeStatement.acquire();
         // Parameter 1 is the new value and parameter 2 the device_id, which is the reverse of the
@@ -474,7 +492,7 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
      * counted.
      */
     @Override
-    public LiveData<Integer> getHiddenCount() {
+    public LiveData<Integer> countHiddenDevices() {
         final String _sql =
                 "SELECT COUNT(1) FROM parent_child_devices WHERE hidden = 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -519,7 +537,7 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
      * whatever SQLite returns.
      */
     @Override
-    public List<ChildDeviceItem> getAll() {
+    public List<ChildDeviceItem> findAll() {
         final String _sql = "SELECT * FROM parent_child_devices";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.database.assertNotSuspendingTransaction();
@@ -582,7 +600,7 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
      * again.
      */
     @Override
-    public void clearHidden() {
+    public void unhideAllDevices() {
         this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.clearHiddenStatement.acquire();
         this.database.beginTransaction();
@@ -600,7 +618,7 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
      * change to the table.
      */
     @Override
-    public LiveData<List<ChildDeviceItem>> getAllLive() {
+    public LiveData<List<ChildDeviceItem>> observeAll() {
         final String _sql = "SELECT * FROM parent_child_devices";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The table-name array tells the invalidation tracker which writes trigger a refresh.
@@ -664,9 +682,9 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
      * Observable list of devices that are not hidden. Both NULL and 0 count as visible.
      */
     @Override
-    public LiveData<List<ChildDeviceItem>> getVisibleLive() {
+    public LiveData<List<ChildDeviceItem>> observeVisible() {
         // "hidden = 0" alone would skip NULL rows, because a comparison with NULL is never true.
-        // That is why "is NULL" is tested too, so rows touched by clearHidden or never hidden
+        // That is why "is NULL" is tested too, so rows touched by unhideAllDevices or never hidden
         // still appear.
         final String _sql =
                 "SELECT * FROM parent_child_devices WHERE hidden is NULL OR hidden = 0";
@@ -731,7 +749,7 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
      * both give null, so callers cannot tell the two apart.
      */
     @Override
-    public String getLocalChange(String id) {
+    public String findLocalChange(String id) {
         final String _sql =
                 "SELECT local_change FROM parent_child_devices WHERE device_id = ?";
         // The 1 reserves one bind argument for the device_id placeholder.
@@ -763,7 +781,7 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
      * returned, with no fixed order.
      */
     @Override
-    public ChildDeviceItem getByDeviceId(String id) {
+    public ChildDeviceItem findById(String id) {
         final String _sql =
                 "SELECT * FROM parent_child_devices WHERE device_id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -861,6 +879,37 @@ public final class ParentChildDeviceDaoImpl implements ChildDeviceDao {
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void updateDeviceStatus(String deviceId, String deviceStatus) {
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.setDeviceStatusStatement.acquire();
+        _stmt.bindString(1, deviceStatus);
+        _stmt.bindString(2, deviceId);
+        this.database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.setDeviceStatusStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public void deleteById(String deviceId) {
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteByIdStatement.acquire();
+        _stmt.bindString(1, deviceId);
+        this.database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.deleteByIdStatement.release(_stmt);
         }
     }
 }

@@ -10,10 +10,10 @@ import software.pelterel.kindersicherung.model.store.room.entities.UploadConfigC
 @Dao
 interface UploadConfigChangeDao {
     /**
-     * Ordered by sequence number so changes are processed in the order they were assigned.
+     * At most 10 changes that were not sent yet, in no fixed order.
      */
-    @Query("SELECT * FROM upload_config_change ORDER BY sequence_number")
-    fun findAll(): List<UploadConfigChange>
+    @Query("SELECT * FROM upload_config_change WHERE was_sent = 0 LIMIT 10")
+    fun findUnsent(): List<UploadConfigChange>
 
     @Query("SELECT * FROM upload_config_change WHERE sequence_number IN (:ids)")
     fun findByIds(ids: List<Long>): List<UploadConfigChange>

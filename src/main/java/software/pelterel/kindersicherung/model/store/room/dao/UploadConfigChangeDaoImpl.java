@@ -2,7 +2,14 @@ package software.pelterel.kindersicherung.model.store.room.dao;
 
 import android.database.Cursor;
 
-import androidx.room.m;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,59 +21,62 @@ import software.pelterel.kindersicherung.model.store.room.entities.UploadConfigC
  * markAsSent match on.
  */
 public final class UploadConfigChangeDaoImpl implements UploadConfigChangeDao {
-  private final androidx.room.j __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.c_2<UploadConfigChange> __insertionAdapterOfUploadConfigChange;
+  private final EntityInsertionAdapter<UploadConfigChange> __insertionAdapterOfUploadConfigChange;
 
-  private final androidx.room.b_2<UploadConfigChange> __deletionAdapterOfUploadConfigChange;
+  private final EntityDeletionOrUpdateAdapter<UploadConfigChange> __updateAdapterOfUploadConfigChange;
 
-  public UploadConfigChangeDaoImpl(androidx.room.j __db) {
+  public UploadConfigChangeDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUploadConfigChange = new androidx.room.c_2<UploadConfigChange>(__db) {
+    this.__insertionAdapterOfUploadConfigChange = new EntityInsertionAdapter<UploadConfigChange>(__db) {
       @Override
-      public String c() {
-        // INSERT OR ABORT makes a second row with an existing sequence_number fail the statement
-        // instead of replacing it.
-        return "INSERT OR ABORT INTO `upload_config_change` (`sequence_number`,`target_device_id`,`encrypted_change`,`cleartext_change`,`was_sent`) VALUES (?,?,?,?,?)";
+      public String createQuery() {
+        // INSERT OR REPLACE makes a second row with an existing sequence_number replace the first.
+        return "INSERT OR REPLACE INTO `upload_config_change` (`sequence_number`,`target_device_id`,`encrypted_change`,`cleartext_change`,`was_sent`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void a(b.h.a.f_2 stmt, UploadConfigChange value) {
+      public void bind(SupportSQLiteStatement stmt, UploadConfigChange value) {
         // Binds follow the column order of the INSERT above, starting at index 1. Null strings are
         // bound as SQL NULL.
-        stmt.a(1, value.getSequenceNumber());
+        stmt.bindLong(1, value.getSequenceNumber());
         if (value.getTargetDeviceId() == null) {
-          stmt.b(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getTargetDeviceId());
+          stmt.bindString(2, value.getTargetDeviceId());
         }
         if (value.getEncryptedChange() == null) {
-          stmt.b(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getEncryptedChange());
+          stmt.bindString(3, value.getEncryptedChange());
         }
         if (value.getCleartextChange() == null) {
-          stmt.b(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getCleartextChange());
+          stmt.bindString(4, value.getCleartextChange());
         }
         final int _tmp;
         // SQLite has no boolean type, so was_sent is stored as 1 or 0 and read back as "not zero".
-        _tmp = value.isWasSent() ? 1 : 0;
-        stmt.a(5, _tmp);
+        _tmp = value.getWasSent() ? 1 : 0;
+        stmt.bindLong(5, _tmp);
       }
     };
-    this.__deletionAdapterOfUploadConfigChange = new androidx.room.b_2<UploadConfigChange>(__db) {
+    this.__updateAdapterOfUploadConfigChange = new EntityDeletionOrUpdateAdapter<UploadConfigChange>(__db) {
       @Override
-      public String c() {
-        // Deletes match only on sequence_number, so the other fields of the passed objects are
-        // ignored.
-        return "DELETE FROM `upload_config_change` WHERE `sequence_number` = ?";
+      public String createQuery() {
+        // Updates match only on sequence_number.
+        return "UPDATE OR ABORT `upload_config_change` SET `sequence_number` = ?,`target_device_id` = ?,`encrypted_change` = ?,`cleartext_change` = ?,`was_sent` = ? WHERE `sequence_number` = ?";
       }
 
       @Override
-      public void a(b.h.a.f_2 stmt, UploadConfigChange value) {
-        stmt.a(1, value.getSequenceNumber());
+      public void bind(SupportSQLiteStatement stmt, UploadConfigChange value) {
+        stmt.bindLong(1, value.getSequenceNumber());
+        stmt.bindString(2, value.getTargetDeviceId());
+        stmt.bindString(3, value.getEncryptedChange());
+        stmt.bindString(4, value.getCleartextChange());
+        stmt.bindLong(5, value.getWasSent() ? 1 : 0);
+        stmt.bindLong(6, value.getSequenceNumber());
       }
     };
   }
@@ -75,60 +85,60 @@ public final class UploadConfigChangeDaoImpl implements UploadConfigChangeDao {
   public void insert(final UploadConfigChange change) {
     // Each write runs in its own transaction. Without the success call before the finally block,
     // the end call rolls the work back.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfUploadConfigChange.a(change);
-      __db.n();
+      __insertionAdapterOfUploadConfigChange.insert(change);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void markAsSent(final List<Long> changeIds) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // Builds one placeholder per id, so the statement text depends on the list length. For
     // example, three ids give "IN (?,?,?)".
-    StringBuilder _stringBuilder = androidx.room.t.f_2.a();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("UPDATE upload_config_change SET was_sent = 1 WHERE sequence_number IN (");
-    androidx.room.t.f_2.a(_stringBuilder, changeIds.size());
+    StringUtil.appendPlaceholders(_stringBuilder, changeIds.size());
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final b.h.a.f_2 _stmt = __db.a(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     // Arguments are bound in list order starting at 1. A null id is bound as NULL, which IN never
     // matches.
     for (Long _item : changeIds) {
       if (_item == null) {
-        _stmt.b(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindLong(_argIndex, _item);
       }
       _argIndex++;
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       // Only rows whose sequence_number is in the list are flagged. Ids with no matching row are
       // skipped without error.
-      _stmt.q();
-      __db.n();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void deleteAll(final List<UploadConfigChange> changesList) {
-    __db.b();
-    __db.c();
+  public void updateAll(final List<UploadConfigChange> changesList) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // Deletes every change in the list inside one transaction, so a failure part way leaves none
-      // of them deleted.
-      __deletionAdapterOfUploadConfigChange.a(changesList);
-      __db.n();
+      // Updates every change in the list inside one transaction, so a failure part way leaves none
+      // of them updated.
+      __updateAdapterOfUploadConfigChange.handleMultiple(changesList);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -137,24 +147,24 @@ public final class UploadConfigChangeDaoImpl implements UploadConfigChangeDao {
     // Ascending sequence_number returns the changes for one device in the order they were
     // recorded.
     final String _sql = "SELECT * FROM upload_config_change WHERE target_device_id = ? ORDER BY sequence_number ASC";
-    final m _statement = m.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null deviceId is bound as NULL, and "= NULL" matches no row, so the result is then empty.
     if (deviceId == null) {
-      _statement.b(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, deviceId);
+      _statement.bindString(_argIndex, deviceId);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // Runs without a cancellation signal. The cursor and the statement are released in the finally
     // block even if mapping throws.
-    final Cursor _cursor = androidx.room.t.c_2.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSequenceNumber = androidx.room.t.b_2.a(_cursor, "sequence_number");
-      final int _cursorIndexOfTargetDeviceId = androidx.room.t.b_2.a(_cursor, "target_device_id");
-      final int _cursorIndexOfEncryptedChange = androidx.room.t.b_2.a(_cursor, "encrypted_change");
-      final int _cursorIndexOfCleartextChange = androidx.room.t.b_2.a(_cursor, "cleartext_change");
-      final int _cursorIndexOfWasSent = androidx.room.t.b_2.a(_cursor, "was_sent");
+      final int _cursorIndexOfSequenceNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence_number");
+      final int _cursorIndexOfTargetDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "target_device_id");
+      final int _cursorIndexOfEncryptedChange = CursorUtil.getColumnIndexOrThrow(_cursor, "encrypted_change");
+      final int _cursorIndexOfCleartextChange = CursorUtil.getColumnIndexOrThrow(_cursor, "cleartext_change");
+      final int _cursorIndexOfWasSent = CursorUtil.getColumnIndexOrThrow(_cursor, "was_sent");
       final List<UploadConfigChange> _result = new ArrayList<UploadConfigChange>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final UploadConfigChange _item;
@@ -177,7 +187,7 @@ public final class UploadConfigChangeDaoImpl implements UploadConfigChangeDao {
     } finally {
       // Closes the cursor, then releases the query statement.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -186,15 +196,15 @@ public final class UploadConfigChangeDaoImpl implements UploadConfigChangeDao {
     // Returns at most 10 unsent rows per call. No ORDER BY is given, so which 10 come back is not
     // fixed.
     final String _sql = "SELECT * FROM upload_config_change WHERE was_sent = 0 LIMIT 10";
-    final m _statement = m.b(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.t.c_2.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSequenceNumber = androidx.room.t.b_2.a(_cursor, "sequence_number");
-      final int _cursorIndexOfTargetDeviceId = androidx.room.t.b_2.a(_cursor, "target_device_id");
-      final int _cursorIndexOfEncryptedChange = androidx.room.t.b_2.a(_cursor, "encrypted_change");
-      final int _cursorIndexOfCleartextChange = androidx.room.t.b_2.a(_cursor, "cleartext_change");
-      final int _cursorIndexOfWasSent = androidx.room.t.b_2.a(_cursor, "was_sent");
+      final int _cursorIndexOfSequenceNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence_number");
+      final int _cursorIndexOfTargetDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "target_device_id");
+      final int _cursorIndexOfEncryptedChange = CursorUtil.getColumnIndexOrThrow(_cursor, "encrypted_change");
+      final int _cursorIndexOfCleartextChange = CursorUtil.getColumnIndexOrThrow(_cursor, "cleartext_change");
+      final int _cursorIndexOfWasSent = CursorUtil.getColumnIndexOrThrow(_cursor, "was_sent");
       final List<UploadConfigChange> _result = new ArrayList<UploadConfigChange>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final UploadConfigChange _item;
@@ -216,41 +226,41 @@ public final class UploadConfigChangeDaoImpl implements UploadConfigChangeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
-  public List<UploadConfigChange> findSentExcept(final List<Long> ids) {
-    StringBuilder _stringBuilder = androidx.room.t.f_2.a();
+  public List<UploadConfigChange> findByIds(final List<Long> ids) {
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
-    // Returns sent rows whose sequence_number is not in ids, with one placeholder per id.
-    _stringBuilder.append(" FROM upload_config_change WHERE was_sent = 1 AND sequence_number NOT IN (");
+    // Returns the rows whose sequence_number is in ids, with one placeholder per id.
+    _stringBuilder.append(" FROM upload_config_change WHERE sequence_number IN (");
     final int _inputSize = ids.size();
-    androidx.room.t.f_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The argument count equals the number of ids, because the query has no other parameters.
     final int _argCount = 0 + _inputSize;
-    final m _statement = m.b(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (Long _item : ids) {
       if (_item == null) {
-        _statement.b(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindLong(_argIndex, _item);
       }
       _argIndex++;
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.t.c_2.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSequenceNumber = androidx.room.t.b_2.a(_cursor, "sequence_number");
-      final int _cursorIndexOfTargetDeviceId = androidx.room.t.b_2.a(_cursor, "target_device_id");
-      final int _cursorIndexOfEncryptedChange = androidx.room.t.b_2.a(_cursor, "encrypted_change");
-      final int _cursorIndexOfCleartextChange = androidx.room.t.b_2.a(_cursor, "cleartext_change");
-      final int _cursorIndexOfWasSent = androidx.room.t.b_2.a(_cursor, "was_sent");
+      final int _cursorIndexOfSequenceNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence_number");
+      final int _cursorIndexOfTargetDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "target_device_id");
+      final int _cursorIndexOfEncryptedChange = CursorUtil.getColumnIndexOrThrow(_cursor, "encrypted_change");
+      final int _cursorIndexOfCleartextChange = CursorUtil.getColumnIndexOrThrow(_cursor, "cleartext_change");
+      final int _cursorIndexOfWasSent = CursorUtil.getColumnIndexOrThrow(_cursor, "was_sent");
       final List<UploadConfigChange> _result = new ArrayList<UploadConfigChange>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final UploadConfigChange _item_1;
@@ -272,7 +282,7 @@ public final class UploadConfigChangeDaoImpl implements UploadConfigChangeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }
