@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import software.pelterel.kindersicherung.binding.BlockedTimeAreasViewBindingImpl;
@@ -58,6 +59,43 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131493051, 16);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131493052, 17);
         INTERNAL_LAYOUT_ID_LOOKUP.put(2131493053, 18);
+    }
+
+    private static final HashMap<String, Integer> TAG_TO_LAYOUT_ID = new HashMap<>(18);
+
+    static {
+        TAG_TO_LAYOUT_ID.put("layout/blocked_time_areas_view_0", 2131492909);
+        TAG_TO_LAYOUT_ID.put("layout/category_fragment_apps_page_0", 2131492910);
+        TAG_TO_LAYOUT_ID.put("layout/category_fragment_time_page_0", 2131492911);
+        TAG_TO_LAYOUT_ID.put("layout/category_view_0", 2131492912);
+        TAG_TO_LAYOUT_ID.put("layout/copy_blocked_time_areas_dialog_fragment_0", 2131492913);
+        TAG_TO_LAYOUT_ID.put("layout/fragment_blocked_time_areas_minute_tile_0", 2131492933);
+        TAG_TO_LAYOUT_ID.put("layout/fragment_disable_0", 2131492940);
+        TAG_TO_LAYOUT_ID.put("layout/fragment_parent_code_0", 2131492945);
+        TAG_TO_LAYOUT_ID.put("layout/generic_big_list_header_0", 2131492954);
+        TAG_TO_LAYOUT_ID.put("layout/generic_list_header_0", 2131492955);
+        TAG_TO_LAYOUT_ID.put("layout/recycler_dialog_0", 2131493030);
+        TAG_TO_LAYOUT_ID.put("layout/statistic_fragment_0", 2131493034);
+        TAG_TO_LAYOUT_ID.put("layout/time_area_view_0", 2131493048);
+        TAG_TO_LAYOUT_ID.put("layout/time_picker_fragment_0", 2131493049);
+        TAG_TO_LAYOUT_ID.put("layout/time_view_0", 2131493050);
+        TAG_TO_LAYOUT_ID.put("layout/view_app_0", 2131493051);
+        TAG_TO_LAYOUT_ID.put("layout/view_child_device_0", 2131493052);
+        TAG_TO_LAYOUT_ID.put("layout/view_child_device_category_item_0", 2131493053);
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        Integer layoutId = tag == null ? null : TAG_TO_LAYOUT_ID.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    /**
+     * The app keeps no names for its binding variables, so there is none to give.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
     }
 
     @Override

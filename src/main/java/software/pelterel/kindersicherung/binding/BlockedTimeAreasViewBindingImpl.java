@@ -24,24 +24,26 @@ public class BlockedTimeAreasViewBindingImpl extends BlockedTimeAreasViewBinding
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0x0L;
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1L;
         }
-        this.e();
+        requestRebind();
     }
 
     private BlockedTimeAreasViewBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -49,8 +51,8 @@ public class BlockedTimeAreasViewBindingImpl extends BlockedTimeAreasViewBinding
         super(bindingComponent, root, 0, (Button) bindings[3], (Button) bindings[2], (CoordinatorLayout) bindings[0], (CheckBox) bindings[4], (RecyclerView) bindings[5], (Spinner) bindings[1]);
         this.mDirtyFlags = -1L;
         this.coordinatorLayout.setTag((Object) null);
-        this.a(root);
-        this.markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     static {
@@ -60,5 +62,15 @@ public class BlockedTimeAreasViewBindingImpl extends BlockedTimeAreasViewBinding
         BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(2131296374, 3);
         BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(2131296420, 4);
         BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(2131296671, 5);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

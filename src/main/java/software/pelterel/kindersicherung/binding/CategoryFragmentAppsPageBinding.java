@@ -7,10 +7,10 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The hasItems flag only drives the visibility of the empty-state text.
+ * The isEmpty flag only drives the visibility of the empty-state text.
  */
 public abstract class CategoryFragmentAppsPageBinding extends ViewDataBinding {
-    protected boolean hasItems;
+    protected boolean isEmpty;
     public final RecyclerView recyclerView;
 
     protected CategoryFragmentAppsPageBinding(Object bindingComponent, View view, int coveredViews, RecyclerView recyclerView) {
@@ -18,7 +18,7 @@ public abstract class CategoryFragmentAppsPageBinding extends ViewDataBinding {
         this.recyclerView = recyclerView;
     }
 
-    public abstract void setHasItems(boolean hasItems);
+    public abstract void setIsEmpty(boolean isEmpty);
 
     public static CategoryFragmentAppsPageBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());

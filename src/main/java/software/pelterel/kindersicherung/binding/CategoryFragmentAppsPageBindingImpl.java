@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Dirty bits are 1 for hasItems and 2 for everything; 4 and 8 are set only locally during a() and
+ * Dirty bits are 1 for isEmpty and 2 for everything; 4 and 8 are set only locally during executeBindings() and
  * never stored.
  */
 public class CategoryFragmentAppsPageBindingImpl extends CategoryFragmentAppsPageBinding {
@@ -32,18 +32,18 @@ public class CategoryFragmentAppsPageBindingImpl extends CategoryFragmentAppsPag
     }
 
     @Override
-    public void setHasItems(boolean hasItems) {
-        this.hasItems = hasItems;
+    public void setIsEmpty(boolean isEmpty) {
+        this.isEmpty = isEmpty;
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
         // Property id 5 is notified before the rebind is scheduled.
-        a(5);
-        super.e();
+        notifyPropertyChanged(5);
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -52,11 +52,13 @@ public class CategoryFragmentAppsPageBindingImpl extends CategoryFragmentAppsPag
         }
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     private CategoryFragmentAppsPageBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -65,36 +67,51 @@ public class CategoryFragmentAppsPageBindingImpl extends CategoryFragmentAppsPag
         this.container.setTag((Object) null);
         this.contentView = (TextView) bindings[1];
         this.contentView.setTag((Object) null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags;
-        // Stays false unless a dirty pass finds that hasItems is false.
-        boolean noItems = false;
+        // Stays false unless a dirty pass finds that isEmpty is false.
+        boolean hasItems = false;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        boolean hasItems = this.hasItems;
+        boolean isEmpty = this.isEmpty;
         if ((dirtyFlags & 3) != 0) {
             if ((dirtyFlags & 3) != 0) {
-                if (hasItems) {
+                if (isEmpty) {
                     dirtyFlags |= 8;
                 } else {
                     dirtyFlags |= 4;
                 }
             }
-            if (!hasItems) {
-                noItems = true;
+            if (!isEmpty) {
+                hasItems = true;
             }
         }
         if ((dirtyFlags & 3) != 0) {
-            // 8 is View.GONE and 0 is View.VISIBLE, so the text shows only when there are no
-            // items.
-            contentView.setVisibility(noItems ? 8 : 0);
+            // 8 is View.GONE and 0 is View.VISIBLE, so the text shows only when the list is
+            // empty.
+            contentView.setVisibility(hasItems ? 8 : 0);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (5 == variableId) {
+            setIsEmpty((boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -27,9 +27,9 @@ public class CheckCardImplBinding extends software.pelterel.kindersicherung.bind
     static {
         // Index 0 is the root layout; ids map to 1 to 3 in the order given to the superclass.
         viewIds = new SparseIntArray();
-        viewIds.put(R.id.card, 1);
+        viewIds.put(R.id.code_refresh_card, 1);
         viewIds.put(R.id.icon, 2);
-        viewIds.put(R.id.checkBox, 3);
+        viewIds.put(R.id.learn_code_checkbox, 3);
     }
     // views
     @NonNull
@@ -56,7 +56,9 @@ public class CheckCardImplBinding extends software.pelterel.kindersicherung.bind
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             // With no variables, 0x1 is the only bit and means a rebind is pending.
             dirtyFlags = 0x1L;
@@ -75,7 +77,7 @@ public class CheckCardImplBinding extends software.pelterel.kindersicherung.bind
         this.rootLayout.setTag(null);
         setRootTag(root);
         // invalidate all
-        markAllDirty();
+        invalidateAll();
     }
     @Override
     protected void executeBindings() {
@@ -83,5 +85,15 @@ public class CheckCardImplBinding extends software.pelterel.kindersicherung.bind
         synchronized(this) {
             this.dirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -25,8 +25,8 @@ public class CheckableListBindingImpl extends CheckableListBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.checkbox, 1);
-        sViewsWithIds.put(R.id.list, 2);
+        sViewsWithIds.put(R.id.specify_allowed_times, 1);
+        sViewsWithIds.put(R.id.recycler, 2);
     }
     // views
     @NonNull
@@ -72,5 +72,15 @@ public class CheckableListBindingImpl extends CheckableListBinding  {
         synchronized(this) {
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -31,7 +31,7 @@ public class DetailCardBindingImpl extends DetailCardBinding  {
         // Only container and summary are looked up by id; the other views come from their
         // positions in the bindings array.
         sViewsWithIds.put(R.id.container, 11);
-        sViewsWithIds.put(R.id.summary, 12);
+        sViewsWithIds.put(R.id.view_child_device_more, 12);
     }
     // views
     @NonNull
@@ -466,8 +466,8 @@ public class DetailCardBindingImpl extends DetailCardBinding  {
         // Both calls get the same drawable whenever checked or a full rebind is dirty.
         if ((dirtyFlags & 0xc00L) != 0) {
 
-            TextViewBindingAdapter.a(this.detailView, detailViewAndroidDrawableDrawableDetailViewHasCallbackDetailViewANDRO);
-            TextViewBindingAdapter.b(this.detailView, detailViewAndroidDrawableDrawableDetailViewHasCallbackDetailViewANDRO);
+            TextViewBindingAdapter.setDrawableLeft(this.detailView, detailViewAndroidDrawableDrawableDetailViewHasCallbackDetailViewANDRO);
+            TextViewBindingAdapter.setDrawableStart(this.detailView, detailViewAndroidDrawableDrawableDetailViewHasCallbackDetailViewANDRO);
         }
         // This runs after the drawable step, so on a full pass the detail view gets its drawable
         // before its text and visibility.
@@ -486,5 +486,40 @@ public class DetailCardBindingImpl extends DetailCardBinding  {
             TextViewBindingAdapter.setText(this.summaryView, Summary);
             this.summaryView.setVisibility(summaryViewViewGONEViewVISIBLE);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (4 == variableId) {
+            setDetail((String) variable);
+        } else if (17 == variableId) {
+            setLabel((String) variable);
+        } else if (25 == variableId) {
+            setCaption((String) variable);
+        } else if (23 == variableId) {
+            setNote((String) variable);
+        } else if (24 == variableId) {
+            setSubtitle((String) variable);
+        } else if (3 == variableId) {
+            setTitle((String) variable);
+        } else if (7 == variableId) {
+            setSummary((String) variable);
+        } else if (20 == variableId) {
+            setHeaderVisible((boolean) variable);
+        } else if (28 == variableId) {
+            setChecked((boolean) variable);
+        } else if (9 == variableId) {
+            setFooterVisible((boolean) variable);
+        } else if (13 == variableId) {
+            setHighlighted((boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

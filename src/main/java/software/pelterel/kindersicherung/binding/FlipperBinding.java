@@ -29,16 +29,16 @@ public class FlipperBinding extends software.pelterel.kindersicherung.binding.Se
 
     static {
         viewIds = new SparseIntArray();
-        viewIds.put(R.id.flipper_accessibility_page, 2);
-        viewIds.put(R.id.flipper_step_1, 3);
-        viewIds.put(R.id.flipper_step_1_left, 4);
-        viewIds.put(R.id.flipper_step_1_right, 5);
-        viewIds.put(R.id.flipper_step_1_left_screen, 6);
-        viewIds.put(R.id.flipper_step_2, 7);
-        viewIds.put(R.id.flipper_step_2_left, 8);
-        viewIds.put(R.id.flipper_step_2_left_screen, 9);
-        viewIds.put(R.id.flipper_step_2_right, 10);
-        viewIds.put(R.id.settings_button, 11);
+        viewIds.put(R.id.flipper, 2);
+        viewIds.put(R.id.select_source_day, 3);
+        viewIds.put(R.id.to_monday, 4);
+        viewIds.put(R.id.to_tuesday, 5);
+        viewIds.put(R.id.to_wednesday, 6);
+        viewIds.put(R.id.to_thursday, 7);
+        viewIds.put(R.id.to_friday, 8);
+        viewIds.put(R.id.to_saturday, 9);
+        viewIds.put(R.id.to_sunday, 10);
+        viewIds.put(R.id.save_button, 11);
     }
     // views
     @NonNull
@@ -59,7 +59,7 @@ public class FlipperBinding extends software.pelterel.kindersicherung.binding.Se
     // ============================
     @Override
     public void setTitle(@Nullable String Title) {
-        this.title = Title;
+        this.mTitle = Title;
         // The flag is set under the lock because executeBindings reads and clears it under the
         // same lock, so a setter running mid-rebind is not lost.
         synchronized(this) {
@@ -85,7 +85,9 @@ public class FlipperBinding extends software.pelterel.kindersicherung.binding.Se
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             // Assigns rather than ORs, so 0x2 replaces any pending bits; 0x2 falls inside every
             // mask of 0x3 that executeBindings tests.
@@ -119,7 +121,7 @@ public class FlipperBinding extends software.pelterel.kindersicherung.binding.Se
         this.messageText.setTag(null);
         setRootTag(root);
         // invalidate all
-        markAllDirty();
+        invalidateAll();
     }
     @Override
     protected void executeBindings() {
@@ -131,7 +133,7 @@ public class FlipperBinding extends software.pelterel.kindersicherung.binding.Se
             this.dirtyFlags = 0;
         }
         // Field
-        String title = this.title;
+        String title = this.mTitle;
         // Value
         String messageTextObject = null;
         // An empty or null title takes the fixed message; otherwise the title is formatted into
@@ -172,5 +174,20 @@ public class FlipperBinding extends software.pelterel.kindersicherung.binding.Se
             // Binder
             TextViewBindingAdapter.setText(messageText, messageTextObject);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (2 == variableId) {
+            setTitle((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

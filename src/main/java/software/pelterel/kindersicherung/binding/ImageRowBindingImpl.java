@@ -144,4 +144,21 @@ public class ImageRowBindingImpl extends ImageRowBinding  {
             TextViewBindingAdapter.setText(this.subtitleView, Subtitle);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (3 == variableId) {
+            setTitle((String) variable);
+        } else if (22 == variableId) {
+            setSubtitle((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -10,7 +10,7 @@ import software.pelterel.kindersicherung.R;
 import software.pelterel.kindersicherung.ui.manage.timearea.TimeAreaRowListener;
 
 /**
- * Binding for the item_card layout, exposing a name, a detail text and a row listener as bindable
+ * Binding for the time_area_view layout, exposing a name, a detail text and a row listener as bindable
  * variables.
  */
 public abstract class ItemCardBinding extends ViewDataBinding {
@@ -31,13 +31,13 @@ public abstract class ItemCardBinding extends ViewDataBinding {
   public abstract void setName(String name);
 
   public static ItemCardBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, androidx.databinding.f_2.a());
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static ItemCardBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
       Object component) {
-    // Cast holds only while R.layout.item_card is the layout this binding class was made for.
-    return (ItemCardBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_card, root, attachToRoot, component);
+    // Cast holds only while R.layout.time_area_view is the layout this binding class was made for.
+    return (ItemCardBinding) ViewDataBinding.inflateInternal(inflater, R.layout.time_area_view, root, attachToRoot, component);
   }
 }

@@ -49,45 +49,45 @@ public class ItemCardBindingImpl extends ItemCardBinding implements ClickListene
     this.secondaryClickListener = new ClickListener(this, 2);
     this.primaryClickListener = new ClickListener(this, 1);
     // Sets only the 0x8 bit, so the first rebind wires the click listeners.
-    markDirty();
+    invalidateAll();
   }
 
   @Override
   public void setDetail(String detail) {
     this.mDetail = detail;
     synchronized (this) {
-      // Bit 0x4 marks the detail text as changed; it is part of the 0xc mask tested in a().
+      // Bit 0x4 marks the detail text as changed; it is part of the 0xc mask tested in executeBindings().
       dirtyFlags |= 0x4L;
     }
     notifyPropertyChanged(10);
-    super.e();
+    requestRebind();
   }
 
   @Override
   public void setListener(TimeAreaRowListener listener) {
     this.mListener = listener;
     synchronized (this) {
-      // Bit 0x1 is set, yet no mask in a() tests it, because handle() reads mListener at click
+      // Bit 0x1 is set, yet no mask in executeBindings() tests it, because handle() reads mListener at click
       // time.
       dirtyFlags |= 0x1L;
     }
     notifyPropertyChanged(1);
-    super.e();
+    requestRebind();
   }
 
   @Override
   public void setName(String name) {
     this.mName = name;
     synchronized (this) {
-      // Bit 0x2 marks the name as changed; it is part of the 0xa mask tested in a().
+      // Bit 0x2 marks the name as changed; it is part of the 0xa mask tested in executeBindings().
       dirtyFlags |= 0x2L;
     }
     notifyPropertyChanged(16);
-    super.e();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -99,15 +99,16 @@ public class ItemCardBindingImpl extends ItemCardBinding implements ClickListene
   /**
    * Replaces all pending bits with 0x8 instead of adding to them.
    */
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x8L;
     }
-    e();
+    requestRebind();
   }
 
   @Override
-  protected void a() {
+  protected void executeBindings() {
     // Flags are copied and cleared under the lock so a setter racing with the rebind sets a fresh
     // bit for the next pass rather than being lost.
     long dirtyFlags = 0;
@@ -123,7 +124,7 @@ public class ItemCardBindingImpl extends ItemCardBinding implements ClickListene
 
     // 0xa is name-changed (0x2) or initial (0x8): the primary button shows the name.
     if ((dirtyFlags & 0xaL) != 0) {
-      androidx.databinding.j.b_2.a(this.primaryButton, name);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.primaryButton, name);
     }
     if ((dirtyFlags & 0x8L) != 0) {
       this.primaryButton.setOnClickListener(primaryClickListener);
@@ -131,7 +132,7 @@ public class ItemCardBindingImpl extends ItemCardBinding implements ClickListene
     }
     // 0xc is detail-changed (0x4) or initial (0x8): the secondary button shows the detail.
     if ((dirtyFlags & 0xcL) != 0) {
-      androidx.databinding.j.b_2.a(this.secondaryButton, detail);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.secondaryButton, detail);
     }
   }
 
@@ -147,17 +148,36 @@ public class ItemCardBindingImpl extends ItemCardBinding implements ClickListene
         // A null listener makes the click a no-op rather than throwing.
         listenerJavaLangObjectNull = (listener != null);
         if (listenerJavaLangObjectNull) {
-          listener.onPrimaryClick();
+          listener.onEndClick();
         }
         break;
       }
       case 2: {
         listenerJavaLangObjectNull = (listener != null);
         if (listenerJavaLangObjectNull) {
-          listener.onSecondaryClick();
+          listener.onStartClick();
         }
         break;
       }
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (10 == variableId) {
+      setDetail((String) variable);
+    } else if (1 == variableId) {
+      setListener((TimeAreaRowListener) variable);
+    } else if (16 == variableId) {
+      setName((String) variable);
+    } else {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

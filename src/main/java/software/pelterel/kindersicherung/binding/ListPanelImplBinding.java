@@ -29,10 +29,10 @@ public class ListPanelImplBinding extends software.pelterel.kindersicherung.bind
         // Index 0 is the root; the ids fill 1 to 5, and the constructor picks views by these
         // indexes.
         viewIds = new SparseIntArray();
-        viewIds.put(R.id.linearLayout, 1);
+        viewIds.put(R.id.grant_permission, 1);
         viewIds.put(2131296662, 2);
-        viewIds.put(R.id.button, 3);
-        viewIds.put(R.id.spinner, 4);
+        viewIds.put(R.id.grant, 3);
+        viewIds.put(R.id.spinner_day, 4);
         viewIds.put(R.id.recycler, 5);
     }
     // views
@@ -60,7 +60,9 @@ public class ListPanelImplBinding extends software.pelterel.kindersicherung.bind
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             // 0x1 is the only bit and means a rebind is pending.
             dirtyFlags = 0x1L;
@@ -82,7 +84,7 @@ public class ListPanelImplBinding extends software.pelterel.kindersicherung.bind
         this.rootLayout.setTag(null);
         setRootTag(root);
         // invalidate all
-        markAllDirty();
+        invalidateAll();
     }
     @Override
     protected void executeBindings() {
@@ -90,5 +92,15 @@ public class ListPanelImplBinding extends software.pelterel.kindersicherung.bind
         synchronized(this) {
             this.dirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -126,7 +126,9 @@ public class ManageItemImplBinding extends ManageItemBinding implements ClickLis
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             // 0x20 alone is enough: it is inside the 0x2a, 0x30 and listener masks.
             dirtyFlags = 0x20L;
@@ -145,7 +147,7 @@ public class ManageItemImplBinding extends ManageItemBinding implements ClickLis
         // click target.
         clickListener = new ClickListener(this, 1);
         // invalidate all
-        markAllDirty();
+        invalidateAll();
     }
     @Override
     protected void executeBindings() {
@@ -233,5 +235,28 @@ public class ManageItemImplBinding extends ManageItemBinding implements ClickLis
             // Binder
             TextViewBindingAdapter.setText(this.label, text);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (15 == variableId) {
+            setRule((RuleItem) variable);
+        } else if (6 == variableId) {
+            setState((RuleState) variable);
+        } else if (21 == variableId) {
+            setListener((RuleActionListener) variable);
+        } else if (14 == variableId) {
+            setEnabled((Boolean) variable);
+        } else if (11 == variableId) {
+            setText((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -156,4 +156,21 @@ public class ProgressRowBindingImpl extends ProgressRowBinding  {
             this.subtitleView.setVisibility(subtitleViewViewGONEViewVISIBLE);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (3 == variableId) {
+            setTitle((String) variable);
+        } else if (26 == variableId) {
+            setSubtitle((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

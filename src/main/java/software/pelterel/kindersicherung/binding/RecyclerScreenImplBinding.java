@@ -49,7 +49,9 @@ public class RecyclerScreenImplBinding extends software.pelterel.kindersicherung
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             // 0x1 is the only bit and means a rebind is pending.
             dirtyFlags = 0x1L;
@@ -67,7 +69,7 @@ public class RecyclerScreenImplBinding extends software.pelterel.kindersicherung
         this.coordinator.setTag(null);
         setRootTag(root);
         // invalidate all
-        markAllDirty();
+        invalidateAll();
     }
     @Override
     protected void executeBindings() {
@@ -75,5 +77,15 @@ public class RecyclerScreenImplBinding extends software.pelterel.kindersicherung
         synchronized(this) {
             this.dirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

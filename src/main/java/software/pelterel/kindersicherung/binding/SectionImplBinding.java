@@ -22,9 +22,9 @@ public class SectionImplBinding extends software.pelterel.kindersicherung.bindin
     static {
         // Indexes 0 to 2 are views without ids; 3 to 5 come from these ids.
         viewIds = new SparseIntArray();
-        viewIds.put(R.id.header_layout, 3);
-        viewIds.put(R.id.subtitle_text, 4);
-        viewIds.put(R.id.title_text, 5);
+        viewIds.put(R.id.disable_temporarily, 3);
+        viewIds.put(R.id.disable_temporarily_title, 4);
+        viewIds.put(R.id.disable_temporarily_text, 5);
     }
     // views
     @NonNull
@@ -65,7 +65,9 @@ public class SectionImplBinding extends software.pelterel.kindersicherung.bindin
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x2L;
         }
@@ -89,7 +91,7 @@ public class SectionImplBinding extends software.pelterel.kindersicherung.bindin
         this.divider.setTag(null);
         setRootTag(root);
         // invalidate all
-        markAllDirty();
+        invalidateAll();
     }
     @Override
     protected void executeBindings() {
@@ -125,9 +127,24 @@ public class SectionImplBinding extends software.pelterel.kindersicherung.bindin
         // Update All
         if ((dirtyFlags & 0x3L) != 0) {
             // Drives the field passed from bindings[2], not the one mapped from
-            // R.id.header_layout.
+            // R.id.disable_temporarily.
             this.headerLayout.setVisibility(expandedVisibility);
             this.divider.setVisibility(dividerVisibility);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (18 == variableId) {
+            setExpanded((boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -62,7 +62,9 @@ public class TextItemImplBinding extends software.pelterel.kindersicherung.bindi
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             // Overwrites pending bits; 0x2 alone is enough for a full update.
             dirtyFlags = 0x2L;
@@ -78,7 +80,7 @@ public class TextItemImplBinding extends software.pelterel.kindersicherung.bindi
         this.label.setTag(null);
         setRootTag(root);
         // invalidate all
-        markAllDirty();
+        invalidateAll();
     }
     @Override
     protected void executeBindings() {
@@ -96,5 +98,20 @@ public class TextItemImplBinding extends software.pelterel.kindersicherung.bindi
             // Binder
             TextViewBindingAdapter.setText(this.label, text);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (11 == variableId) {
+            setText((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -41,7 +41,7 @@ public class TextLabelBinding extends software.pelterel.kindersicherung.binding.
     // ============================
     @Override
     public void setText(@Nullable String Text) {
-        this.text = Text;
+        this.mText = Text;
         synchronized(this) {
             // Bit 0x1 is the text change; 0x2 is the full invalidate, and both are covered by the
             // 0x3 mask.
@@ -63,7 +63,9 @@ public class TextLabelBinding extends software.pelterel.kindersicherung.binding.
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized(this) {
             // Assigning 0x2 overwrites pending bits, which is enough because 0x2 alone triggers
             // every update.
@@ -81,7 +83,7 @@ public class TextLabelBinding extends software.pelterel.kindersicherung.binding.
         this.label.setTag(null);
         setRootTag(root);
         // invalidate all
-        markAllDirty();
+        invalidateAll();
     }
     @Override
     protected void executeBindings() {
@@ -92,12 +94,27 @@ public class TextLabelBinding extends software.pelterel.kindersicherung.binding.
             this.dirtyFlags = 0;
         }
         // Field
-        String text = this.text;
+        String text = this.mText;
 
         // Update All
         if ((dirtyFlags & 0x3L) != 0) {
             // Binder
             TextViewBindingAdapter.setText(this.label, text);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (11 == variableId) {
+            setText((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

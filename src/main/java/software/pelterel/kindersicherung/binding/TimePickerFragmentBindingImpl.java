@@ -36,8 +36,8 @@ public class TimePickerFragmentBindingImpl extends TimePickerFragmentBinding {
             this.mDirtyFlags |= 0x2L;
         }
         // Notifies property id 19 before scheduling the rebind.
-        this.a(19);
-        super.e();
+        notifyPropertyChanged(19);
+        requestRebind();
     }
 
     @Override
@@ -46,25 +46,26 @@ public class TimePickerFragmentBindingImpl extends TimePickerFragmentBinding {
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;
         }
-        this.a(8);
-        super.e();
+        notifyPropertyChanged(8);
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
 
     /**
-     * Sets only the all-bit, which the masks in a() still test for both texts.
+     * Sets only the all-bit, which the masks in executeBindings() still test for both texts.
      */
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 4L;
         }
-        this.e();
+        requestRebind();
     }
 
     private TimePickerFragmentBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
@@ -74,12 +75,12 @@ public class TimePickerFragmentBindingImpl extends TimePickerFragmentBinding {
         (this.scrollView = (ScrollView) bindings[0]).setTag((Object) null);
         (this.startTextView = (TextView) bindings[1]).setTag((Object) null);
         (this.endTextView = (TextView) bindings[2]).setTag((Object) null);
-        this.a(root);
-        this.markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         // Takes and clears the flags under the lock, so a setter that runs during the update marks
         // the next pass.
         long mDirtyFlags = 0L;
@@ -91,10 +92,10 @@ public class TimePickerFragmentBindingImpl extends TimePickerFragmentBinding {
         final String startText = this.startText;
         // 0x6 means startText or everything changed; 0x5 covers endText the same way.
         if ((mDirtyFlags & 0x6L) != 0x0L) {
-            TextViewBindingAdapter.a(this.startTextView, startText);
+            TextViewBindingAdapter.setText(this.startTextView, startText);
         }
         if ((mDirtyFlags & 0x5L) != 0x0L) {
-            TextViewBindingAdapter.a(this.endTextView, endText);
+            TextViewBindingAdapter.setText(this.endTextView, endText);
         }
     }
 
@@ -109,5 +110,22 @@ public class TimePickerFragmentBindingImpl extends TimePickerFragmentBinding {
         TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296535, 9);
         TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296367, 10);
         TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296644, 11);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (19 == variableId) {
+            setStartText((String) variable);
+        } else if (8 == variableId) {
+            setEndText((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

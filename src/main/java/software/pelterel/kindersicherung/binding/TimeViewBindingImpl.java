@@ -32,8 +32,8 @@ public class TimeViewBindingImpl extends TimeViewBinding {
             this.mDirtyFlags |= 0x1L;
         }
         // Property id 12 is notified before the rebind is scheduled.
-        this.a(12);
-        super.e();
+        notifyPropertyChanged(12);
+        requestRebind();
     }
 
     @Override
@@ -42,22 +42,24 @@ public class TimeViewBindingImpl extends TimeViewBinding {
         synchronized (this) {
             this.mDirtyFlags |= 0x2L;
         }
-        this.a(27);
-        super.e();
+        notifyPropertyChanged(27);
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
 
-    public void markAllDirty() {
+    @Override
+
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 4L;
         }
-        this.e();
+        requestRebind();
     }
 
     private TimeViewBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
@@ -66,12 +68,12 @@ public class TimeViewBindingImpl extends TimeViewBinding {
         (this.container = (FrameLayout) bindings[0]).setTag((Object) null);
         (this.startTextView = (TextView) bindings[1]).setTag((Object) null);
         (this.endTextView = (TextView) bindings[2]).setTag((Object) null);
-        this.a(root);
-        this.markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         // Takes and clears the flags atomically before reading the texts.
         long mDirtyFlags = 0L;
         synchronized (this) {
@@ -82,15 +84,32 @@ public class TimeViewBindingImpl extends TimeViewBinding {
         final String endText = this.endText;
         // 0x5 covers a startText change or a full refresh.
         if ((mDirtyFlags & 0x5L) != 0x0L) {
-            TextViewBindingAdapter.a(this.startTextView, startText);
+            TextViewBindingAdapter.setText(this.startTextView, startText);
         }
         if ((mDirtyFlags & 0x6L) != 0x0L) {
-            TextViewBindingAdapter.a(this.endTextView, endText);
+            TextViewBindingAdapter.setText(this.endTextView, endText);
         }
     }
 
     static {
         sIncludes = null;
         sViewsWithIds = null;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (12 == variableId) {
+            setStartText((String) variable);
+        } else if (27 == variableId) {
+            setEndText((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -16,7 +16,7 @@ import software.pelterel.kindersicherung.ExtensionComponents
 import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.barcode.LearnCode
 import software.pelterel.kindersicherung.barcode.LicenseToken
-import software.pelterel.kindersicherung.databinding.FragmentParentCodeBinding
+import software.pelterel.kindersicherung.binding.CheckCardBinding
 import software.pelterel.kindersicherung.picasso.BarcodeRequestHandler
 import software.pelterel.kindersicherung.picasso.PicassoHolder
 import software.pelterel.kindersicherung.prefs.AppSettings
@@ -50,7 +50,7 @@ class ParentCodeFragment : Fragment(), NfcAdapter.CreateNdefMessageCallback {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val dataBinding = FragmentParentCodeBinding.inflate(inflater, container, false)
+        val dataBinding = CheckCardBinding.inflate(inflater, container, false)
 
         // The code is stored even when the fragment has no activity, so NFC can still send it.
         // Only the image load is skipped.
@@ -91,10 +91,10 @@ class ParentCodeFragment : Fragment(), NfcAdapter.CreateNdefMessageCallback {
         }
 
         fun refreshCode() {
-            generateCode(dataBinding.learnCodeCheckbox.isChecked)
+            generateCode(dataBinding.checkBox.isChecked)
         }
 
-        dataBinding.learnCodeCheckbox.setOnCheckedChangeListener { _, _ -> refreshCode() }
+        dataBinding.checkBox.setOnCheckedChangeListener { _, _ -> refreshCode() }
         dataBinding.card.setOnClickListener { refreshCode() }
 
         // A first code is made at once, so the screen never starts empty.

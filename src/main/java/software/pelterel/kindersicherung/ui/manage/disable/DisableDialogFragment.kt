@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.FragmentManager
 import software.pelterel.kindersicherung.R
-import software.pelterel.kindersicherung.binding.FragmentDisableBinding
+import software.pelterel.kindersicherung.binding.SectionBinding
 import software.pelterel.kindersicherung.data.RemoteTimeUtil
 import software.pelterel.kindersicherung.util.TimeFormatter
 import software.pelterel.kindersicherung.manage.Manager
@@ -29,7 +29,7 @@ class DisableDialogFragment : ManagerFragment(),
      * Inflated in onCreateView; refreshStatus and the scheduled refresh read it, so neither may
      * run before the view exists.
      */
-    lateinit var binding: FragmentDisableBinding
+    lateinit var binding: SectionBinding
     /**
      * Only refreshStatus sets this, from the remote clock, so it is only as current as the last
      * refresh, at most one refresh period old while the dialog is shown.
@@ -40,7 +40,7 @@ class DisableDialogFragment : ManagerFragment(),
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        binding = FragmentDisableBinding.inflate(inflater, container, false)
+        binding = SectionBinding.inflate(inflater, container, false)
         binding.headerLayout.setOnClickListener {
             DisablePermanentlyDialogFragment().show(fragmentManager!!)
         }
@@ -112,8 +112,8 @@ class DisableDialogFragment : ManagerFragment(),
             // from an unknown clock.
             if (!RemoteTimeUtil.with(activity).hasTime()) {
                 // Clears when no time known
-                binding.disableTemporarilyTitle.setText(null)
-                binding.disableTemporarilyText.setText(null)
+                binding.subtitleText.setText(null)
+                binding.titleText.setText(null)
             }
             else {
                 // Shows time status
@@ -124,16 +124,16 @@ class DisableDialogFragment : ManagerFragment(),
                 // remote time counts as disabled, so 0 or a past value reads as not disabled.
                 temporarilyDisabled = enabledTime > nowTime
                 if (temporarilyDisabled) {
-                    binding.disableTemporarilyTitle.setText(R.string.disabled_temporarily_subtitle)
-                    binding.disableTemporarilyText.text = getString(
+                    binding.subtitleText.setText(R.string.disabled_temporarily_subtitle)
+                    binding.titleText.text = getString(
                         R.string.disabled_temporarily_text,
                         TimeFormatter.getInstance(activity)
                             .formatDateTimeText(enabledTime, settings.timeZoneId)
                     )
                 }
                 else {
-                    binding.disableTemporarilyTitle.setText(R.string.disabled_subtitle)
-                    binding.disableTemporarilyText.setText(R.string.disabled_text)
+                    binding.subtitleText.setText(R.string.disabled_subtitle)
+                    binding.titleText.setText(R.string.disabled_text)
                 }
             }
         }

@@ -8,14 +8,14 @@ import software.pelterel.kindersicherung.util.TimeUtil
 object DayBinder  {
     fun bind(view: TimeViewBinding, index: Int, dayConfiguration: DayConfiguration, specifyAllowedTimes: Boolean) {
         val context = view.root.context
-        view.startText = TimeUtil.dayName(index, context)
+        view.setStartText(TimeUtil.dayName(index, context))
 
         val builder = StringBuilder(TimeFormatter.getInstance(context).formatDuration(dayConfiguration.maxTime))
         for (ti in dayConfiguration.blockedTimes) {
             builder.append('\n')
             builder.append(if (specifyAllowedTimes) TimeFormatter.getInstance(context).formatTimeRange(ti) else TimeFormatter.getInstance(context).formatTimeSpan(ti))
         }
-        view.endText =  builder.toString()
+        view.setEndText(builder.toString())
         view.executePendingBindings()
     }
 }

@@ -50,7 +50,7 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreas {
     fun applyAndClose() {
         val dc = buildDayConfiguration()
         var tc = timeConfiguration.value!!
-        if (binding.applyToAllDays.isChecked)
+        if (binding.checkBox.isChecked)
             for (i in 0..6)
                 tc = tc.withDay(i, dc)
         else
@@ -63,21 +63,21 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreas {
     }
 
     fun updateHoursLabel() {
-        binding.startText = TimeFormatter.getInstance(activity).formatHours(binding.hoursBar.progress)
+        binding.setStartText(TimeFormatter.getInstance(activity).formatHours(binding.hourSeekBar.progress))
     }
 
     fun updateMinutesLabel() {
-        binding.endText = TimeFormatter.getInstance(activity).formatMinutes(binding.minutesBar.progress)
+        binding.setEndText(TimeFormatter.getInstance(activity).formatMinutes(binding.minuteSeekBar.progress))
     }
 
     // maxTime: -1 means no limit, 0 means blocked, otherwise the limit in milliseconds
     private fun buildDayConfiguration(): DayConfiguration {
         var maxTime = 0
-        if (binding.modeAllow.isChecked)
+        if (binding.radioFirst.isChecked)
             maxTime = -1
-        else if (binding.modeLimit.isChecked) {
-            val hours = binding.hoursBar.progress
-            val minutes = binding.minutesBar.progress
+        else if (binding.radioThird.isChecked) {
+            val hours = binding.hourSeekBar.progress
+            val minutes = binding.minuteSeekBar.progress
 
             maxTime = ((hours * 60 + minutes) * 60000).toInt()
         }
@@ -91,10 +91,10 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreas {
     }
 
     private fun updateControlStates() {
-        val enable = binding.modeLimit.isChecked
-        binding.minutesBar.isEnabled = enable
-        binding.hoursBar.isEnabled = enable
-        binding.manageBlockedTimes.isEnabled = !binding.modeBlock.isChecked
+        val enable = binding.radioThird.isChecked
+        binding.minuteSeekBar.isEnabled = enable
+        binding.hourSeekBar.isEnabled = enable
+        binding.confirmButton.isEnabled = !binding.radioSecond.isChecked
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -103,30 +103,30 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreas {
             val dayConfiguration = timeConfiguration.value!!.days[day]
             val maxTime = dayConfiguration.maxTime
             if (maxTime > 0) {
-                binding.modeLimit.isChecked = true
+                binding.radioThird.isChecked = true
                 val minutes = maxTime / 60000
-                binding.minutesBar.progress = minutes % 60
-                binding.hoursBar.progress = minutes / 60
+                binding.minuteSeekBar.progress = minutes % 60
+                binding.hourSeekBar.progress = minutes / 60
             } else {
-                binding.hoursBar.progress = 0
-                binding.minutesBar.progress = 30
+                binding.hourSeekBar.progress = 0
+                binding.minuteSeekBar.progress = 30
                 if (maxTime == 0)
-                    binding.modeBlock.isChecked = true
+                    binding.radioSecond.isChecked = true
                 else if (maxTime < 0)
-                    binding.modeAllow.isChecked = true
+                    binding.radioFirst.isChecked = true
             }
         }
         updateMinutesLabel()
         updateHoursLabel()
         updateControlStates()
-        binding.minutesBar.max = 59
-        binding.hoursBar.max = 23
-        binding.manageBlockedTimes.setText(if (timeConfiguration.value!!.specifyAllowedTimes) R.string.allow_all_but else R.string.block_all_but)
-        setOnProgressChanged(binding.hoursBar) { _, _, _ -> updateHoursLabel() }
-        setOnProgressChanged(binding.minutesBar) { _, _, _ -> updateMinutesLabel() }
+        binding.minuteSeekBar.max = 59
+        binding.hourSeekBar.max = 23
+        binding.confirmButton.setText(if (timeConfiguration.value!!.specifyAllowedTimes) R.string.allow_all_but else R.string.block_all_but)
+        setOnProgressChanged(binding.hourSeekBar) { _, _, _ -> updateHoursLabel() }
+        setOnProgressChanged(binding.minuteSeekBar) { _, _, _ -> updateMinutesLabel() }
         binding.radioGroup.setOnCheckedChangeListener { _, _ -> updateControlStates() }
 
-        binding.manageBlockedTimes.setOnClickListener{showBlockedTimes()}
+        binding.confirmButton.setOnClickListener{showBlockedTimes()}
         binding.cancelButton.setOnClickListener{applyAndClose()}
         return binding.root
     }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.properties.Delegates
-import software.pelterel.kindersicherung.binding.TimeAreaViewBinding
+import software.pelterel.kindersicherung.binding.ItemCardBinding
 import software.pelterel.kindersicherung.model.time.TimeArea
 
 class TimeAreaAdapter :
@@ -25,7 +25,7 @@ class TimeAreaAdapter :
     val appGroup = data[position]
     // The listener captures the position given at bind time, which stays valid only because every
     // data change rebinds all rows.
-    holder.binding.listener = object : TimeAreaRowListener {
+    holder.binding.setListener(object : TimeAreaRowListener {
       override fun onStartClick() {
         listener?.onStartTimeClick(position)
       }
@@ -33,7 +33,7 @@ class TimeAreaAdapter :
       override fun onEndClick() {
         listener?.onEndTimeClick(position)
       }
-    }
+    })
     // Returns false when no listener is set, so the long press is not consumed.
     holder.binding.root.setOnLongClickListener {
       listener?.onItemLongClick(position) ?: false
@@ -44,7 +44,7 @@ class TimeAreaAdapter :
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
     TimeAreaViewHolder(
-      TimeAreaViewBinding.inflate(
+      ItemCardBinding.inflate(
         LayoutInflater.from(parent.context),
         parent,
         false

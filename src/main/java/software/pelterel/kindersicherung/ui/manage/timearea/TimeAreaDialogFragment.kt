@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import software.pelterel.kindersicherung.R
-import software.pelterel.kindersicherung.binding.RecyclerDialogBinding
+import software.pelterel.kindersicherung.binding.RecyclerScreenBinding
 import software.pelterel.kindersicherung.model.Date2
 import software.pelterel.kindersicherung.model.Time
 import software.pelterel.kindersicherung.model.time.TimeArea
@@ -21,7 +21,7 @@ import software.pelterel.kindersicherung.screen.generic.DateTimePickerDialogFrag
 
 class TimeAreaDialogFragment : DialogFragment(), DateTimePickerDialogFragment.OnDateTimeSetListener {
 
-  lateinit var binding: RecyclerDialogBinding
+  lateinit var binding: RecyclerScreenBinding
   private val adapter = TimeAreaAdapter()
   private val timeAreas = MutableLiveData<List<TimeArea>>()
 
@@ -44,7 +44,7 @@ class TimeAreaDialogFragment : DialogFragment(), DateTimePickerDialogFragment.On
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-    binding = RecyclerDialogBinding.inflate(LayoutInflater.from(context!!))
+    binding = RecyclerScreenBinding.inflate(LayoutInflater.from(context!!))
     binding.recycler.layoutManager = LinearLayoutManager(activity)
     binding.recycler.adapter = adapter
 

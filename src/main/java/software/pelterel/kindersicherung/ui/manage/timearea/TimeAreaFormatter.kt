@@ -2,12 +2,12 @@ package software.pelterel.kindersicherung.ui.manage.timearea
 
 import java.util.Date
 import java.util.TimeZone
-import software.pelterel.kindersicherung.binding.TimeAreaViewBinding
+import software.pelterel.kindersicherung.binding.ItemCardBinding
 import software.pelterel.kindersicherung.model.time.TimeArea
 
 object TimeAreaFormatter {
 
-  fun bind(view: TimeAreaViewBinding, timeArea: TimeArea) {
+  fun bind(view: ItemCardBinding, timeArea: TimeArea) {
     val ctx = view.root
     val timeFormat = android.text.format.DateFormat.getTimeFormat(ctx.context).apply {
       // Minutes are formatted as a UTC instant from the epoch, so 390 minutes shows as 06:30
@@ -16,9 +16,9 @@ object TimeAreaFormatter {
     }
 
     with(view) {
-      detail = timeFormat.format(Date((timeArea.startMinute * 1000 * 60).toLong()))
+      setDetail(timeFormat.format(Date((timeArea.startMinute * 1000 * 60).toLong())))
       // The end time goes into name and the start time into detail.
-      name = timeFormat.format(Date((timeArea.endMinute * 1000 * 60).toLong()))
+      setName(timeFormat.format(Date((timeArea.endMinute * 1000 * 60).toLong())))
     }
   }
 }

@@ -1,9 +1,9 @@
 package software.pelterel.kindersicherung.ui.manage.timearea
 
 import androidx.recyclerview.widget.RecyclerView
-import software.pelterel.kindersicherung.binding.TimeAreaViewBinding
+import software.pelterel.kindersicherung.binding.ItemCardBinding
 
 /**
  * Holds the row binding so onBindViewHolder can set its values.
  */
-class TimeAreaViewHolder(val binding: TimeAreaViewBinding) : RecyclerView.ViewHolder(binding.root)
+class TimeAreaViewHolder(val binding: ItemCardBinding) : RecyclerView.ViewHolder(binding.root)

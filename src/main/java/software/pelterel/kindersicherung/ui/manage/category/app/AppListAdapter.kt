@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.properties.Delegates
-import software.pelterel.kindersicherung.databinding.ViewAppBinding
+import software.pelterel.kindersicherung.binding.ImageRowBinding
 import software.pelterel.kindersicherung.exemptions.AppCategoryItem
 
 /**
@@ -34,7 +34,7 @@ class AppListAdapter : RecyclerView.Adapter<AppCategoryViewHolder>() {
         container: ViewGroup,
         viewType: Int
     ): AppCategoryViewHolder {
-        val binding = ViewAppBinding.inflate(
+        val binding = ImageRowBinding.inflate(
             LayoutInflater.from(container.context), container, false
         )
 

@@ -10,4 +10,4 @@ import androidx.recyclerview.widget.RecyclerView
  * @property[binding] The databinding instance for the item layout
  */
 abstract class BindingViewHolder (val binding: ViewDataBinding):
-        RecyclerView.ViewHolder(binding.c())
+        RecyclerView.ViewHolder(binding.root)

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.properties.Delegates
-import software.pelterel.kindersicherung.binding.ViewAppBinding
+import software.pelterel.kindersicherung.binding.ImageRowBinding
 import software.pelterel.kindersicherung.exemptions.AppCategoryItem
 import software.pelterel.kindersicherung.ui.manage.category.app.AppCategoryViewBinder
 import software.pelterel.kindersicherung.ui.manage.category.app.AppCategoryViewHolder
@@ -39,7 +39,7 @@ class AppsAdapter: RecyclerView.Adapter<AppCategoryViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): AppCategoryViewHolder {
-        val binding = ViewAppBinding.inflate(
+        val binding = ImageRowBinding.inflate(
                 LayoutInflater.from(parent.context), parent, false)
         return AppCategoryViewHolder(binding)
     }

@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout
 import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.binding.BlockedTimeAreasViewBinding
 import software.pelterel.kindersicherung.binding.CategoryFragmentAppsPageBinding
-import software.pelterel.kindersicherung.databinding.CategoryFragmentTimePageBinding
+import software.pelterel.kindersicherung.binding.CheckableListBinding
 import software.pelterel.kindersicherung.category.Category
 import software.pelterel.kindersicherung.exemptions.ChildProfile
 import software.pelterel.kindersicherung.livedata.map
@@ -48,7 +48,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
     val category by lazy { arguments!!.getString(KEY_CATEGORY_NAME) }
     val categoryLive by lazy { map(settings.categories) { it.findCategory(category) } }
     private val appsPage by lazy { CategoryFragmentAppsPageBinding.inflate(LayoutInflater.from(context)) }
-    private val timePage by lazy { CategoryFragmentTimePageBinding.inflate(LayoutInflater.from(context)) }
+    private val timePage by lazy { CheckableListBinding.inflate(LayoutInflater.from(context)) }
     private val blockedTimesPage by lazy {
         BlockedTimeAreasViewBinding.inflate(LayoutInflater.from(context!!)).apply {
             AppsPageBinder.bind(this, { newConfig: BitSet ->
@@ -102,7 +102,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
 
             1 -> {
                 val binding = timePage
-                binding.recycler.apply {
+                binding.list.apply {
                     layoutManager = LinearLayoutManager(this@CategoryFragment.context)
                     adapter = timeRulesAdapter
                 }
@@ -264,17 +264,17 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
         })
         categoryLive.observe(this, Observer<Category?> { category ->
             timeRulesAdapter.setTimeConfiguration(category?.timeConfiguration)
-            timePage.specifyAllowedTimes.visibility =
+            timePage.checkBox.visibility =
                 if (category != null && settings.isEnabled && settings.code >= 91) View.VISIBLE else View.GONE
             // A no-op listener is set before isChecked is changed. Otherwise setting the state
             // from data would fire the real listener and write the same configuration back to
             // settings on every update.
-            timePage.specifyAllowedTimes.setOnCheckedChangeListener(NoOpCheckedListener)
-            timePage.specifyAllowedTimes.isChecked =
+            timePage.checkBox.setOnCheckedChangeListener(NoOpCheckedListener)
+            timePage.checkBox.isChecked =
                 category?.timeConfiguration?.specifyAllowedTimes ?: false
             // The real listener is rebuilt on each emission so it captures the latest category. It
             // uses category!!, but the switch is only visible when the category is non-null.
-            timePage.specifyAllowedTimes.setOnCheckedChangeListener(object :
+            timePage.checkBox.setOnCheckedChangeListener(object :
                 CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(compoundButton: CompoundButton, checked: Boolean) {
                     onTimeConfigurationChanged(

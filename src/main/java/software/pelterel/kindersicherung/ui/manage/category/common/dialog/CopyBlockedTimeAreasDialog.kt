@@ -8,7 +8,7 @@ import android.widget.CheckedTextView
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import software.pelterel.kindersicherung.R
-import software.pelterel.kindersicherung.binding.CopyBlockedTimeAreasDialogBinding
+import software.pelterel.kindersicherung.binding.SettingsFlipperBinding
 import software.pelterel.kindersicherung.fragment.show
 import software.pelterel.kindersicherung.ui.manage.category.edit.CategoryFragment
 
@@ -22,7 +22,7 @@ class CopyBlockedTimeAreasDialog: BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
-        val binding = CopyBlockedTimeAreasDialogBinding.inflate(inflater, container, false)
+        val binding = SettingsFlipperBinding.inflate(inflater, container, false)
 
         val dayNames = A().getStringArray(R.array.elements)
 
@@ -46,7 +46,7 @@ class CopyBlockedTimeAreasDialog: BottomSheetDialogFragment() {
             if (selectedStartDayIndex != -1) {
                 dayCheckboxes[selectedStartDayIndex].isEnabled = false
                 dayCheckboxes[selectedStartDayIndex].isChecked = false
-                binding.title = dayNames[selectedStartDayIndex]
+                binding.setTitle(dayNames[selectedStartDayIndex])
             }
         }
 
@@ -78,7 +78,7 @@ class CopyBlockedTimeAreasDialog: BottomSheetDialogFragment() {
         if (selectedStartDayIndex != -1)
             binding.flipper.displayedChild = 1
 
-        return binding.c()
+        return binding.root
     }
 
     override fun c(savedInstanceState: Bundle?) {

@@ -1,0 +1,5 @@
+package software.pelterel.kindersicherung.ui.manage.category.common
+
+interface RuleActionListener {
+    fun onRuleClicked(rule: RuleItem?)
+}
