@@ -7,10 +7,10 @@ data class Time(val hour: Int, val minute: Int) : Parcelable {
     val minuteOfDay: Int
 
     init {
-        if (hour < 0 || hour > 24) {
+        if (hour < 0 || hour > 23) {
             throw IndexOutOfBoundsException()
         }
-        if (minute < 0 || minute > 60) {
+        if (minute < 0 || minute > 59) {
             throw IndexOutOfBoundsException()
         }
         // Example: 13:30 gives 30 + 13 * 60 = 810.

@@ -46,7 +46,7 @@ data class DayConfiguration(val maxTime: Int = -1, val blockedTimes: List<TimeAr
 
     private fun hasOnlyFullDayBlock(isFullTime: Boolean): Boolean {
         if(isFullTime)
-            return blockedTimes.size == 1 && blockedTimes[0].to == 24 * 60 - 1 && blockedTimes[0].from == 0 // only one block from 0-23:59
+            return blockedTimes.size == 1 && blockedTimes[0].endMinute == 24 * 60 - 1 && blockedTimes[0].startMinute == 0 // only one block from 0-23:59
         else
             return blockedTimes.isEmpty()
     }
@@ -59,17 +59,17 @@ data class DayConfiguration(val maxTime: Int = -1, val blockedTimes: List<TimeAr
     fun isAllowedAt(minute: Int, isFullTime: Boolean): Boolean {
         // inside any area the result is isFullTime, outside of all areas it is the opposite
         for(area in blockedTimes) {
-            if(area.to > area.from) {
+            if(area.endMinute > area.startMinute) {
                 // regular case: the interval direction is to the positive direction
-                if(minute >= area.from && minute <= area.to)
+                if(minute >= area.startMinute && minute <= area.endMinute)
                     return isFullTime
-            } else if(area.from > area.to) {
+            } else if(area.startMinute > area.endMinute) {
                 // special case: the interval direction is the negative direction
-                if(minute >= area.from || minute <= area.to)
+                if(minute >= area.startMinute || minute <= area.endMinute)
                     return isFullTime
-            } else if(area.to == area.from) {
+            } else if(area.endMinute == area.startMinute) {
                 // special case: the interval has no length
-                if(minute == area.to)
+                if(minute == area.endMinute)
                     return isFullTime
             }
         }

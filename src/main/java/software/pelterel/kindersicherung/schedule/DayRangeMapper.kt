@@ -27,8 +27,8 @@ class DayRangeMapper(private val set: BitSet): (Int) -> List<TimeArea> {
 
             // add area as time area
             list.add(TimeArea(
-                    from = nextAllowedStartIndex - startOfDay,
-                    to = nextAllowedEndIndex - startOfDay
+                    startMinute = nextAllowedStartIndex - startOfDay,
+                    endMinute = nextAllowedEndIndex - startOfDay
             ))
 
             cursor = nextAllowedEndIndex + 1 + 1 // + 1 to get the first index after the area and + 1 to skip its clear bit

@@ -6,15 +6,15 @@ import android.util.JsonReader
 import android.util.JsonWriter
 
 /**
- * from and to are minutes of the day. isAllowedAt treats both as inclusive and lets from exceed to
- * for areas crossing midnight.
+ * startMinute and endMinute are minutes of the day. isAllowedAt treats both as inclusive and lets
+ * startMinute exceed endMinute for areas crossing midnight.
  */
-data class TimeArea(val from: Int, val to: Int): Parcelable {
+data class TimeArea(val startMinute: Int, val endMinute: Int): Parcelable {
     fun writeJson(writer: JsonWriter) {
         writer.beginObject()
 
-        writer.name("from").value(from)
-        writer.name("to").value(to)
+        writer.name("from").value(startMinute)
+        writer.name("to").value(endMinute)
 
         writer.endObject()
     }
@@ -22,11 +22,11 @@ data class TimeArea(val from: Int, val to: Int): Parcelable {
     override fun describeContents(): Int = 0
 
     /**
-     * The field order must match CREATOR: from, then to.
+     * The field order must match CREATOR: startMinute, then endMinute.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(from)
-        parcel.writeInt(to)
+        parcel.writeInt(startMinute)
+        parcel.writeInt(endMinute)
     }
 
     companion object {
