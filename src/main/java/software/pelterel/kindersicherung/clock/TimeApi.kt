@@ -38,23 +38,28 @@ object TimeApi {
      * A blocking network call, so it must not run on the Android main thread. It throws
      * IOException on any non-200 status, on a network failure, or on a zero timestamp.
      */
+    /**
+     * The time server; the system property points runs and tests at a stand-in.
+     */
+    private val clockUrl = System.getProperty("kindersicherung.clock.url", "https://clock.example/now")
+
     fun fetchServerTime(): Long {
         val client = SyncClient.client
 
         val req = Request.Builder()
-                .url("https://clock.example/now")
+                .url(clockUrl)
                 .get()
                 .build()
 
         val response = client.newCall(req).execute()
 
-        when(response.code) {
+        when(response.code()) {
             200 -> Unit
-            else -> throw IOException("server reported ${response.code}: ${response.message}")
+            else -> throw IOException("server reported ${response.code()}: ${response.message()}")
         }
 
         // use closes the body stream even when parsing throws.
-        response.body!!.charStream().use {
+        response.body()!!.charStream().use {
             val resp = Response.fromJson(JsonReader(it))
 
             if(resp.timestamp == 0L)

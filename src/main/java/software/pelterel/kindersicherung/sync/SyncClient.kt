@@ -17,6 +17,11 @@ import java.io.OutputStreamWriter
 
 object SyncClient {
 	private val jsonMediaType = MediaType.parse("application/json; charset=utf-8")
+
+	/**
+	 * The sync server; the system property points runs and tests at a stand-in.
+	 */
+	private val syncUrl = System.getProperty("kindersicherung.sync.url", "https://sync.server.example/sync")
 	/**
 	 * Requests to the sync host fail unless the server chain holds one of the two pinned keys;
 	 * logging is attached but set to record nothing.
@@ -61,7 +66,7 @@ object SyncClient {
 	fun sendSync(request: SyncRequest): SyncResponse {
 		val response = client.newCall(
 			Request.Builder()
-				.url("https://sync.server.example/sync")
+				.url(syncUrl)
 				.post(
 					createBody { writer ->
 						request.writeJson(writer)
@@ -73,7 +78,7 @@ object SyncClient {
 
 		// Throws if the response has no body; the HTTP status is not checked before parsing.
 		return response.body()!!.charStream().use { reader ->
-			SyncResponse.read(JsonReader(reader))
+			SyncResponse.parse(JsonReader(reader))
 		}
 	}
 }
