@@ -9,7 +9,7 @@ import software.pelterel.kindersicherung.manage.base.BaseManager
 import software.pelterel.kindersicherung.category.AppBlockList
 import software.pelterel.kindersicherung.configuration.ConfigurationDifference
 import software.pelterel.kindersicherung.schedule.TimeConfiguration
-import software.pelterel.kindersicherung.ui.setValueSafe
+import software.pelterel.kindersicherung.ui.safeSetValue
 import java.util.HashMap
 import java.util.TimeZone
 
@@ -35,7 +35,7 @@ class ConfigManager : BaseManager {
      * call.
      */
     init {
-        configurationData.setValueSafe(configuration)
+        configurationData.safeSetValue(configuration)
     }
 
     fun setEnabled(enabled: Boolean) {
@@ -72,7 +72,7 @@ class ConfigManager : BaseManager {
         listener1?.onConfigurationChanged(configurationDifference)
 
         this.configuration = configurationDifference
-        configurationData.setValueSafe(configurationDifference)
+        configurationData.safeSetValue(configurationDifference)
     }
 
     fun setListener(listener: ConfigListener?) {

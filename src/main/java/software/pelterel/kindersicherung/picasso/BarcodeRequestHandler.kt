@@ -3,10 +3,10 @@ package software.pelterel.kindersicherung.picasso
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import c.a.b.a0.b_2
-import c.a.b.a_2
-import c.a.b.f_2
-import c.a.b.s
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.WriterException
+import com.google.zxing.qrcode.QRCodeWriter
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Request
 import com.squareup.picasso.RequestHandler
@@ -17,11 +17,11 @@ import java.io.IOException
  * encoded text.
  */
 object BarcodeRequestHandler : RequestHandler() {
-    private val writer = b_2()
+    private val writer = QRCodeWriter()
     /**
      * Margin 0 so the code fills the whole target size with no quiet zone added.
      */
-    private val hints = mapOf<f_2, Int>(f_2.MARGIN to 0)
+    private val hints = mapOf<EncodeHintType, Int>(EncodeHintType.MARGIN to 0)
 
     override fun canHandleRequest(data: Request): Boolean {
         return data.uri.scheme == "barcode"
@@ -33,13 +33,13 @@ object BarcodeRequestHandler : RequestHandler() {
 
             // Uses Picasso's target size, so requests need a resize() or the size passed here is
             // zero.
-            val bitMatrix = writer.a(
-                schemeSpecificPart, a_2.QR_CODE,
+            val bitMatrix = writer.encode(
+                schemeSpecificPart, BarcodeFormat.QR_CODE,
                 request.targetWidth, request.targetHeight, hints
             )
 
-            val width = bitMatrix.e()
-            val height = bitMatrix.c()
+            val width = bitMatrix.width
+            val height = bitMatrix.height
             // Row-major buffer: pixel (x, y) sits at y * width + x, e.g. x=3, y=2 in a 100-wide
             // matrix is index 203.
             val pixels = IntArray(width * height)
@@ -48,7 +48,7 @@ object BarcodeRequestHandler : RequestHandler() {
                 val offset = y * width
 
                 for (x in 0 until width) {
-                    pixels[offset + x] = if (bitMatrix.b(x, y)) {
+                    pixels[offset + x] = if (bitMatrix.get(x, y)) {
                         Color.BLACK
                     } else {
                         Color.WHITE
@@ -60,7 +60,7 @@ object BarcodeRequestHandler : RequestHandler() {
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height)
 
             return RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK)
-        } catch (e: s) {
+        } catch (e: WriterException) {
             throw IOException(e)
         }
 
