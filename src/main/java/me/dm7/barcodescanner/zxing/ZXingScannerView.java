@@ -5,15 +5,14 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 
-import c.a.b.m;
-import c.a.b.u.j;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -129,11 +128,11 @@ public class ZXingScannerView extends BarcodeScannerView {
         // swapped order.
         final PlanarYUVLuminanceSource luminanceSource = this.createLuminanceSource(data, height, width);
         if (luminanceSource != null) {
-            final BinaryBitmap bitmap = new BinaryBitmap(new j(luminanceSource));
+            final BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(luminanceSource));
             try {
-                result = this.reader.a(bitmap);
+                result = this.reader.decodeWithState(bitmap);
             }
-            catch (m | NullPointerException | ArrayIndexOutOfBoundsException ex) {
+            catch (ReaderException | NullPointerException | ArrayIndexOutOfBoundsException ex) {
                 // nothing decoded in this frame
             }
             finally {
@@ -145,7 +144,7 @@ public class ZXingScannerView extends BarcodeScannerView {
         if (result != null) {
             // Runs before the handler is called; the one-shot callback is not re-armed, so
             // scanning stops after a result.
-            this.b();
+            this.stopCamera();
             final ResultHandler handler = this.resultHandler;
             if (handler != null) {
                 handler.handleResult(result);
