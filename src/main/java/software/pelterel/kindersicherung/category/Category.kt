@@ -5,9 +5,9 @@ import android.text.TextUtils
 import android.util.JsonReader
 import android.util.JsonWriter
 import software.pelterel.kindersicherung.schedule.TimeConfiguration
-import software.pelterel.kindersicherung.util.RemoteTimeUtil
+import software.pelterel.kindersicherung.util.RemoteTime
 import software.pelterel.kindersicherung.util.TimeUtil
-import software.pelterel.kindersicherung.prefs.DeviceTimeZone
+import software.pelterel.kindersicherung.prefs.AppSettings
 import java.util.TimeZone
 
 /**
@@ -16,11 +16,11 @@ import java.util.TimeZone
 data class Category(
     val title: String,
     val apps: List<String>,
-    val dayLastUse: String?,
-    val lastUseDuration: Int?,
-    val extraTime: Int?,
-    val temporarilyBlocked: Boolean?,
-    val timeConfiguration: TimeConfiguration
+    val dayLastUse: String? = null,
+    val lastUseDuration: Int? = null,
+    val extraTime: Int? = null,
+    val temporarilyBlocked: Boolean? = null,
+    val timeConfiguration: TimeConfiguration = TimeConfiguration.defaultConfiguration()
 ) {
     /**
      * A missing block flag means the category is not blocked.
@@ -65,11 +65,11 @@ data class Category(
     /**
      * Returns the last use duration of this category for today in the device's time zone.
      *
-     * @param context The context to access the device time zone and the RemoteTimeUtil.
+     * @param context The context to access the device time zone and RemoteTime.
      * @return The last use duration if the last use was today, else 0.
      */
     fun getDailyLimit(context: Context): Int {
-        val deviceTimezone = DeviceTimeZone.get(context).timeZone
+        val deviceTimezone = AppSettings.get(context).timeZone
         return getLimitForZone(deviceTimezone, context)
     }
 
@@ -77,11 +77,11 @@ data class Category(
      * Returns the last use duration of this category for today in the given time zone.
      *
      * @param zone The time zone in which today is determined.
-     * @param context The context to access the RemoteTimeUtil.
+     * @param context The context to access RemoteTime.
      * @return The last use duration if the last use was today, 0 if it was not or no remote time is known.
      */
     fun getLimitForZone(zone: TimeZone, context: Context): Int {
-        val remoteTime = RemoteTimeUtil.with(context)
+        val remoteTime = RemoteTime.getInstance(context)
         // Without a known remote time, no usage is counted for today and 0 is returned.
         if (!remoteTime.hasTime()) {
             return 0
@@ -95,12 +95,12 @@ data class Category(
     /**
      * Returns the extra time granted to this category for the current remote time.
      *
-     * @param context The context to access the RemoteTimeUtil.
+     * @param context The context to access RemoteTime.
      * @param zone The time zone in which the day is determined.
      * @return The extra time, 0 if none applies or no remote time is known.
      */
-    fun getDailyLimitIn(context: Context, zone: TimeZone = DeviceTimeZone.get(context).timeZone): Int {
-        val remoteTime = RemoteTimeUtil.with(context)
+    fun getDailyLimitIn(context: Context, zone: TimeZone = AppSettings.get(context).timeZone): Int {
+        val remoteTime = RemoteTime.getInstance(context)
         if (!remoteTime.hasTime()) {
             return 0
         }

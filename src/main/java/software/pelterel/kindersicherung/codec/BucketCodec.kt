@@ -87,7 +87,7 @@ object BucketCodec {
                         // The reader must wrap the stream only after the skip, so JSON parsing
                         // starts at byte 8 and never sees the timestamp bytes.
                         InputStreamReader(bufferedIn, Charsets.UTF_8).use { reader ->
-                            JsonReader(reader).use { json -> ConfigurationDifference.read(json) }
+                            JsonReader(reader).use { json -> ConfigurationDifference.fromJson(json) }
                         }
                     }
                 }
@@ -144,18 +144,18 @@ object BucketCodec {
             // Content key
             entries +=
                 SyncRequestPutStatus(
-                    key = prefix + "000000000",
+                    statusId = prefix + "000000000",
                     receiverDeviceIds = parentHashes,
-                    value = Base64.encodeToString(wrappedContent, Base64.NO_WRAP)
+                    newContent = Base64.encodeToString(wrappedContent, Base64.NO_WRAP)
                 )
 
             // IV keys (one per parent device)
             parentKeys.forEachIndexed { i, parentKey ->
                 entries +=
                     SyncRequestPutStatus(
-                        key = prefix + (i + 1).toString().padStart(9, '0'),
+                        statusId = prefix + (i + 1).toString().padStart(9, '0'),
                         receiverDeviceIds = listOf(parentHashes[i]),
-                        value =
+                        newContent =
                             Base64.encodeToString(
                                 AesIntegrityCipher.encrypt(iv, parentKey),
                                 Base64.NO_WRAP
@@ -172,18 +172,18 @@ object BucketCodec {
             // parent.
             entries +=
                 SyncRequestPutStatus(
-                    key = prefix + "000000000",
+                    statusId = prefix + "000000000",
                     receiverDeviceIds = parentHashes,
-                    value = null
+                    newContent = null
                 )
             // The IV entry count follows parentKeys, so it matches the entries written for present
             // buckets.
             parentKeys.forEachIndexed { i, _ ->
                 entries +=
                     SyncRequestPutStatus(
-                        key = prefix + (i + 1).toString().padStart(9, '0'),
+                        statusId = prefix + (i + 1).toString().padStart(9, '0'),
                         receiverDeviceIds = listOf(parentHashes[i]),
-                        value = null
+                        newContent = null
                     )
             }
         }

@@ -241,7 +241,7 @@ data class ConfigurationDifference(
                 name("updated_time_configurations").beginObject()
                 timeConfigurations.forEach { (name, config) ->
                     name(name)
-                    config.writeTo(writer)
+                    config.writeJson(writer)
                 }
                 endObject()
             }
@@ -255,7 +255,7 @@ data class ConfigurationDifference(
             if (disableUntil != null) name("disable_until").value(disableUntil)
             // The time zone is stored as an id through TimeZoneSerializer so that fromJson can
             // restore it with fromId.
-            if (timeZone != null) name("time_zone").value(TimeZoneSerializer.instance.toId(timeZone))
+            if (timeZone != null) name("time_zone").value(TimeZoneSerializer.toId(timeZone))
             if (newSecret != null) name("new_secret").value(newSecret)
             if (renamedCategories != null) {
                 name("renamed_categories").beginObject()
@@ -329,7 +329,7 @@ data class ConfigurationDifference(
                             // yields an empty list rather than null.
                             removedCategories = mutableListOf()
                             while (hasNext()) {
-                                removedCategories.add(nextString())
+                                removedCategories!!.add(nextString())
                             }
                             endArray()
                         }
@@ -337,7 +337,7 @@ data class ConfigurationDifference(
                             beginArray()
                             removedApps = mutableListOf()
                             while (hasNext()) {
-                                removedApps.add(nextString())
+                                removedApps!!.add(nextString())
                             }
                             endArray()
                         }
@@ -345,7 +345,7 @@ data class ConfigurationDifference(
                             beginArray()
                             newCategories = mutableListOf()
                             while (hasNext()) {
-                                newCategories.add(nextString())
+                                newCategories!!.add(nextString())
                             }
                             endArray()
                         }
@@ -356,7 +356,7 @@ data class ConfigurationDifference(
                                 val name = nextName()
                                 // TimeConfiguration.fromJson must consume exactly one value, or
                                 // the following nextName call goes out of step.
-                                configurations[name] = TimeConfiguration.fromJson(reader)
+                                configurations!![name] = TimeConfiguration.parse(reader)
                             }
                             endObject()
                         }
@@ -365,13 +365,13 @@ data class ConfigurationDifference(
                             assignedApps = mutableMapOf()
                             while (hasNext()) {
                                 val name = nextName()
-                                assignedApps[name] = nextString()
+                                assignedApps!![name] = nextString()
                             }
                             endObject()
                         }
                         "disable_until" -> disableUntil = nextLong()
                         "time_zone" -> {
-                            timezone = TimeZoneSerializer.instance.fromId(nextString())
+                            timezone = TimeZoneSerializer.fromId(nextString())
                         }
                         "new_secret" -> {
                             newSecret = nextString()
@@ -381,7 +381,7 @@ data class ConfigurationDifference(
                             renamedCategories = mutableMapOf()
                             while (hasNext()) {
                                 val k = nextName()
-                                renamedCategories[k] = nextString()
+                                renamedCategories!![k] = nextString()
                             }
                             endObject()
                         }
@@ -390,7 +390,7 @@ data class ConfigurationDifference(
                             extraTimes = mutableMapOf()
                             while (hasNext()) {
                                 val category = nextName()
-                                extraTimes[category] = nextInt()
+                                extraTimes!![category] = nextInt()
                             }
                             endObject()
                         }
@@ -400,7 +400,7 @@ data class ConfigurationDifference(
                             temporarilyBlockeCategories = mutableMapOf()
                             while (hasNext()) {
                                 val category = nextName()
-                                temporarilyBlockeCategories[category] = nextBoolean()
+                                temporarilyBlockeCategories!![category] = nextBoolean()
                             }
                             endObject()
                         }

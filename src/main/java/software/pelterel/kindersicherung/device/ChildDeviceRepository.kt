@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.JsonReader
 import androidx.lifecycle.LiveData
 import software.pelterel.kindersicherung.configuration.ConfigurationDifference
-import software.pelterel.kindersicherung.livedata.map
+import software.pelterel.kindersicherung.extensions.map
 import software.pelterel.kindersicherung.model.store.room.AppDatabaseHolder
 import software.pelterel.kindersicherung.model.store.room.entities.ChildDeviceItem
 import software.pelterel.kindersicherung.status.ChildDeviceStatus
@@ -20,20 +20,20 @@ object ChildDeviceRepository {
      */
     fun observeDevices(context: Context, includeDeleted: Boolean): LiveData<DeviceList> {
         val db = AppDatabaseHolder.getDatabase(context)
-        return map(
+        return (
             if (includeDeleted) {
                 db.childDeviceDao().observeAll()
             } else {
                 db.childDeviceDao().observeVisible()
             }
-        ) {
+        ).map {
             convertEntities(it)
         }
     }
 
     fun getDevices(context: Context): DeviceList {
         return convertEntities(
-            AppDatabaseHolder.getDatabase(context).childDeviceDao().all
+            AppDatabaseHolder.getDatabase(context).childDeviceDao().findAll()
         )
     }
 
@@ -44,7 +44,7 @@ object ChildDeviceRepository {
         return if (`val` == null || `val`.isEmpty()) {
             null
         } else try {
-            ConfigurationDifference.parse(JsonReader(StringReader(`val`)))
+            ConfigurationDifference.fromJson(JsonReader(StringReader(`val`)))
         } catch (e: Exception) {
             // unparsable differences are treated as absent
             null
@@ -62,7 +62,7 @@ object ChildDeviceRepository {
                 val device = ChildDevice(
                     d.deviceId,
                     lastChange ?: 0L,
-                    ChildDeviceStatus.parse(JsonReader(StringReader(d.deviceStatus))),
+                    ChildDeviceStatus.read(JsonReader(StringReader(d.deviceStatus))),
                     parseConfigDifference(d.serverChange),
                     parseConfigDifference(d.localChange)
                 )

@@ -3,8 +3,8 @@ package software.pelterel.kindersicherung.manage
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import software.pelterel.kindersicherung.livedata.map
-import software.pelterel.kindersicherung.livedata.switchMap
+import software.pelterel.kindersicherung.extensions.map
+import software.pelterel.kindersicherung.extensions.switchMap
 import software.pelterel.kindersicherung.manage.base.BaseManager
 import software.pelterel.kindersicherung.category.AppBlockList
 import software.pelterel.kindersicherung.configuration.ConfigurationDifference
@@ -17,7 +17,7 @@ class ConfigManager : BaseManager {
     private var enabled = false
     private var active = false
     private var listener: ConfigListener? = null
-    private var configuration = ConfigurationDifference.create()
+    private var configuration = ConfigurationDifference.empty
     private val configurationData = MutableLiveData<ConfigurationDifference>()
     /**
      * The emitted list is rebuilt whenever either the base categories or the stored difference
@@ -55,9 +55,8 @@ class ConfigManager : BaseManager {
     override val isEnabled: Boolean
         get() = this.enabled
 
-    override fun getTimeZone(): TimeZone {
-        return configuration.timeZone ?: super.getTimeZone()
-    }
+    override val timeZone: TimeZone
+        get() = configuration.timeZone ?: super.timeZone
 
     fun getConfiguration(): ConfigurationDifference {
         return this.configuration
@@ -95,14 +94,13 @@ class ConfigManager : BaseManager {
      */
     override fun setDuration(duration: Long): Boolean {
         this.setConfiguration(
-            configuration.copy(blockedUntil = duration)
+            configuration.copy(disableUntil = duration)
         )
         return true
     }
 
-    override fun getDuration(): Long {
-        return configuration.blockedUntil ?: super.getDuration()
-    }
+    override val duration: Long
+        get() = configuration.blockedUntil ?: super.duration
 
     /**
      * Removing a category also drops it from new categories, time configurations, extra times and
@@ -322,7 +320,7 @@ class ConfigManager : BaseManager {
     }
 
     override fun setLimit(limit: Long): Boolean {
-        val configDiff = configuration.copy(disableUntil = limit)
+        val configDiff = configuration.copy(blockedUntil = limit)
 
         this.setConfiguration(configDiff)
         return true

@@ -56,7 +56,7 @@ open abstract class Manager {
      *
      * @return a [TimeZone] according to the time zone of the limit and the intervals
      */
-    abstract fun getTimeZone(): TimeZone
+    abstract val timeZone: TimeZone
 
     /**
      * Returns the operation mode that defines where the logic happens to control the apps.
@@ -83,7 +83,7 @@ open abstract class Manager {
      *
      * @return a long, representing the set time and 0 if no limit
      */
-    abstract fun getDuration(): Long
+    abstract val duration: Long
 
     /**
      * Returns 0, if the child is not locked.

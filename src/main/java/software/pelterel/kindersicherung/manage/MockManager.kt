@@ -15,10 +15,10 @@ import java.util.TimeZone
 open class MockManager private constructor(private val toggleable: Boolean) : Manager() {
 
     private val categoryData = MutableLiveData<AppBlockList>().apply {
-        value = AppBlockList.create()
+        value = AppBlockList.empty()
     }
     private val statusData = MutableLiveData<ChildProfile>().apply {
-        value = AppManager.create()
+        value = AppManager.emptyProfile()
     }
 
     protected constructor() : this(toggleable = false)
@@ -40,7 +40,7 @@ open class MockManager private constructor(private val toggleable: Boolean) : Ma
         }
     }
 
-    override fun getTimeZone(): TimeZone = TimeZone.getDefault()
+    override val timeZone: TimeZone get() = TimeZone.getDefault()
 
     override fun setLimit(limit: Long): Boolean = false
 
@@ -56,7 +56,7 @@ open class MockManager private constructor(private val toggleable: Boolean) : Ma
 
     override fun renameCategories(fromToMap: Map<String, String>): Boolean = false
 
-    override fun getDuration(): Long = 0L
+    override val duration: Long get() = 0L
 
     override fun setDuration(blocked: Long): Boolean = false
 

@@ -79,7 +79,7 @@ class ChildSettings(private val mContext: Context) {
     private fun isDeviceLocked(): Boolean = Hawk.get("locked_device", false)
 
     private fun scheduleRemoteWork() {
-        IntervalRemoteWork.schedule(mContext)
+        IntervalRemoteWork.enqueue(mContext)
     }
 
     fun onRemoteChanged() {
@@ -329,18 +329,16 @@ class ChildSettings(private val mContext: Context) {
 
     /**
      * The order matters here. RestrictionService is stopped first. The manipulation and locked
-     * flags are then reset in one chained commit, so the updatePasswordState call further down
-     * sees no prompt is needed and does not lock the device again.
+     * flags are then reset, so the updatePasswordState call further down sees no prompt is needed
+     * and does not lock the device again.
      */
     fun clearAllSettings() {
         RestrictionService.stop(mContext)
 
-        val chain = Hawk.chain()
-        chain.put("manipulation_device_admin", false)
-        chain.put("manipulation_usage_stats", false)
-        chain.put("manipulation_usage_stats_unlocked", false)
-        chain.put("locked_device", false)
-        chain.commit()
+        Hawk.put("manipulation_device_admin", false)
+        Hawk.put("manipulation_usage_stats", false)
+        Hawk.put("manipulation_usage_stats_unlocked", false)
+        Hawk.put("locked_device", false)
 
         Hawk.delete("time_zone")
         Hawk.delete("password")
@@ -415,7 +413,7 @@ class ChildSettings(private val mContext: Context) {
         val alarmMgr =
             mContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmMgr.cancel(
-            StartIfNecessaryReceiver.getIntent(
+            StartIfNecessaryReceiver.createPendingIntent(
                 mContext
             )
         )
@@ -703,7 +701,7 @@ class ChildSettings(private val mContext: Context) {
                 val result = ArrayList<SyncRequestReceivedStatus>()
                 jsonReader.beginArray()
                 while (jsonReader.hasNext()) {
-                    result.add(SyncRequestReceivedStatus.read(jsonReader))
+                    result.add(SyncRequestReceivedStatus.parse(jsonReader))
                 }
                 jsonReader.endArray()
                 result
@@ -757,5 +755,8 @@ class ChildSettings(private val mContext: Context) {
 
     companion object {
         val nougatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+
+        @JvmStatic
+        fun isManipulationPreventionSupported() = nougatOrLater
     }
 }

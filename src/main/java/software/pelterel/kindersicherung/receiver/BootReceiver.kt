@@ -10,24 +10,22 @@ import software.pelterel.kindersicherung.service.child.RestrictionScheduler
 
 class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        if (AppSettings.get(context).settings().shouldLogBoot()) {
+        if (AppSettings.get(context).childSettings.logging) {
             AppLogger.getInstance(context).log("boot")
         }
         // Only a child device changes restriction state at boot; other roles just refresh and
         // commit.
         if (AppSettings.get(context).role == UserRole.child) {
-            if (AppSettings.get(context).settings().isProtectionEnabled) {
-                // With restart restriction the device comes up restricted; otherwise any lock is
-                // cleared by setting lockedUntil to -1.
-                if (AppSettings.get(context).settings().isRestartRestricted) {
-                    AppSettings.get(context).settings().isRestricted = true
+            if (AppSettings.get(context).childSettings.isProtected()) {
+                // With restart restriction the device comes up restricted; otherwise any lock from
+                // the reboot is cleared.
+                if (AppSettings.get(context).childSettings.rebootAManipulation) {
+                    AppSettings.get(context).childSettings.setDidReboot(true)
                 } else {
-                    AppSettings.get(context).settings().lockedUntil = -1
+                    AppSettings.get(context).childSettings.setDidReboot(false)
                 }
             }
         }
         RestrictionScheduler.refreshRestrictions(context)
-        // Commit comes last so every change above is saved together.
-        AppSettings.get(context).settings().commit()
     }
 }

@@ -13,12 +13,12 @@ object ChildRestrictionsEnforcer {
     fun enforce(context: Context) {
         // A block message also cancels any pending admin disable request before the toast is
         // shown.
-        if (AppSettings.get(context).settings().hasBlockMessage()) {
-            AppSettings.get(context).settings().setAdminDisableRequested(false)
+        if (AppSettings.get(context).childSettings.isDeviceAdminManipulated()) {
+            AppSettings.get(context).childSettings.setDeviceAdminManipulation(false)
             Toast.makeText(context, R.string.child_blocked, Toast.LENGTH_LONG).show()
         }
-        if (AppSettings.get(context).settings().isUsageStatsPending) {
-            AppSettings.get(context).settings().setUsageStatsPending(true)
+        if (AppSettings.get(context).childSettings.isUsageStatsManipulated()) {
+            AppSettings.get(context).childSettings.setUsageStatsUnlocked(true)
             // Started from a non-activity context, so FLAG_ACTIVITY_NEW_TASK is required.
             context.startActivity(
                 Intent(
@@ -27,12 +27,12 @@ object ChildRestrictionsEnforcer {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         }
-        if (AppSettings.get(context).settings().isRestricted) {
+        if (AppSettings.get(context).childSettings.didReboot()) {
             // Unlocking clears the restricted state that a restart may have set.
-            AppSettings.get(context).settings().isRestricted = false
+            AppSettings.get(context).childSettings.setDidReboot(false)
         }
-        if (AppSettings.get(context).settings().isFilterNotificationsPending) {
-            AppSettings.get(context).settings().setFilterNotificationsPending(true)
+        if (AppSettings.get(context).childSettings.isNotificationAccessManipulated()) {
+            AppSettings.get(context).childSettings.setUnlockNotificationAccess(true)
             context.startActivity(
                 Intent(
                     context, FilterNotificationsSettingsActivity::class.java

@@ -11,7 +11,7 @@ class DeviceAdminReceiver : android.app.admin.DeviceAdminReceiver() {
     override fun onEnabled(context: Context, intent: Intent) {
         super.onEnabled(context, intent)
         // A fresh admin activation clears any earlier disable request.
-        AppSettings.get(context).settings().setAdminDisableRequested(false)
+        AppSettings.get(context).childSettings.setDeviceAdminManipulation(false)
     }
 
     override fun onDisableRequested(context: Context, intent: Intent): CharSequence? {
@@ -19,8 +19,8 @@ class DeviceAdminReceiver : android.app.admin.DeviceAdminReceiver() {
         RestrictionScheduler.refreshRestrictions(context)
         var result: CharSequence? = null
         if (AppSettings.get(context).role == UserRole.child) {
-            if (AppSettings.get(context).settings().isRestartRestricted) {
-                AppSettings.get(context).settings().setAdminDisableRequested(true)
+            if (AppSettings.get(context).childSettings.rebootAManipulation) {
+                AppSettings.get(context).childSettings.setDeviceAdminManipulation(true)
             }
             // Returning a message makes the system show a warning before disabling; null lets
             // disabling go ahead without one.
@@ -30,9 +30,9 @@ class DeviceAdminReceiver : android.app.admin.DeviceAdminReceiver() {
     }
 
     override fun onDisabled(context: Context, intent: Intent) {
-        AppSettings.get(context).settings().setAdminDisableRequested(false)
-        // Once admin is gone, any lock is cleared so the device is not left locked.
-        AppSettings.get(context).settings().lockedUntil = -1
+        AppSettings.get(context).childSettings.setDeviceAdminManipulation(false)
+        // Once admin is gone, the lock from a reboot is cleared so the device is not left locked.
+        AppSettings.get(context).childSettings.setDidReboot(false)
     }
 
     override fun onPasswordSucceeded(context: Context, intent: Intent) {

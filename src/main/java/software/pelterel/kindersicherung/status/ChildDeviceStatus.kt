@@ -115,34 +115,34 @@ data class ChildDeviceStatus(
 		 * key is sent.
 		 */
 		fun createStatus(context: Context, keysChanges: Boolean): ChildDeviceStatus {
-			val settings = AppSettings.get(context).settings
+			val settings = AppSettings.get(context).childSettings
 
 			var status = ChildDeviceStatus(
-				protectedSince = settings.protectedSince,
-				interval = settings.remoteInterval,
-				name = settings.remoteName,
+				protectedSince = settings.getProtectedSince(),
+				interval = settings.getRemoteInterval(),
+				name = settings.getRemoteName(),
 				battery = null,
-				disabledUntil = settings.disabledUntil2,
-				blockedUntil = settings.blockedUntil2,
-				timezone = settings.timeZone,
+				disabledUntil = settings.disabledUntil,
+				blockedUntil = settings.blockedUntil,
+				timezone = settings.getTimeZone(),
 				changesKey = null,
 				apps = null,
 				categories = null,
 				version = 116,
-				manipulationPreventionUnsafe = settings.manipulationPrevention &&
+				manipulationPreventionUnsafe = settings.isManipulationPreventionInstalled() &&
 						ChildSettings.isManipulationPreventionSupported() &&
-						!settings.manipulationPreventionSafe
+						!settings.hasValidManipulationSetup()
 			)
 
 			// optional parts are only included when enabled in the settings
-			if (keysChanges) status = status.copy(changesKey = settings.remoteConfigurationKey)
+			if (keysChanges) status = status.copy(changesKey = settings.getRemoteConfigurationKey())
 			// Battery stays null if the setting is off or no battery intent is available.
-			if (settings.isRemoteBattery) status = status.copy(battery = BatteryMonitor.readBattery(context))
+			if (settings.isRemoteBattery()) status = status.copy(battery = BatteryMonitor.readBattery(context))
 
 			// Apps and categories are attached together or not at all.
-			if (settings.isRemoteAppsEnabled) return status.copy(
+			if (settings.isRemoteAppsEnabled()) return status.copy(
 				apps = AppManager.load(context),
-				categories = AppBlockList.load(context, settings.isRemoteReamingTime)
+				categories = AppBlockList.load(context, settings.isRemoteReamingTime())
 			)
 
 			return status

@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import software.pelterel.kindersicherung.clock.TimeApi;
 import software.pelterel.kindersicherung.prefs.AppSettings;
 import software.pelterel.kindersicherung.prefs.ChildSettings;
+import stubs.ntp.SntpClient;
 
 /**
  * Process-wide clock built from a remote time base plus monotonic elapsed time, so changes to the
@@ -30,7 +33,7 @@ public class RemoteTime
     private final Context context;
     private final ChildSettings settings;
     private final AppLogger logger;
-    private final i.a.b.a_2 ntpClient = new i.a.b.a_2();
+    private final SntpClient ntpClient = new SntpClient();
     private final Lock queryLock = new ReentrantLock();
 
     /**
@@ -69,7 +72,7 @@ public class RemoteTime
 
     private void log(String message)
     {
-        if (settings.isLogging())
+        if (settings.getLogging())
         {
             logger.log("RemoteTimeUtil: " + message);
         }
@@ -157,7 +160,7 @@ public class RemoteTime
                 // Offset such that adding elapsedRealtime() gives the wall-clock time, with
                 // baseElapsed set to 0.
                 storeTime(System.currentTimeMillis() - SystemClock.elapsedRealtime(), 0, false);
-                b.g.a.a_2.a(context).a(new Intent("util.time.remote.success"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("util.time.remote.success"));
             }
         }
     }
@@ -200,12 +203,12 @@ public class RemoteTime
                     {
                         log("try to query time using ntp");
 
-                        if (ntpClient.a("pool.ntp.org", 6000))
+                        if (ntpClient.requestTime("pool.ntp.org", 6000))
                         {
                             log("got time using ntp");
                             // NTP is tried first with a 6 s timeout; HTTPS is tried only if it
                             // fails.
-                            storeTime(ntpClient.a(), ntpClient.b(), true);
+                            storeTime(ntpClient.getNtpTime(), ntpClient.getNtpTimeReference(), true);
                             success = true;
                         }
                         else
@@ -255,11 +258,11 @@ public class RemoteTime
                 // away.
                 if (success)
                 {
-                    b.g.a.a_2.a(context).a(new Intent("util.time.remote.success"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("util.time.remote.success"));
                 }
                 else
                 {
-                    b.g.a.a_2.a(context).a(new Intent("util.time.remote.fail"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("util.time.remote.fail"));
                 }
             }
         }

@@ -8,11 +8,11 @@ object SubscriptionUtil {
 
     fun hasPremium(purchases: Inventory.Products?, childConfiguration: ChildSettings): Boolean {
         // A dummy pro flag grants premium even without purchase data.
-        return (purchases != null && purchases.get("subs").isPurchased("premium")) || childConfiguration.hasDummyPro()
+        return (purchases != null && purchases.get("subs").isPurchased("premium")) || childConfiguration.hasDummyPro
     }
 
     fun hasRemote(purchases: Inventory.Products?, childConfiguration: ChildSettings): Boolean {
-        return (purchases != null && purchases.get("subs").isPurchased("remote")) || childConfiguration.hasDummyPro()
+        return (purchases != null && purchases.get("subs").isPurchased("remote")) || childConfiguration.hasDummyPro
     }
 
     fun findSku(product: Inventory.Product?, skuName: String): Sku? {

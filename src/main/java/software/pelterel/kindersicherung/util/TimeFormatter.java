@@ -173,7 +173,7 @@ public class TimeFormatter
         {
             final DateFormat f = android.text.format.DateFormat.getTimeFormat(context);
             f.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return resources.getString(R.string.on_span, f.format(new Date(area.getStartMinute() * 1000 * 60)), f.format(new Date(area.getEndMinute() * 1000 * 60)), TimeUtil.instance.dayName(validDays, resources));
+            return resources.getString(R.string.on_span, f.format(new Date(area.getStartMinute() * 1000 * 60)), f.format(new Date(area.getEndMinute() * 1000 * 60)), TimeUtil.INSTANCE.dayName(validDays, resources));
         }
     }
 
@@ -187,7 +187,7 @@ public class TimeFormatter
         {
             final DateFormat f = android.text.format.DateFormat.getTimeFormat(context);
             f.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return resources.getString(R.string.on_range, f.format(new Date(area.getStartMinute() * 1000 * 60)), f.format(new Date(area.getEndMinute() * 1000 * 60)), TimeUtil.instance.dayName(validDays, resources));
+            return resources.getString(R.string.on_range, f.format(new Date(area.getStartMinute() * 1000 * 60)), f.format(new Date(area.getEndMinute() * 1000 * 60)), TimeUtil.INSTANCE.dayName(validDays, resources));
         }
     }
 
@@ -198,7 +198,7 @@ public class TimeFormatter
 
     public String formatWeekdays(int validWeekdays)
     {
-        return resources.getString(R.string.on_weekdays, TimeUtil.instance.dayName(validWeekdays, resources));
+        return resources.getString(R.string.on_weekdays, TimeUtil.INSTANCE.dayName(validWeekdays, resources));
     }
 
     public String formatNone()

@@ -38,9 +38,9 @@ object TimeUtil {
         return mapDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK))
     }
 
-    fun minutesOfDay(context: Context, timeStamp: Long = RemoteTimeUtil.with(context).currentTime): Int {
+    fun minutesOfDay(context: Context, timeStamp: Long = RemoteTime.getInstance(context).currentTime): Int {
         synchronized(calendar) {
-            calendar.timeZone = AppSettings.get(context).childSettings.timeZone
+            calendar.timeZone = AppSettings.get(context).childSettings.getTimeZone()
             calendar.timeInMillis = timeStamp
             // For example, 14:35 gives 14*60+35 = 875.
             return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)
@@ -60,12 +60,12 @@ object TimeUtil {
     }
 
     fun todayString(context: Context): String {
-        val now = RemoteTimeUtil.with(context).currentTime
+        val now = RemoteTime.getInstance(context).currentTime
         return formatDateFor(context, Date(now))
     }
 
     fun todayString(context: Context, timeZone: TimeZone): String {
-        val now = RemoteTimeUtil.with(context).currentTime
+        val now = RemoteTime.getInstance(context).currentTime
         return formatDate(Date(now), timeZone)
     }
 
@@ -89,9 +89,9 @@ object TimeUtil {
         return formatDate(date, timeZone)
     }
 
-    fun dayOfWeekAt(context: Context, timeStamp: Long = RemoteTimeUtil.with(context).currentTime): Int {
+    fun dayOfWeekAt(context: Context, timeStamp: Long = RemoteTime.getInstance(context).currentTime): Int {
         synchronized(calendar) {
-            calendar.timeZone = AppSettings.get(context).childSettings.timeZone
+            calendar.timeZone = AppSettings.get(context).childSettings.getTimeZone()
             calendar.timeInMillis = timeStamp
             return dayOfWeekIndex(calendar)
         }

@@ -1,5 +1,6 @@
 package me.dm7.barcodescanner.zxing
 
+import software.pelterel.kindersicherung.AppTest
 import android.app.Activity
 import android.hardware.Camera
 import android.view.View
@@ -15,7 +16,7 @@ import software.pelterel.kindersicherung.barcode.KeyGenerator
 import software.pelterel.kindersicherung.barcode.LearnCode
 
 @RunWith(RobolectricTestRunner::class)
-class ZXingScannerViewTest {
+class ZXingScannerViewTest : AppTest() {
     @Test
     fun aCameraFrameShowingALearnCodeReachesTheResultHandler() {
         val code = LearnCode(KeyGenerator.randomKey(), 1, "Dad").toBase64()

@@ -1,5 +1,6 @@
 package software.pelterel.kindersicherung.barcode
 
+import software.pelterel.kindersicherung.AppTest
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -8,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class BarcodeCodeTest {
+class BarcodeCodeTest : AppTest() {
     private val key = KeyGenerator.randomKey()
 
     @Test

@@ -1,5 +1,6 @@
 package software.pelterel.kindersicherung.binding
 
+import software.pelterel.kindersicherung.AppTest
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -19,7 +20,7 @@ import software.pelterel.kindersicherung.ui.manage.category.common.RuleState
 import software.pelterel.kindersicherung.ui.manage.timearea.TimeAreaRowListener
 
 @RunWith(RobolectricTestRunner::class)
-class DataBindingTest {
+class DataBindingTest : AppTest() {
     private val context = RuntimeEnvironment.getApplication()
     private val inflater = LayoutInflater.from(context)
 

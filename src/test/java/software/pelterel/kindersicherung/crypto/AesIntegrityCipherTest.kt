@@ -1,5 +1,6 @@
 package software.pelterel.kindersicherung.crypto
 
+import software.pelterel.kindersicherung.AppTest
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -8,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import software.pelterel.kindersicherung.barcode.KeyGenerator
 
 @RunWith(RobolectricTestRunner::class)
-class AesIntegrityCipherTest {
+class AesIntegrityCipherTest : AppTest() {
     private val parentKey = KeyGenerator.randomKey()
 
     @Test

@@ -1,5 +1,6 @@
 package software.pelterel.kindersicherung.picasso
 
+import software.pelterel.kindersicherung.AppTest
 import android.graphics.Color
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -15,7 +16,7 @@ import software.pelterel.kindersicherung.barcode.LearnCode
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
-class BarcodeRequestHandlerTest {
+class BarcodeRequestHandlerTest : AppTest() {
     @Test
     fun aLearnCodeShownAsQrCodeIsReadBackByAScanner() {
         val code = LearnCode(KeyGenerator.randomKey(), 3, "Mum's phone").toBase64()

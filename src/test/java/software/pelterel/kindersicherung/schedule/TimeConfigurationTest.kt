@@ -1,5 +1,6 @@
 package software.pelterel.kindersicherung.schedule
 
+import software.pelterel.kindersicherung.AppTest
 import android.os.Parcel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.BitSet
 
 @RunWith(RobolectricTestRunner::class)
-class TimeConfigurationTest {
+class TimeConfigurationTest : AppTest() {
     // Monday: blocked 20:15 to 06:30 across midnight; Tuesday: a daily limit of an hour
     private val evenings = TimeConfiguration()
         .withDay(0, DayConfiguration(blockedTimes = listOf(TimeArea(20 * 60 + 15, 6 * 60 + 30))))

@@ -1,5 +1,6 @@
 package software.pelterel.kindersicherung.sync
 
+import software.pelterel.kindersicherung.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -15,7 +16,7 @@ import stubs.sync.SyncServerStub
 import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
-class SyncClientTest {
+class SyncClientTest : AppTest() {
     companion object {
         private fun freePort() = ServerSocket(0).use { it.localPort }
 

@@ -27,12 +27,12 @@ import software.pelterel.kindersicherung.prefs.ChildSettings
  * Activity passed to obtain.
  */
 class LocalRestrictionManager private constructor(private val context: Context) : Manager() {
-    private val database: AppDatabase = AppDatabaseHolder.instance.getDatabase(context)
-    private val settings: ChildSettings = AppSettings.DeviceTimeZone.get(context).onRemoteChanged()
-    private val childStatus: LiveData<ChildProfile> = ChildStatusHolder.instance.liveStatus(context)
+    private val database: AppDatabase = AppDatabaseHolder.getDatabase(context)
+    private val settings: ChildSettings = AppSettings.get(context).childSettings
+    private val childStatus: LiveData<ChildProfile> = ChildStatusHolder.liveStatus(context)
     private val usage: LiveData<AppBlockList> =
         AppUsageSource.getUsageLiveData(
-            AppDatabaseHolder.instance.getDatabase(context)
+            AppDatabaseHolder.getDatabase(context)
         )
     private var refCount: Int = 0
 
@@ -55,7 +55,7 @@ class LocalRestrictionManager private constructor(private val context: Context) 
         }
 
         private fun randomToken(): String {
-            return RandomCodeGenerator.instance.randomString(20)
+            return RandomCodeGenerator.randomString(20)
         }
     }
     override val isEnabled: Boolean
@@ -74,10 +74,10 @@ class LocalRestrictionManager private constructor(private val context: Context) 
         get() = Manager.Mode.local
 
     override val duration: Long
-        get() = AppSettings.DeviceTimeZone.get(context).onRemoteChanged().blockedUntil
+        get() = AppSettings.get(context).childSettings.blockedUntil
 
     override val timeZone: TimeZone
-        get() = settings.timeZone
+        get() = settings.getTimeZone()
 
     override fun start() {
         synchronized(lock) {
@@ -100,7 +100,7 @@ class LocalRestrictionManager private constructor(private val context: Context) 
     }
 
     override fun setTimeZone(timeZone: TimeZone): Boolean {
-        AppSettings.DeviceTimeZone.get(context).onRemoteChanged().timeZone = timeZone;
+        AppSettings.get(context).childSettings.setTimeZone(timeZone);
         return true;
     }
 
@@ -110,7 +110,7 @@ class LocalRestrictionManager private constructor(private val context: Context) 
     }
 
     override fun setLimit(l: Long): Boolean {
-        AppSettings.DeviceTimeZone.get(context).onRemoteChanged().blockedUntil = l
+        AppSettings.get(context).childSettings.blockedUntil = l
         return true
     }
 
@@ -125,7 +125,7 @@ class LocalRestrictionManager private constructor(private val context: Context) 
 
     override fun addCategory(categoryName: String): Boolean {
         database.categoryDao().insert(
-            CategoryItem.factory.create(
+            CategoryItem.createDefault(
                 categoryName
             )
         )
@@ -146,7 +146,7 @@ class LocalRestrictionManager private constructor(private val context: Context) 
                 )
             // After the package is linked to a category, any suspension of that app is ended for
             // this package.
-            SuspendDispatcher.instance.endSuspendApp(context, packageName)
+            SuspendDispatcher.endSuspendApp(context, packageName)
             return true
         }
         // Returns false when no category has that name, and nothing is inserted.
@@ -192,7 +192,7 @@ class LocalRestrictionManager private constructor(private val context: Context) 
         // Extra time is only accepted when RemoteTime reports a known time and currentDay matches
         // today's day string. Otherwise nothing is written and the result is false.
         if (!RemoteTime.getInstance(context)
-                .hasTime() || !TextUtils.equals(currentDay, TimeUtil.instance.todayString(context))
+                .hasTime() || !TextUtils.equals(currentDay, TimeUtil.todayString(context))
         ) {
             return false
         }
@@ -203,7 +203,7 @@ class LocalRestrictionManager private constructor(private val context: Context) 
                 // When the category was last used on another day, dayLastUse is moved to
                 // currentDay with 0 passed as the third value.
                 if (categoryItem.dayLastUse != currentDay) {
-                    database.categoryDao().updateDayLastUse(categoryItem.id, currentDay, 0)
+                    database.categoryDao().updateLastUse(categoryItem.id, currentDay, 0)
                 }
                 return@Callable true
             }

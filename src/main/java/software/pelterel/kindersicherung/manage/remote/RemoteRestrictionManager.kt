@@ -1,12 +1,12 @@
 package software.pelterel.kindersicherung.manage.remote
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 import java.util.TimeZone
 import software.pelterel.kindersicherung.category.AppBlockList
 import software.pelterel.kindersicherung.exemptions.AppManager
 import software.pelterel.kindersicherung.exemptions.ChildProfile
-import software.pelterel.kindersicherung.livedata.map
+import software.pelterel.kindersicherung.extensions.map
 import software.pelterel.kindersicherung.manage.Manager
 import software.pelterel.kindersicherung.manage.MockManager
 import software.pelterel.kindersicherung.status.ChildDeviceStatus
@@ -18,12 +18,12 @@ import software.pelterel.kindersicherung.status.ChildDeviceStatus
 class RemoteRestrictionManager(status: ChildDeviceStatus) : MockManager() {
     private var currentStatus: ChildDeviceStatus? = null
 
-    private val statusLiveData: q<ChildDeviceStatus?> =
-        q<ChildDeviceStatus?>().also {it.b(null) }
+    private val statusLiveData: MutableLiveData<ChildDeviceStatus?> =
+        MutableLiveData<ChildDeviceStatus?>().also { it.value = null }
     private val usage: LiveData<AppBlockList> =
         statusLiveData.map { s -> s?.categories ?: AppBlockList.factory.empty() }
     private val categories2: LiveData<ChildProfile> =
-        statusLiveData.map { s -> s?.apps ?: AppManager.instance.emptyProfile() }
+        statusLiveData.map { s -> s?.apps ?: AppManager.emptyProfile() }
 
     init {
         setStatus(status)
@@ -35,7 +35,7 @@ class RemoteRestrictionManager(status: ChildDeviceStatus) : MockManager() {
      */
     fun setStatus(status: ChildDeviceStatus) {
         this.currentStatus = status
-        statusLiveData.b(status)
+        statusLiveData.value = status
     }
 
     override val isEnabled: Boolean
@@ -59,7 +59,7 @@ class RemoteRestrictionManager(status: ChildDeviceStatus) : MockManager() {
     override val timeZone: TimeZone
         get() {
             // Falls back to this device's default zone when the status carries none.
-            var zone = currentStatus?.tz
+            var zone = currentStatus?.timezone
             if (zone != null) {
                 return zone
             } else {

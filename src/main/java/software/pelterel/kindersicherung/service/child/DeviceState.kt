@@ -44,8 +44,7 @@ class DeviceState(private val context: Context) {
     @get:TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     val keyguardLocked: Boolean
         get() {
-            if (AppSettings.DeviceTimeZone.settingsFor(context).childSettings()
-                    .isIgnoreDeviceLocked()
+            if (AppSettings.get(context).childSettings.ignoreDeviceLocked
             ) return false
             // isDeviceLocked needs API 22. isKeyguardLocked needs API 16. Below that, the device
             // is reported as unlocked.

@@ -57,13 +57,9 @@ class NotificationService : NotificationListenerService() {
      */
     private fun filterNotification(notification: StatusBarNotification): FilterAction {
         // check if child
-        if (AppSettings.DeviceTimeZone.settingsFor(this)
-                .userRole() !== AppSettings.UserRole.child
-        ) return FilterAction.Keep
+        if (AppSettings.get(this).role !== AppSettings.UserRole.child) return FilterAction.Keep
         // check if notification filtering is enabled
-        if (!AppSettings.DeviceTimeZone.settingsFor(this).childSettings()
-                .isFilterNotifications()
-        ) return FilterAction.Keep
+        if (!AppSettings.get(this).childSettings.filterNotifications) return FilterAction.Keep
 
         val packageName = notification.packageName
         // don't filter exempt notifications
@@ -79,9 +75,9 @@ class NotificationService : NotificationListenerService() {
         } catch (e: PackageManager.NameNotFoundException) {
             // is this possible?
         }
-        val remoteTime = RemoteTime.with(this)
+        val remoteTime = RemoteTime.getInstance(this)
         val hasTime = remoteTime.hasTime()
-        val settings = AppSettings.DeviceTimeZone.settingsFor(this).childSettings()
+        val settings = AppSettings.get(this).childSettings
 
         // The manual unlock only counts when a trusted remote time is available. Without it, the
         // unlock window is ignored.

@@ -14,11 +14,9 @@ object RestrictionScheduler {
      * only happens on a child device.
      */
     fun startRestriction(context: Context, foregroundPackage: String) {
-        if (AppSettings.DeviceTimeZone.settingsFor(context)
-                .userRole() === AppSettings.UserRole.child
-        ) {
+        if (AppSettings.get(context).role === AppSettings.UserRole.child) {
             SuspendDispatcher.endSuspendApp(context, foregroundPackage)
-            RestrictionService.launcher.start(context, foregroundPackage)
+            RestrictionService.allowOnce(context, foregroundPackage)
         }
     }
 
@@ -26,12 +24,12 @@ object RestrictionScheduler {
      * Devices not in the child role cancel the periodic start alarm instead of refreshing.
      */
     fun refreshRestrictions(context: Context) {
-        if (AppSettings.DeviceTimeZone.settingsFor(context).userRole() === AppSettings.UserRole.child) {
+        if (AppSettings.get(context).role === AppSettings.UserRole.child) {
             // initiate update
-            RestrictionService.launcher.refresh(context)
+            RestrictionService.start(context)
         } else {
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            alarmManager.cancel(StartIfNecessaryReceiver.pendingIntent(context))
+            alarmManager.cancel(StartIfNecessaryReceiver.createPendingIntent(context))
         }
     }
 }

@@ -21,12 +21,12 @@ import software.pelterel.kindersicherung.prefs.AppSettings
 import software.pelterel.kindersicherung.receiver.StartIfNecessaryReceiver
 import software.pelterel.kindersicherung.service.child.remote.RemoteSyncManager2
 import software.pelterel.kindersicherung.ui.lock.LockActivity
-import software.pelterel.kindersicherung.ui.main.MainActivity_
+import software.pelterel.kindersicherung.ui.main.MainActivity
 import software.pelterel.kindersicherung.ui.overlay.OverlayService
 import software.pelterel.kindersicherung.ui.permission.UsageStatsPermissionActivity
 import software.pelterel.kindersicherung.util.AppLogger
 import software.pelterel.kindersicherung.util.RemoteTime
-import software.pelterel.kindersicherung.util.TimeTextUtil
+import software.pelterel.kindersicherung.util.TimeFormatter
 import software.pelterel.kindersicherung.exemptions.ExemptAppFilter
 import software.pelterel.kindersicherung.service.child.foreground.ForegroundAppSource
 import java.util.concurrent.ScheduledThreadPoolExecutor
@@ -71,13 +71,13 @@ class RestrictionService : Service() {
         showDeviceLockedNotification()
 
         restrictionState = RemoteTime.getInstance(this)
-        configuration = AppSettings.getInstance(this).getConfiguration()
+        configuration = AppSettings.getInstance(this).childSettings
 
         logEvent("init background service")
 
         // Polling only runs while the screen is on. The screen on and off receivers start and stop
         // it later.
-        if (unlockTracker.isScreenOn()) {
+        if (unlockTracker.screenOn) {
             logEvent("background service started: screen is on")
             startMonitoring()
         } else {
@@ -121,7 +121,7 @@ class RestrictionService : Service() {
     }
 
     private fun logEvent(message: String) {
-        if (configuration!!.isLoggingEnabled()) {
+        if (configuration!!.logging) {
             AppLogger.getInstance(this).log(message)
         }
     }
@@ -139,13 +139,13 @@ class RestrictionService : Service() {
     }
 
     fun showCategoryNotification(categoryHelper: UsageLimit , packageName: String?) {
-        val title = categoryHelper.displayName()
+        val title = categoryHelper.categoryName
         val text = "$title - $packageName"
-        showRemainingTimeNotification(text , categoryHelper.reamingTime)
+        showRemainingTimeNotification(text , categoryHelper.getRemainingMinutes())
     }
 
     fun showUnlimitedNotification(categoryHelper: UsageLimit , packageName: String?) {
-        val title = categoryHelper.displayName()
+        val title = categoryHelper.categoryName
         val text = "$title - $packageName"
         showStatusNotification(text , getString(2131758055))
     }
@@ -202,7 +202,7 @@ class RestrictionService : Service() {
     fun startMonitoring() {
         logEvent("start")
         // Repeated calls, such as the initial start followed by a screen-on broadcast, create no
-        // second executor. The start hook on the configuration still runs each time.
+        // second executor.
         if (executor == null) {
             executor = ScheduledThreadPoolExecutor(1)
             // One thread polls every 100 ms starting immediately, so runs never overlap.
@@ -210,7 +210,6 @@ class RestrictionService : Service() {
 
             RemoteSyncManager2.getInstance(this).start()
         }
-        configuration!!.onMonitoringStarted()
     }
 
     private inner class ForegroundPoller : Runnable {
@@ -220,19 +219,11 @@ class RestrictionService : Service() {
 
         private var lastStillCheck = 0L
         override fun run() {
-            // A temporary allowance ends when the device locks, unless it is marked to be kept.
-            if (configuration!!.isTemporarilyAllowed()) {
-                if (!configuration!!.isTemporaryAllowanceKept() && unlockTracker.isLocked()) {
-                    configuration!!.setTemporarilyAllowed(false)
-                }
-            }
-
             // Notification access is flagged missing only when it is required and the listener is
-            // not enabled.
-            if (configuration!!.isNotificationAccessRequired() && !NotificationService.isEnabled(this@RestrictionService)) {
-                configuration!!.setNotificationAccessMissing(true)
-            } else {
-                configuration!!.setNotificationAccessMissing(false)
+            // not enabled; the flag is written only on a change.
+            val notificationAccessMissing = configuration!!.filterNotifications && !NotificationService.isActive(this@RestrictionService)
+            if (notificationAccessMissing != configuration!!.isNotificationAccessManipulated()) {
+                configuration!!.setNotificationAccessManipulation(notificationAccessMissing)
             }
 
             val nowMillis = SystemClock.elapsedRealtime()
@@ -258,49 +249,49 @@ class RestrictionService : Service() {
                 lastStillCheck = nowMillis
             }
 
-            val temporariallyDisabled = configuration!!.getDisabledUntil()
-            val blockedUntilTime = configuration!!.getBlockedUntil()
+            val temporariallyDisabled = configuration!!.disabledUntil
+            val blockedUntilTime = configuration!!.blockedUntil
 
-            val locked = restrictionState!!.isLocked()
-            val active = restrictionState!!.isActive()
+            val locked = restrictionState!!.hasTime()
+            val active = restrictionState!!.wasJustSynced()
 
             // Temporary disabling counts while the remote clock is locked and its current time is
             // before the disabled-until value. It also counts when the state is active and any
             // disabled-until value is set.
-            val tempDisabled = (locked && restrictionState!!.currentTime() < temporariallyDisabled) ||
+            val tempDisabled = (locked && restrictionState!!.currentTime < temporariallyDisabled) ||
                                (active && temporariallyDisabled != 0L)
 
             // A blocked-until value only lapses once the time is locked and past it. While the
             // time is not locked, any non-zero value is treated as still blocking.
             val blockedUntil = blockedUntilTime != 0L &&
-                               (!locked || restrictionState!!.currentTime() <= blockedUntilTime)
+                               (!locked || restrictionState!!.currentTime <= blockedUntilTime)
 
             // Clears a blocked-until value that has lapsed so it is not re-evaluated on every
             // poll.
             if (!blockedUntil && blockedUntilTime != 0L) {
                 logEvent("delete deprecated blocked until value")
-                configuration!!.setBlockedUntil(0)
+                configuration!!.blockedUntil = 0
             }
 
             // Clears a disabled-until value only when the time is locked and it has passed. An
             // unlocked time leaves it untouched.
             if (locked && !tempDisabled && temporariallyDisabled != 0L) {
                 logEvent("delete deprecated temporarily disabled value")
-                configuration!!.setDisabledUntil(0)
+                configuration!!.disabledUntil = 0
             }
 
             var overlayLabel: String? = null
             var usageStatsMissing = false
             try {
-                val newApp = ForegroundAppSource.getInstance(this@RestrictionService).getForegroundApp()
+                val newApp = ForegroundAppSource.getInstance(this@RestrictionService).currentPackage()
 
-                if (configuration!!.isLoggingEnabled()) {
+                if (configuration!!.logging) {
                     if (!TextUtils.equals(newApp , lastForegroundApp)) {
                         logEvent("new foreground app: $newApp")
                         lastForegroundApp = newApp
                     }
 
-                    val newUnlocked = unlockTracker.isUnlocked()
+                    val newUnlocked = unlockTracker.isUnlocked
 
                     if (lastUnlocked != newUnlocked) {
                         logEvent("new is unlocked: $newUnlocked")
@@ -333,7 +324,7 @@ class RestrictionService : Service() {
                 // a fresh one from the new settings instead of reusing the old one. getAndSet
                 // consumes the flag even when no helper exists.
                 if (configChangedFlag.getAndSet(false) && categoryHelper != null) {
-                    categoryHelper!!.stopTracking()
+                    categoryHelper!!.save()
                     categoryHelper = null
                 }
 
@@ -346,17 +337,17 @@ class RestrictionService : Service() {
                     showDisabledNotification()
                 } else if (category != null) {
 
-                    if (category.isAffectedByBlock() && blockedUntil) {
+                    if (category.isEnabled && blockedUntil) {
                         showLockActivity(packageToLimit)
-                    } else if (category.settings().isLimited()) {
+                    } else if (category.usage.isEnabled) {
                         // With the time not locked, a limited category is only allowed if the
                         // state is active and both the weekday and time-of-day checks pass.
                         // Otherwise the lock screen is shown.
                         if (!locked) {
                             if (active) {
                                 val currentTime = System.currentTimeMillis()
-                                val weekday = category.isAllowedDay(currentTime)
-                                val duration = category.isAllowedTime(currentTime)
+                                val weekday = category.isAllowedAt(currentTime)
+                                val duration = category.isWithinSchedule(currentTime)
                                 if (!weekday || !duration) {
                                     showLockActivity(packageToLimit)
                                 } else {
@@ -367,23 +358,23 @@ class RestrictionService : Service() {
                                 showLockActivity(packageToLimit)
                             }
                         } else {
-                            val autoStart = category.isAutoStart()
-                            val periodHasMoreTimeThanNextAutomaticallyGranted = category.hasMoreTimeThanNextGrant()
-                            val secondsRemainingInCategory = category.reamingTime
+                            val autoStart = category.isActiveNow
+                            val periodHasMoreTimeThanNextAutomaticallyGranted = category.isOverLimit
+                            val secondsRemainingInCategory = category.getRemainingMinutes()
                             // True only when a non-zero warning time is set and the remaining
                             // seconds are below it. Example: warning 300, remaining 120, true.
                             // Warning 0 never triggers it.
                             val overtimeAllowed =
-                                    secondsRemainingInCategory < configuration!!.getWarningTime() &&
-                                    configuration!!.getWarningTime() != 0
+                                    secondsRemainingInCategory < configuration!!.getTimeWarning() &&
+                                    configuration!!.getTimeWarning() != 0
 
                             // Time is only counted while auto start applies and the period has
                             // more time than the next automatic grant. Otherwise tracking stops
                             // and the app is locked.
                             if (autoStart && periodHasMoreTimeThanNextAutomaticallyGranted) {
-                                if (unlockTracker.isUnlocked()) {
-                                    if (overtimeAllowed && category.reamingTime > 0) {
-                                        overlayLabel = category.displayName()
+                                if (unlockTracker.isUnlocked) {
+                                    if (overtimeAllowed && category.getRemainingMinutes() > 0) {
+                                        overlayLabel = category.categoryName
 
                                         // The overlay starts only when the label differs from the
                                         // previous poll's. lastOverlayLabel is reset to null on
@@ -391,9 +382,9 @@ class RestrictionService : Service() {
                                         // re-entering the warning range shows it again.
                                         if (lastOverlayLabel != overlayLabel) {
                                             val message =
-                                                    TimeTextUtil.with(this@RestrictionService)
-                                                            .reaming(
-                                                                    category.reamingTime
+                                                    TimeFormatter.getInstance(this@RestrictionService)
+                                                            .formatRemaining(
+                                                                    category.getRemainingMinutes()
                                                             )
                                             OverlayService.startWithMessage(this@RestrictionService, message)
                                         }
@@ -409,11 +400,11 @@ class RestrictionService : Service() {
                                     showDeviceLockedNotification()
                                 }
                             } else {
-                                category.stopTracking()
+                                category.save()
                                 showLockActivity(packageToLimit)
                             }
                         }
-                    } else if (unlockTracker.isUnlocked()) {
+                    } else if (unlockTracker.isUnlocked) {
                         showCategoryNotification(category ,
                                                  lookupAppLabel(newApp))
                     } else {
@@ -433,16 +424,16 @@ class RestrictionService : Service() {
             }
 
             // Writes only on a change, so settings are not rewritten every 100 ms.
-            if (usageStatsMissing != configuration!!.isUsageStatsMissing()) {
-                configuration!!.setUsageStatsMissing(usageStatsMissing)
+            if (usageStatsMissing != configuration!!.isUsageStatsManipulated()) {
+                configuration!!.setUsageStatsManipulation(usageStatsMissing)
             }
 
-            if (configuration!!.isStartTimeTracked()) {
-                if (restrictionState!!.isAvailable()) {
+            if (configuration!!.isProtected()) {
+                if (restrictionState!!.hasTime()) {
                     // -1 marks a start time not yet recorded. It is set once, only when remote
                     // time is available.
-                    if (configuration!!.getStartTime() == -1L) {
-                        configuration!!.setStartTime(restrictionState!!.currentTime())
+                    if (configuration!!.getProtectedSince() == -1L) {
+                        configuration!!.setProtectedSince(restrictionState!!.currentTime)
                     }
                 }
             }
@@ -492,7 +483,7 @@ class RestrictionService : Service() {
             builder.setPriority(NotificationCompat.PRIORITY_MIN)
             val intent = PendingIntent.getActivity(this@RestrictionService , 0 ,
                                                    Intent(this@RestrictionService ,
-                                                          MainActivity_::class.java).addFlags(
+                                                          MainActivity::class.java).addFlags(
                                                                   Intent.FLAG_ACTIVITY_NEW_TASK) , 0)
             builder.setContentIntent(intent)
             builder.setOngoing(false)
@@ -510,9 +501,9 @@ class RestrictionService : Service() {
     fun showRemainingTimeNotification(title: String , time: Int) {
         // -1 stands for no time limit.
         val text = if (time == -1 ) {
-            TimeTextUtil.with(this).unlimited()
+            TimeFormatter.getInstance(this).formatNone()
         } else {
-            TimeTextUtil.with(this).reaming(time)
+            TimeFormatter.getInstance(this).formatRemaining(time)
         }
 
         showStatusNotification(title , text)
@@ -527,19 +518,17 @@ class RestrictionService : Service() {
     private var lastTimeLimit: Long = 0
 
     fun showDisabledNotification() {
-        val disabledUntilTime = configuration!!.getDisabledUntil()
+        val disabledUntilTime = configuration!!.disabledUntil
 
         // Refreshes only when the disabled-until value changes or another notification mode
         // replaced it.
         if (disabledUntilTime != lastTimeLimit || notificationMode != NotificationMode.disabled) {
             lastTimeLimit = disabledUntilTime
             showStatusNotification(getString(2131758051) ,
-                                   TimeTextUtil.with(
-                                           this)
-                                           .formatDateTime(TimeTextUtil.with(
-                                                   this).toLocalTime(
+                                   TimeFormatter.getInstance(this)
+                                           .formatDateTime(
                                                    disabledUntilTime ,
-                                                   configuration!!.timeZone())))
+                                                   configuration!!.getTimeZone()))
             notificationMode = NotificationMode.disabled
         }
     }

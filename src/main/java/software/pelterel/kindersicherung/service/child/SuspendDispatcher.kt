@@ -16,7 +16,7 @@ object SuspendDispatcher {
     fun endSuspendApps(context: Context, packages: Array<String>) {
         context.startService(
             Intent()
-                .setComponent(ExtensionComponents.controlService())
+                .setComponent(ExtensionComponents.getControlService())
                 .setAction("end_suspend_apps")
                 .putExtra("extra.packages", packages)
         )
@@ -25,7 +25,7 @@ object SuspendDispatcher {
     fun suspendApps(context: Context, packages: Array<String>) {
         context.startService(
             Intent()
-                .setComponent(ExtensionComponents.controlService())
+                .setComponent(ExtensionComponents.getControlService())
                 .setAction("suspend_apps")
                 .putExtra("extra.packages", packages)
         )

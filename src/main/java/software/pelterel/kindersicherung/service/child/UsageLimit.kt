@@ -99,7 +99,7 @@ class UsageLimit(categoryId: Int, context: Context) {
 
         this.categoryId = categoryId
         appContext = context.applicationContext
-        remoteTime = RemoteTime.with(appContext)
+        remoteTime = RemoteTime.getInstance(appContext)
 
         dayKey = category.dayLastUse
         // A null stored duration or extra time counts as 0.
@@ -164,8 +164,7 @@ class UsageLimit(categoryId: Int, context: Context) {
      */
     fun isAllowedAt(time: Long): Boolean {
         val day = TimeUtil.formatDate(
-            Date(time), AppSettings.DeviceTimeZone.settingsFor(appContext)
-                .childSettings().getTimeZone()
+            Date(time), AppSettings.get(appContext).childSettings.getTimeZone()
         )
         val dow = TimeUtil.dayOfWeekAt(appContext, time)
         val todaysUsageMinutes = usage.days[dow].maxTime.toLong()

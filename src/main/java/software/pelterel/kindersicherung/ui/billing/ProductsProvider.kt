@@ -1,7 +1,7 @@
 package software.pelterel.kindersicherung.ui.billing
 
-import h.a.a.a.w
+import org.solovyev.android.checkout.Inventory
 
 interface ProductsProvider {
-    val products: w.c_2
+    val products: Inventory.Products?
 }

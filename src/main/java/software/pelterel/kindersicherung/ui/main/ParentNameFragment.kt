@@ -20,7 +20,7 @@ class ParentNameFragment : Fragment() {
 
     private fun saveParentTitle() {
         val title = requireView().findViewById<EditText>(R.id.fragment_welcome_parent_title).text.toString()
-        AppSettings.get(context!!).parent.title = title
+        AppSettings.get(context!!).configuration.title = title
     }
 
     private fun validateParentTitle(): Boolean {
@@ -37,7 +37,7 @@ class ParentNameFragment : Fragment() {
         val title = requireView().findViewById<EditText>(R.id.fragment_welcome_parent_title).text.toString()
         // The limit counts encoded bytes rather than characters, so a short title with multi-byte
         // characters can still be rejected.
-        if (TextCodec.getInstance().toBytes(title).size > 50) {
+        if (TextCodec.toBytes(title).size > 50) {
             requireView().findViewById<TextInputLayout>(R.id.fragment_welcome_parent_title_layout).error = getString(R.string.fragment_welcome_parent_title_too_long)
             return false
         }

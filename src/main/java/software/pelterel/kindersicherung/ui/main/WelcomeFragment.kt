@@ -45,7 +45,7 @@ class WelcomeFragment : Fragment() {
      */
     fun onChildClicked() {
         (activity as MainActivity).let {
-            if (MultiUserSupport.getInstance().isMultiUserEnabled) {
+            if (MultiUserSupport.isMultiUserEnabled()) {
                 it.showChildWelcome()
             } else {
                 it.startAuthenticationFlow()
@@ -73,7 +73,7 @@ class WelcomeFragment : Fragment() {
         // Bootstrapping runs only on a fresh creation, not when the view is rebuilt from saved
         // state after a configuration change.
         if (savedInstanceState == null) {
-            AppBootstrap.bootstrapper.run(activity!!, writeVerboseLog = true)
+            AppBootstrap.onActivityCreated(activity!!, true)
         }
 
         // Display the notice text, which may contain links
@@ -92,7 +92,7 @@ class WelcomeFragment : Fragment() {
             it.inflateMenu(R.menu.menu_fragment_welcome)
             it.setOnMenuItemClickListener { item ->
                 when (item.itemId) {
-                    R.id.fragment_welcome_menu_about -> {
+                    R.id.menu_fragment_welcome_about -> {
                         // NEW_TASK is added because the intent is built from the context and may
                         // be started outside an activity task.
                         startActivity(

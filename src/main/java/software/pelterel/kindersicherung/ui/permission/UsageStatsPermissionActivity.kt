@@ -25,7 +25,7 @@ class UsageStatsPermissionActivity : BillingActivity() {
      * the usage access grant allows.
      */
     private fun finishIfPermitted() {
-        if (ForegroundAppSource.factory.create(this).isSupported)
+        if (ForegroundAppSource.getInstance(this).isSupported())
             finishWithResult()
     }
 
@@ -51,7 +51,7 @@ class UsageStatsPermissionActivity : BillingActivity() {
         val setting = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
         // The package of the settings app that handles the intent goes to startRestriction before
         // that screen opens.
-        RestrictionScheduler.instance.startRestriction(this,
+        RestrictionScheduler.startRestriction(this,
                 setting.resolveActivity(packageManager).packageName)
         startActivity(setting)
     }

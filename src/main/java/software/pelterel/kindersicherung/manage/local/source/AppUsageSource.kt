@@ -2,8 +2,8 @@ package software.pelterel.kindersicherung.manage.local.source
 
 import androidx.lifecycle.LiveData
 import software.pelterel.kindersicherung.category.AppBlockList
-import software.pelterel.kindersicherung.livedata.map
-import software.pelterel.kindersicherung.livedata.switchMap
+import software.pelterel.kindersicherung.extensions.map
+import software.pelterel.kindersicherung.extensions.switchMap
 import software.pelterel.kindersicherung.model.store.room.AppDatabase
 import software.pelterel.kindersicherung.model.store.room.entities.CategoryAppItem
 

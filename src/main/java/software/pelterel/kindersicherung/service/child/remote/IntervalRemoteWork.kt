@@ -50,7 +50,7 @@ class IntervalRemoteWork(context: Context, workerParameters: WorkerParameters)
                     "sync_child_interval",
                     ExistingPeriodicWorkPolicy.REPLACE,
                     PeriodicWorkRequest.Builder(IntervalRemoteWork::class.java,
-                            settings.remoteInterval.toLong(), TimeUnit.MINUTES)
+                            settings.getRemoteInterval().toLong(), TimeUnit.MINUTES)
                             .setConstraints(Constraints.Builder()
                                     .setRequiredNetworkType(NetworkType.CONNECTED)
                                     .build()

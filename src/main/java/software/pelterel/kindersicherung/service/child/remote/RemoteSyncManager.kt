@@ -14,12 +14,12 @@ import software.pelterel.kindersicherung.codec.SyncRequestPutStatus
 import software.pelterel.kindersicherung.codec.SyncRequestReceivedStatus
 import software.pelterel.kindersicherung.codec.SyncResponse
 import software.pelterel.kindersicherung.crypto.AesIntegrityCipher
-import software.pelterel.kindersicherung.livedata.map
-import software.pelterel.kindersicherung.livedata.switchMap
+import software.pelterel.kindersicherung.extensions.map
+import software.pelterel.kindersicherung.extensions.switchMap
 import software.pelterel.kindersicherung.manage.policy.LocalRestrictionManager
 import software.pelterel.kindersicherung.sync.SyncClient
 import software.pelterel.kindersicherung.status.ChildDeviceStatus
-import software.pelterel.kindersicherung.util.RemoteTimeUtil
+import software.pelterel.kindersicherung.util.RemoteTime
 import software.pelterel.kindersicherung.util.SubscriptionUtil
 import software.pelterel.kindersicherung.prefs.AppSettings
 import software.pelterel.kindersicherung.prefs.ChildSettings
@@ -28,7 +28,7 @@ import java.util.Date
 import java.util.concurrent.Executors
 
 class RemoteSyncManager(private val context: Context) {
-    val remoteTimeUtil by lazy { RemoteTimeUtil.getInstance(context) }
+    val remoteTimeUtil by lazy { RemoteTime.getInstance(context) }
     private val settingsStore = AppSettings.getInstance(context)
     private val settings: ChildSettings = settingsStore.childSettings
     val products by lazy { (context as Application).loadInventory() }
@@ -36,7 +36,7 @@ class RemoteSyncManager(private val context: Context) {
         SubscriptionUtil.hasRemote(products, AppSettings.getInstance(context).childSettings)
     }
     val isChildMode: Boolean
-        get() = settings.remoteEnabled && settingsStore.getUserRole() == AppSettings.UserRole.child
+        get() = settings.isRemoteEnabled() && settingsStore.role == AppSettings.UserRole.child
 
     /**
      * Returns whether the server still had something new; throws IOException when premium is
@@ -49,18 +49,18 @@ class RemoteSyncManager(private val context: Context) {
         }
         if (products != null &&
                 SubscriptionUtil.hasPremium(products!!, AppSettings.getInstance(context).childSettings)) {
-            val manageEnabled = settings.remoteManage && hasRemotePurchase
+            val manageEnabled = settings.isRemoteManage() && hasRemotePurchase
 
             // download remote status
             if (manageEnabled && !queryOnly) {
                 queryLog.postValue("download status")
                 processResponse(buildRequest().copy(putStatus = encodeBuckets(null, emptySet())), null)
             }
-            val status = ChildDeviceStatus.build(context, manageEnabled)
-            val oldCache = settings.syncCache
+            val status = ChildDeviceStatus.createStatus(context, manageEnabled)
+            val oldCache = settings.getSyncCache()
             val cache = SyncCache.create(
                     status,
-                    settings.trustedDevices.map { it.key })
+                    settings.getTrustedDevices().map { it.key })
             // Only buckets that changed since the last confirmed cache are uploaded.
             val statusUpdateBuckets = SyncCache.diff(oldCache, cache)
             queryLog.postValue("upload status")
@@ -78,34 +78,34 @@ class RemoteSyncManager(private val context: Context) {
     private fun buildRequest(): SyncRequest {
         // The secret must exist before it is read with a non-null assertion below.
         settings.ensureLastChangesSecret()
-        val deviceId = settings.orCreateDeviceId
+        val deviceId = settings.getOrCreateDeviceId()
         return SyncRequest(deviceId,
-                settings.lastChangesSecret!!,
+                settings.getLastChangesSecret()!!,
                 emptyList(),
                 emptyList(),
-                settings.syncStatusesToConfirm,
-                settings.syncMessagesToConfirm
+                settings.getSyncStatusesToConfirm(),
+                settings.getSyncMessagesToConfirm()
         )
     }
 
     private fun processMessages(response: SyncResponse) {
-        if (response.newMessages.isNotEmpty() && settings.remoteManage) {
+        if (response.newMessages.isNotEmpty() && settings.isRemoteManage()) {
             for (messageData in response.newMessages) {
                 try {
                     val bytes = Base64.decode(messageData.content, 0)
-                    val secretKey = settings.remoteConfigurationKey.toByteArray()
+                    val secretKey = settings.getRemoteConfigurationKey().toByteArray()
                     val result = AesIntegrityCipher.decrypt(bytes, secretKey)
                     val (sequenceId, configDiff) = BucketCodec.decodeTimedDataBucket(result)
                     val hashedDeviceId = messageData.senderDeviceId
                     // Senders are identified by the hashed key of a trusted device; anything else
                     // is dropped.
-                    if (!settingsStore.childSettings.trustedDevices
+                    if (!settingsStore.childSettings.getTrustedDevices()
                             .map { it.key }
                             .map { BucketCodec.hashKey(it) }
                             .contains(hashedDeviceId)) {
                         throw RuntimeException("unexpected sender device")
                     }
-                    val sequenceIds = settingsStore.childSettings.sequenceIds
+                    val sequenceIds = settingsStore.childSettings.getSequenceIds()
                     val expectedSequenceId = sequenceIds[hashedDeviceId] ?: 0L
                     // Sequence ids per sender must not go backwards; storing id + 1 makes an exact
                     // replay fail next time.
@@ -116,8 +116,8 @@ class RemoteSyncManager(private val context: Context) {
                     newSequenceIds[hashedDeviceId] = sequenceId + 1
                     // The counter is saved before applying the diff, so a message whose apply
                     // fails is not accepted again.
-                    settings.sequenceIds = newSequenceIds
-                    configDiff.applyTo(LocalRestrictionManager.FACTORY.getInstance(context))
+                    settings.setSequenceIds(newSequenceIds)
+                    configDiff.checkAgainst(LocalRestrictionManager.obtain(context))
                     LocalBroadcastManager.getInstance(context)
                             .sendBroadcast(Intent("configuration_changed_remote"))
                 } catch (e: Exception) {
@@ -154,7 +154,7 @@ class RemoteSyncManager(private val context: Context) {
         }
         // Every received message id is confirmed on the next request, including those that failed
         // to process.
-        settings.syncMessagesToConfirm = response.newMessages.map { it.messageId }
+        settings.setSyncMessagesToConfirm(response.newMessages.map { it.messageId })
         // Non-short-circuit or so every step runs and stores its confirmations.
         differentChanges = differentChanges or
                 processStatusUpdates(response)
@@ -169,23 +169,23 @@ class RemoteSyncManager(private val context: Context) {
     ): Boolean {
         var foundNewStatus = false
         // Updates without a content hash cannot be confirmed and are left out.
-        settings.syncStatusesToConfirm =
+        settings.setSyncStatusesToConfirm(
                 response.statusUpdates
                         .filter { it.contentHash != null }
                         .map { result ->
                             SyncRequestReceivedStatus(result.senderDeviceId,
                                     result.statusId,
                                     result.contentHash!!)
-                        }
+                        })
 
         if (response.missingStatusContent.isNotEmpty()) {
             // on missing parts remove sync cache
             foundNewStatus = true
             // When the server lacks content, clearing the cache makes the next diff resend every
             // bucket.
-            settings.syncCache = SyncCache.empty()
+            settings.setSyncCache(SyncCache.empty())
         } else if (cache != null) {
-            settings.syncCache = cache
+            settings.setSyncCache(cache)
         }
         return foundNewStatus
     }
@@ -209,12 +209,12 @@ class RemoteSyncManager(private val context: Context) {
             for (bucket in contentBuckets) {
                 val bytes = when (bucket) {
                     SyncBucket.Base -> {
-                        // The base record omits battery and categories; categories travel in their
-                        // own bucket.
-                        BucketCodec.encodeDeviceRecord(status.copy(battery = null, categories = null))
+                        // The base record omits apps and categories; they travel in their own
+                        // buckets.
+                        BucketCodec.encodeLockRecord(status.copy(apps = null, categories = null))
                     }
                     SyncBucket.InstalledApps -> {
-                        BucketCodec.encodeKeyBucket(status.apps)
+                        BucketCodec.encodeDeviceRecord(status.apps)
                     }
                     SyncBucket.Categories -> {
                         BucketCodec.encodeKeyBucket(status.categories)
@@ -224,7 +224,7 @@ class RemoteSyncManager(private val context: Context) {
             }
         }
         return BucketCodec.buildBucketEntries(buckets,
-                AppSettings.getInstance(context).childSettings.trustedDevices.map { it.key })
+                AppSettings.getInstance(context).childSettings.getTrustedDevices().map { it.key })
     }
 
     private fun processStatusUpdates(response: SyncResponse): Boolean {

@@ -1,5 +1,6 @@
 package software.pelterel.kindersicherung.model.store.room
 
+import software.pelterel.kindersicherung.AppTest
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
@@ -20,7 +21,7 @@ import software.pelterel.kindersicherung.model.store.room.entities.UploadConfigC
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
-class AppDatabaseTest {
+class AppDatabaseTest : AppTest() {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val background = Executors.newSingleThreadExecutor()
 
