@@ -42,7 +42,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 
 mkdir -p "$src"
-aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 34 \
+aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 33 \
   -M src/main/AndroidManifest.xml -I "$framework" -S "$res" "${libraries[@]}" \
   --extra-packages "$extra" -J "$src" -F "$target/resources.apk"
 
