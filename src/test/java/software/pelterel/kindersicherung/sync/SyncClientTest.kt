@@ -12,20 +12,11 @@ import software.pelterel.kindersicherung.codec.SyncRequest
 import software.pelterel.kindersicherung.codec.SyncRequestPutStatus
 import software.pelterel.kindersicherung.codec.SyncRequestReceivedStatus
 import software.pelterel.kindersicherung.codec.SyncRequestSendMessage
-import stubs.sync.SyncServerStub
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class SyncClientTest : AppTest() {
-    companion object {
-        private fun freePort() = ServerSocket(0).use { it.localPort }
-
-        // one stand-in for the sandbox: SyncClient and TimeApi read their addresses once
-        private val server = SyncServerStub(freePort(), freePort()).also {
-            it.start()
-            System.setProperty("kindersicherung.sync.url", it.syncUrl())
-            System.setProperty("kindersicherung.clock.url", it.clockUrl())
-        }
+    init {
+        TestSyncServer.server
     }
 
     private fun sync(

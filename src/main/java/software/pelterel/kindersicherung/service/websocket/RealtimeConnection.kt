@@ -4,10 +4,10 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.q
-import d.a.b.a_2
-import d.a.b.b_2
-import d.a.b.e_2
+import androidx.lifecycle.MutableLiveData
+import io.socket.client.Ack
+import io.socket.client.IO
+import io.socket.client.Socket
 import software.pelterel.kindersicherung.codec.BucketCodec
 import software.pelterel.kindersicherung.prefs.AppSettings
 import software.pelterel.kindersicherung.sync.SyncClient
@@ -17,45 +17,44 @@ import software.pelterel.kindersicherung.service.parent.sync.ParentSyncIntentSer
  * Reference-counted socket: it is open while at least one acquire() has no matching release.
  */
 class RealtimeConnection(private val context: Context) {
-    private val session = AppSettings.DeviceTimeZone[context].getParent()
-    private val socket: e_2
+    private val session = AppSettings.DeviceTimeZone[context].configuration
+    private val socket: Socket
 
     private var refCount = 0
     private var connected: Boolean = false
 
-    private val mutableConnectionStatus = q<Boolean>().apply { b(false) }
+    private val mutableConnectionStatus = MutableLiveData<Boolean>().apply { value = false }
     val connectionStatus: LiveData<Boolean> = mutableConnectionStatus
 
     init {
-        val options = b_2.a_2()
-        options.l = arrayOf("websocket")
-        options.j = SyncClient.instance.getClient()
-        socket = b_2.a("https://cs.example", options)
-
-        AppSettings.DeviceTimeZone[context].getParent().categories
+        val options = IO.Options()
+        options.transports = arrayOf("websocket")
+        options.webSocketFactory = SyncClient.client
+        // The system property points runs and tests at a stand-in of the server.
+        socket = IO.socket(System.getProperty("kindersicherung.socket.url", "https://cs.example"), options)
 
         // On connect, subscribes with the hashed session key; the callback marks the status
         // connected and starts a sync.
-        socket.b("connect") {
-            socket.a("subscribe",
-                    BucketCodec.instance.hashKey(session.key!!),
-                    AppSettings.DeviceTimeZone[context].getParent().parentKey,
-                    a_2 { mutableConnectionStatus.a(true); ParentSyncIntentService.doSync(context) })
+        socket.on(Socket.EVENT_CONNECT) {
+            socket.emit("subscribe",
+                    BucketCodec.hashKey(session.key),
+                    session.authToken,
+                    Ack { mutableConnectionStatus.postValue(true); ParentSyncIntentService.start(context) })
         }
 
-        socket.b("disconnect") {
-            mutableConnectionStatus.a(false)
+        socket.on(Socket.EVENT_DISCONNECT) {
+            mutableConnectionStatus.postValue(false)
         }
 
-        socket.b("changes") {
-            ParentSyncIntentService.doSync(context)
+        socket.on("changes") {
+            ParentSyncIntentService.start(context)
         }
     }
 
     fun openSocket() {
         // Opens only once, only for a connected device, and only while someone holds a reference.
-        if (!connected && session.isDeviceConnected && refCount > 0) {
-            socket.c()
+        if (!connected && session.isLinked && refCount > 0) {
+            socket.connect()
             connected = true
         }
     }
@@ -77,9 +76,9 @@ class RealtimeConnection(private val context: Context) {
         refCount--
 
         if (refCount == 0 && connected) {
-            socket.d()
+            socket.disconnect()
             connected = false
-            mutableConnectionStatus.b(false)
+            mutableConnectionStatus.value = false
         }
     }
 

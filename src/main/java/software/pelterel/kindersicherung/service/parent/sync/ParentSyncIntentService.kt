@@ -30,9 +30,9 @@ import software.pelterel.kindersicherung.service.websocket.response.DecryptedPar
 import software.pelterel.kindersicherung.status.ChildDeviceStatus
 import software.pelterel.kindersicherung.prefs.AppSettings
 import software.pelterel.kindersicherung.prefs.ParentConfiguration
-import worker.service.base.BaseIntentService
+import android.app.IntentService
 
-class ParentSyncIntentService : BaseIntentService("ParentSyncIntentService") {
+class ParentSyncIntentService : IntentService("ParentSyncIntentService") {
 
     private val syncRunning = AtomicBoolean(false)
 
@@ -44,10 +44,10 @@ class ParentSyncIntentService : BaseIntentService("ParentSyncIntentService") {
     }
 
     private val encodedKey: String
-        get() = BucketCodec.hashKey(AppSettings.DeviceTimeZone.get(this).configuration.key!!)
+        get() = BucketCodec.hashKey(AppSettings.DeviceTimeZone.get(this).configuration.key)
 
     private fun loadSyncItems(): List<SyncRequestSendMessage> {
-        return database.uploadConfigChangeDao.findAll().map {
+        return database.uploadConfigChangeDao().findUnsent().map {
             SyncRequestSendMessage(it.sequenceNumber, it.targetDeviceId, it.encryptedChange)
         }
     }
@@ -57,11 +57,11 @@ class ParentSyncIntentService : BaseIntentService("ParentSyncIntentService") {
         while (true) {
             // Each pass removes the row it read, which is what ends the loop. Rows without a local
             // change are removed without producing an upload.
-            val pending = database.childDeviceDao.firstPending() ?: break
+            val pending = database.childDeviceDao().firstPending() ?: break
             val localChange = pending.localChange
             if (localChange != null) {
                 updated.add(pending.deviceId)
-                val status = ChildDeviceStatus.parser.parse(
+                val status = ChildDeviceStatus.read(
                     JsonReader(StringReader(pending.deviceStatus))
                 )
                 val changeKey = status.changesKey
@@ -70,12 +70,14 @@ class ParentSyncIntentService : BaseIntentService("ParentSyncIntentService") {
                 // re-applied.
                 if (status.hasChangesKey && changeKey != null) {
                     // The current sequence number is both the upload row's id and the sequence
-                    // written into the bucket, so both stay in step.
+                    // written into the bucket, so both stay in step. It advances with each
+                    // change, so two devices drained in one pass don't share a number.
                     val seq = config.sequenceNumber
+                    config.sequenceNumber = seq + 1
                     // This local config is the parsed difference and shadows the configuration
                     // field for the rest of the block.
-                    val config = ConfigurationDifference.parse(JsonReader(StringReader(localChange)))
-                    database.uploadConfigChangeDao.insert(
+                    val config = ConfigurationDifference.fromJson(JsonReader(StringReader(localChange)))
+                    database.uploadConfigChangeDao().insert(
                         UploadConfigChange(
                             seq,
                             pending.deviceId,
@@ -91,7 +93,7 @@ class ParentSyncIntentService : BaseIntentService("ParentSyncIntentService") {
                     )
                 }
             }
-            database.childDeviceDao.removePending(pending.deviceId)
+            database.childDeviceDao().removePending(pending.deviceId)
         }
         return updated
     }
@@ -183,44 +185,44 @@ class ParentSyncIntentService : BaseIntentService("ParentSyncIntentService") {
             AppSettings.DeviceTimeZone.get(this).configuration.sequenceNumber = response.time
             val updated = LinkedHashSet<String>()
             if (sentChanges.isNotEmpty()) {
-                database.uploadConfigChangeDao.markAsSent(sentChanges.map { it.sequenceId })
+                database.uploadConfigChangeDao().markAsSent(sentChanges.map { it.sequenceId })
                 updated.addAll(sentChanges.map { it.receiverDeviceId })
             }
             // Rows the server still lists as pending are written back and their devices
             // re-applied.
-            val configChanges = database.uploadConfigChangeDao.findByIds(pendingSentIds)
+            val configChanges = database.uploadConfigChangeDao().findByIds(pendingSentIds)
             if (configChanges.isNotEmpty()) {
                 updated.addAll(configChanges.map { it.targetDeviceId })
-                database.uploadConfigChangeDao.updateAll(configChanges)
+                database.uploadConfigChangeDao().updateAll(configChanges)
             }
             // Restrictions are recomputed only for devices touched by sent or pending uploads.
             applyRestrictions(updated)
 
             // This starts with every known device id. Each device present in the response is taken
             // out, and whatever remains is deleted below.
-            val ids = database.childDeviceDao.findAll().map { it.deviceId }.toMutableSet()
+            val ids = database.childDeviceDao().findAll().map { it.deviceId }.toMutableSet()
             for (child in response.children.values) {
                 val writer = StringWriter()
-                child.status.writeTo(JsonWriter(writer))
+                child.childDeviceStatus.writeTo(JsonWriter(writer))
                 val statusJson = writer.buffer.toString()
-                val existing = database.childDeviceDao.findById(child.deviceId)
+                val existing = database.childDeviceDao().findById(child.deviceId)
                 val item = if (existing != null) {
                     // An existing row keeps its other fields; only status and last change time are
                     // replaced.
-                    existing.copy(deviceStatus = statusJson, lastChangeTime = child.lastChangeTime)
+                    existing.copy(deviceStatus = statusJson, lastChangeTime = child.lastChange)
                 } else {
-                    ChildDeviceItem(0, child.deviceId, statusJson, null, null, child.lastChangeTime, null)
+                    ChildDeviceItem(0, child.deviceId, statusJson, null, null, child.lastChange, null)
                 }
                 ids.remove(child.deviceId)
                 if (existing == null) {
-                    database.childDeviceDao.insert(item)
+                    database.childDeviceDao().insert(item)
                 } else {
-                    database.childDeviceDao.update(item)
+                    database.childDeviceDao().update(item)
                 }
             }
             // devices missing from the response are removed
             if (ids.isNotEmpty()) {
-                database.childDeviceDao.deleteAll(ids.toList())
+                database.childDeviceDao().deleteByDeviceIds(ids.toList())
             }
         }
     }
@@ -228,7 +230,7 @@ class ParentSyncIntentService : BaseIntentService("ParentSyncIntentService") {
     private fun parseSyncResponse(response: SyncResponse): DecryptedParentResponse {
         val buckets = BucketCodec.decryptStatusUpdates(
             response.statusUpdates,
-            AppSettings.DeviceTimeZone.get(this).configuration.key!!
+            AppSettings.DeviceTimeZone.get(this).configuration.key
         )
         val children = HashMap<String, ShortChildDevice>()
         for (entry in buckets.entries) {
@@ -276,31 +278,31 @@ class ParentSyncIntentService : BaseIntentService("ParentSyncIntentService") {
     }
 
     private fun hasPendingSync(): Boolean {
-        return ChildDeviceRepository.getDevices(this).hasPending()
+        return ChildDeviceRepository.getDevices(this).hasLocalChanges
     }
 
     private fun applyRestrictions(updated: Set<String>) {
         for (deviceId in updated) {
             // Devices no longer stored are skipped, so no status is written for removed devices.
-            if (database.childDeviceDao.findById(deviceId) == null) {
+            if (database.childDeviceDao().findById(deviceId) == null) {
                 continue
             }
-            val changes = database.uploadConfigChangeDao.findByTargetDeviceId(deviceId)
+            val changes = database.uploadConfigChangeDao().findByTargetDeviceId(deviceId)
             // A fresh manager replays every stored change for the device in order, rebuilding its
             // configuration from scratch rather than patching it.
             val configManager = ConfigManager()
             for (change in changes) {
-                ConfigurationDifference.parse(JsonReader(StringReader(change.cleartextChange)))
-                    .applyTo(configManager)
+                ConfigurationDifference.fromJson(JsonReader(StringReader(change.cleartextChange)))
+                    .checkAgainst(configManager)
             }
             // An empty rebuilt configuration removes the device row instead of storing empty
             // status.
-            if (configManager.configuration.isEmpty()) {
-                database.childDeviceDao.deleteById(deviceId)
+            if (configManager.getConfiguration().isEmpty) {
+                database.childDeviceDao().deleteById(deviceId)
             } else {
-                database.childDeviceDao.updateDeviceStatus(
+                database.childDeviceDao().updateDeviceStatus(
                     deviceId,
-                    configManager.configuration.toJson()
+                    configManager.getConfiguration().toJson()
                 )
             }
         }

@@ -1,0 +1,88 @@
+package software.pelterel.kindersicherung.service.parent.sync
+
+import android.os.Looper
+import android.util.Base64
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import software.pelterel.kindersicherung.AppTest
+import software.pelterel.kindersicherung.codec.BucketCodec
+import software.pelterel.kindersicherung.codec.SyncBucket
+import software.pelterel.kindersicherung.codec.SyncRequest
+import software.pelterel.kindersicherung.configuration.ConfigurationDifference
+import software.pelterel.kindersicherung.crypto.AesIntegrityCipher
+import software.pelterel.kindersicherung.device.ChildDeviceRepository
+import software.pelterel.kindersicherung.model.store.room.AppDatabaseHolder
+import software.pelterel.kindersicherung.prefs.AppSettings
+import software.pelterel.kindersicherung.status.ChildDeviceStatus
+import software.pelterel.kindersicherung.sync.SyncClient
+import software.pelterel.kindersicherung.sync.TestSyncServer
+import java.util.concurrent.Executors
+
+@RunWith(RobolectricTestRunner::class)
+class ParentSyncIntentServiceTest : AppTest() {
+    private val context = RuntimeEnvironment.getApplication()
+    private val background = Executors.newSingleThreadExecutor()
+
+    init {
+        TestSyncServer.server
+    }
+
+    // off the main thread, as the service runs, while the main looper serves what it posts there
+    private fun <T> inBackground(block: () -> T): T {
+        val result = background.submit<T> { block() }
+        while (!result.isDone) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return result.get()
+    }
+
+    // what a child device with this parent among its trusted devices uploads
+    private fun childUploads(childId: String, parentKey: ByteArray, name: String, changesKey: String) {
+        val status = ChildDeviceStatus(-1, 60, name, null, 0, null, null, changesKey, null, null, 116, false)
+        val entries = BucketCodec.buildBucketEntries(mapOf(SyncBucket.Base to BucketCodec.encodeLockRecord(status)), listOf(parentKey))
+        SyncClient.sendSync(SyncRequest(childId, "token of $childId", listOf(), entries, listOf(), listOf()))
+    }
+
+    @Test
+    fun theParentStoresItsChildrenAndSendsThemItsChangesEncrypted() {
+        val settings = AppSettings.get(context)
+        settings.role = AppSettings.UserRole.parent
+        settings.configuration.isLinked = true
+        val parentKey = settings.configuration.key
+        val changesKey = "c".repeat(100)
+        inBackground {
+            childUploads("child-a", parentKey, "Tablet", changesKey)
+            childUploads("child-b", KeyGenerator.otherKey(), "Someone else's", changesKey)
+        }
+
+        val service = Robolectric.buildService(ParentSyncIntentService::class.java).create().get()
+        inBackground { service.runSyncLoop() }
+
+        val devices = inBackground { ChildDeviceRepository.getDevices(context).deviceList }
+        assertEquals(listOf("child-a" to "Tablet"), devices.map { it.deviceId to it.childDeviceStatus.name })
+
+        // an edit of the parent for the child goes out as a message only the child can read
+        val change = ConfigurationDifference(newCategories = listOf("Games"))
+        inBackground {
+            AppDatabaseHolder.getDatabase(context).childDeviceDao().setLocalChange("child-a", change.toJson())
+            service.runSyncLoop()
+        }
+        assertNull(inBackground { AppDatabaseHolder.getDatabase(context).childDeviceDao().findLocalChange("child-a") })
+
+        val messages = inBackground { SyncClient.sendSync(SyncRequest("child-a", "token of child-a", listOf(), listOf(), listOf(), listOf())) }.newMessages
+        assertEquals(listOf(BucketCodec.hashKey(parentKey)), messages.map { it.senderDeviceId })
+        val plain = AesIntegrityCipher.decrypt(Base64.decode(messages.single().content, 0), changesKey.toByteArray())
+        assertEquals(change, BucketCodec.decodeTimedDataBucket(plain).second)
+    }
+
+    private object KeyGenerator {
+        fun otherKey() = software.pelterel.kindersicherung.barcode.KeyGenerator.randomKey()
+    }
+}
