@@ -2,17 +2,29 @@ package software.pelterel.kindersicherung
 
 import androidx.work.impl.WorkManagerImpl
 import org.junit.After
+import software.pelterel.kindersicherung.model.store.room.AppDatabase
+import software.pelterel.kindersicherung.model.store.room.AppDatabaseHolder
+import software.pelterel.kindersicherung.service.child.foreground.ForegroundAppSource
+import software.pelterel.kindersicherung.util.RemoteTime
 
 /**
- * Base of the tests that start the app: Robolectric makes the Application anew for each test,
- * while WorkManager keeps the instance that the first one initialised. Forgetting it lets the next
- * test's Application.onCreate initialise WorkManager again, as a new process would.
+ * Base of the tests that start the app. Robolectric makes the Application anew for each test, but
+ * the process-wide instances stay: WorkManager's, the database, the time source and the foreground
+ * app source. Forgetting them after each test gives the next one what a new process would have.
  */
 abstract class AppTest {
     @After
-    fun forgetWorkManager() {
-        for (field in listOf("sDelegatedInstance", "sDefaultInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
+    fun forgetProcessState() {
+        forget(WorkManagerImpl::class.java, "sDelegatedInstance")
+        forget(WorkManagerImpl::class.java, "sDefaultInstance")
+        forget(AppDatabaseHolder::class.java, "database")?.let { (it as AppDatabase).close() }
+        forget(RemoteTime::class.java, "instance")
+        forget(ForegroundAppSource::class.java, "source")
     }
+
+    private fun forget(owner: Class<*>, field: String): Any? =
+        owner.getDeclaredField(field).run {
+            isAccessible = true
+            get(null).also { set(null, null) }
+        }
 }

@@ -16,7 +16,7 @@ class TimeConfigurationTest : AppTest() {
     // Monday: blocked 20:15 to 06:30 across midnight; Tuesday: a daily limit of an hour
     private val evenings = TimeConfiguration()
         .withDay(0, DayConfiguration(blockedTimes = listOf(TimeArea(20 * 60 + 15, 6 * 60 + 30))))
-        .withDay(1, DayConfiguration(maxTime = 60))
+        .withDay(1, DayConfiguration(maxTime = 60 * 60000))
 
     @Test
     fun blockedAreasDecideWhetherAMinuteIsAllowedAndAllowedAreasTheOpposite() {

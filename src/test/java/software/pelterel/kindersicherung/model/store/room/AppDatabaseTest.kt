@@ -40,9 +40,7 @@ class AppDatabaseTest : AppTest() {
     }
 
     @After
-    fun closeDatabase() {
-        db { close() }
-        AppDatabaseHolder::class.java.getDeclaredField("database").apply { isAccessible = true }.set(null, null)
+    fun stopBackground() {
         background.shutdown()
     }
 
