@@ -2,6 +2,7 @@ package software.pelterel.kindersicherung
 
 import androidx.work.impl.WorkManagerImpl
 import org.junit.After
+import software.pelterel.kindersicherung.manage.policy.LocalRestrictionManager
 import software.pelterel.kindersicherung.model.store.room.AppDatabase
 import software.pelterel.kindersicherung.model.store.room.AppDatabaseHolder
 import software.pelterel.kindersicherung.service.child.foreground.ForegroundAppSource
@@ -9,8 +10,8 @@ import software.pelterel.kindersicherung.util.RemoteTime
 
 /**
  * Base of the tests that start the app. Robolectric makes the Application anew for each test, but
- * the process-wide instances stay: WorkManager's, the database, the time source and the foreground
- * app source. Forgetting them after each test gives the next one what a new process would have.
+ * the process-wide instances stay: WorkManager's, the database, the time source, the foreground
+ * app source and the local manager. Forgetting them after each test gives the next one what a new process would have.
  */
 abstract class AppTest {
     @After
@@ -20,6 +21,7 @@ abstract class AppTest {
         forget(AppDatabaseHolder::class.java, "database")?.let { (it as AppDatabase).close() }
         forget(RemoteTime::class.java, "instance")
         forget(ForegroundAppSource::class.java, "source")
+        forget(LocalRestrictionManager::class.java, "instance")
     }
 
     private fun forget(owner: Class<*>, field: String): Any? =

@@ -148,7 +148,9 @@ data class ConfigurationDifference(
             }
             if (removedApps.isNotEmpty()) {
                 removedApps.forEach { app ->
+                    // A category renamed above is found under its new title.
                     val oldCategory = appBlockList?.categoryOf(app)?.title
+                        ?.let { renamedCategories?.get(it) ?: it }
                     val target = categories[oldCategory]
                     if (oldCategory != null && target != null) {
                         val updatedApps = target.apps.toMutableList()

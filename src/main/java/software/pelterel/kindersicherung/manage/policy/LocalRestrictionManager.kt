@@ -136,14 +136,18 @@ class LocalRestrictionManager private constructor(private val context: Context) 
     override fun assignPackage(category: String, packageName: String): Boolean {
         val id = findCategoryId(category)
         if (id != null) {
-            database.categoryAppDao()
-                .insert(
-                    CategoryAppItem(
-                        0,
-                        packageName,
-                        id
+            // An app belongs to one category, so it leaves the one it was in.
+            database.runInTransaction {
+                database.categoryAppDao().deleteByPackageName(packageName)
+                database.categoryAppDao()
+                    .insert(
+                        CategoryAppItem(
+                            0,
+                            packageName,
+                            id
+                        )
                     )
-                )
+            }
             // After the package is linked to a category, any suspension of that app is ended for
             // this package.
             SuspendDispatcher.endSuspendApp(context, packageName)
