@@ -14,7 +14,7 @@ class ExtensionService : IntentService("ExtensionService") {
     override fun onCreate() {
         super.onCreate()
 
-        RestrictionScheduler.instance.refreshRestrictions(this)
+        RestrictionScheduler.refreshRestrictions(this)
     }
 
     override fun onHandleIntent(intent: Intent?) {
@@ -27,12 +27,12 @@ class ExtensionService : IntentService("ExtensionService") {
             "device_admin_manipulation" -> {
                 // Only a device in the child role records these events; other roles ignore both
                 // actions.
-                if (AppSettings.DeviceTimeZone[this].getRole() == AppSettings.UserRole.child) {
-                    AppSettings.DeviceTimeZone[this].getChildMode().setHasEnabledOnce(true)
+                if (AppSettings.DeviceTimeZone[this].role == AppSettings.UserRole.child) {
+                    AppSettings.DeviceTimeZone[this].childSettings.setDeviceAdminManipulation(true)
                 }
             }
             "device_unlocked" -> {
-                if (AppSettings.DeviceTimeZone[this].getRole() == AppSettings.UserRole.child) {
+                if (AppSettings.DeviceTimeZone[this].role == AppSettings.UserRole.child) {
                     ChildRestrictionsEnforcer.enforce(this)
                 }
             }

@@ -2,12 +2,12 @@ package software.pelterel.kindersicherung.ui.manage.fragment;
 
 import android.app.Activity;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import software.pelterel.kindersicherung.manage.Manager;
 import software.pelterel.kindersicherung.manage.ManagerProvider;
 
-public class ManagerFragment  extends c_2
+public class ManagerFragment  extends DialogFragment
 {
     private ManagerProvider host;
 
@@ -16,9 +16,9 @@ public class ManagerFragment  extends c_2
      * point will throw.
      */
     @Override
-    public void U()
+    public void onDetach()
     {
-        super.U();
+        super.onDetach();
         host = null;
     }
 
