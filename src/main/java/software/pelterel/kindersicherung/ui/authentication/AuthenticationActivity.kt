@@ -25,15 +25,8 @@ open class AuthenticationActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_authentication)
 
-        val reason = intent.getParcelableExtra<AuthenticationReasonData>(EXTRA_REASON)?.reason
-        findViewById<TextView>(R.id.activity_password_message).setText(
-            when (reason) {
-                AuthenticationReasonData.Reason.SetupStep -> R.string.authentication_reason_setup
-                AuthenticationReasonData.Reason.ManipulationAttempt -> R.string.authentication_reason_manipulation
-                AuthenticationReasonData.Reason.EditContactWhitelist -> R.string.authentication_reason_contacts
-                null -> R.string.authentication_reason_none
-            }
-        )
+        findViewById<TextView>(R.id.activity_password_message).text =
+            AuthenticationReasonData.messages.format(this, intent.getParcelableExtra(EXTRA_REASON))
         showAttempts()
         findViewById<Button>(R.id.activity_authentication_ok).setOnClickListener { checkPassword() }
     }

@@ -1,7 +1,9 @@
 package software.pelterel.kindersicherung.ui.authentication
 
+import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
+import software.pelterel.kindersicherung.R
 
 /**
  * Why the password is asked for, shown on the authentication screen.
@@ -18,6 +20,20 @@ data class AuthenticationReasonData(val reason: Reason, val extra: String? = nul
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(reason.name)
         parcel.writeString(extra)
+    }
+
+    /**
+     * The text that tells the user why the password or a parent's code is asked for.
+     */
+    object messages {
+        fun format(context: Context, data: AuthenticationReasonData?): String = context.getString(
+            when (data?.reason) {
+                Reason.SetupStep -> R.string.authentication_reason_setup
+                Reason.ManipulationAttempt -> R.string.authentication_reason_manipulation
+                Reason.EditContactWhitelist -> R.string.authentication_reason_contacts
+                null -> R.string.authentication_reason_none
+            }
+        )
     }
 
     companion object {

@@ -12,13 +12,15 @@ import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import kotlinx.android.synthetic.main.activity_scanner.*
+import me.dm7.barcodescanner.core.CameraWrapper
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.screen.base.BillingActivity
 import software.pelterel.kindersicherung.ui.authentication.AuthenticationReasonData
 
 class ScannerActivity : BillingActivity() {
+    private val scanner by lazy { findViewById<ZXingScannerView>(R.id.scanner) }
+
     private val resultReceiver = object : BroadcastReceiver(){
         override fun onReceive(context: Context?, intent: Intent?) {
             setResult(Activity.RESULT_OK, Intent().putExtra("barcode_data", intent!!.getStringExtra("data")))
@@ -92,10 +94,10 @@ class ScannerActivity : BillingActivity() {
                 camera = Camera.open(0)
                 if(camera == null) throw NullPointerException()
             } catch (e: Exception) {
-                // no camera could be opened; the scanner is started without one
+                // no camera could be opened; the scanner stays without one
             }
         }
-        scanner.startCamera(camera)
+        camera?.let { scanner.setupCameraPreview(CameraWrapper.getWrapper(it, 0)) }
     }
 
     companion object {
