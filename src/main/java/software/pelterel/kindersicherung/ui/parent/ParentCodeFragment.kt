@@ -36,7 +36,7 @@ class ParentCodeFragment : Fragment(), NfcAdapter.CreateNdefMessageCallback {
     override fun createNdefMessage(nfcEvent: NfcEvent): NdefMessage? {
         if (code != null) {
             try {
-                val NEW_DEVICE_TYPE = ExtensionComponents.instance.getNewDeviceType()
+                val NEW_DEVICE_TYPE = ExtensionComponents.getSeedBytes()
                 val id = ByteArray(0)
                 val message = NdefMessage(
                         NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, NEW_DEVICE_TYPE, id,
@@ -60,23 +60,23 @@ class ParentCodeFragment : Fragment(), NfcAdapter.CreateNdefMessageCallback {
 
             val request = PicassoHolder.getPicasso(context!!).load(BarcodeRequestHandler.buildUri(data))
 
-            request.b()
+            request.fit()
             request.into(dataBinding.icon)
         }
 
         fun generateCode(isLearn: Boolean) {
 
             val appSettings = AppSettings.getInstance(context!!)
-            val parentConfig = appSettings.getParentConfig()
+            val parentConfig = appSettings.configuration
 
             // The counter is read, raised and saved on the one shared worker thread, so two
             // refreshes never get the same counter. For example, a stored counter of 4 gives a
             // code with 5.
             executor.submit {
-                val signingKey = parentConfig.getSigningKey()!!
-                val licenseKey = parentConfig.getLicenseKey()!!
-                parentConfig.setCounter(parentConfig.getCounter() + 1)
-                val counter = parentConfig.getCounter()
+                val signingKey = parentConfig.key
+                val licenseKey = parentConfig.title
+                parentConfig.counter = parentConfig.counter + 1
+                val counter = parentConfig.counter
 
                 // The code is shown on the main thread, because showQrCode touches views.
                 mainHandler.post {
