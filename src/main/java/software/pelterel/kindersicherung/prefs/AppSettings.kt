@@ -35,6 +35,15 @@ class AppSettings private constructor(context: Context) {
 
     val extension = Extension(context)
 
+    private val widgetIdsPref = Preference("widget_ids", "")
+
+    /**
+     * The home-screen widgets that show the remaining times.
+     */
+    var widgetIds: Set<Int>
+        get() = widgetIdsPref.get().split(',').filter { it.isNotEmpty() }.map { it.toInt() }.toSet()
+        set(value) = widgetIdsPref.set(value.joinToString(","))
+
     /**
      * The separate extension app that guards against manipulation.
      */

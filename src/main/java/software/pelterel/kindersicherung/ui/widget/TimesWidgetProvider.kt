@@ -36,7 +36,7 @@ class TimesWidgetProvider : AppWidgetProvider() {
      */
     override fun onReceive(context: Context, intent: Intent) {
         super.onReceive(context, intent)
-        RestrictionScheduler.instance.refreshRestrictions(context)
+        RestrictionScheduler.refreshRestrictions(context)
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
