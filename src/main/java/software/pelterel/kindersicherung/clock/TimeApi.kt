@@ -41,7 +41,8 @@ object TimeApi {
     /**
      * The time server; the system property points runs and tests at a stand-in.
      */
-    private val clockUrl = System.getProperty("kindersicherung.clock.url", "https://clock.example/now")
+    private val clockUrl: String
+        get() = System.getProperty("kindersicherung.clock.url", "https://clock.example/now")
 
     fun fetchServerTime(): Long {
         val client = SyncClient.client

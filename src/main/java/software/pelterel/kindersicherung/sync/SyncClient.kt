@@ -21,7 +21,8 @@ object SyncClient {
 	/**
 	 * The sync server; the system property points runs and tests at a stand-in.
 	 */
-	private val syncUrl = System.getProperty("kindersicherung.sync.url", "https://sync.server.example/sync")
+	private val syncUrl: String
+		get() = System.getProperty("kindersicherung.sync.url", "https://sync.server.example/sync")
 	/**
 	 * Requests to the sync host fail unless the server chain holds one of the two pinned keys;
 	 * logging is attached but set to record nothing.

@@ -4,8 +4,8 @@ import stubs.sync.SyncServerStub
 import java.net.ServerSocket
 
 /**
- * One stand-in of the sync server for all tests of a sandbox, since the clients read their
- * addresses once.
+ * One stand-in of the sync server for all tests of a sandbox; the clients read its addresses from
+ * the system properties set here.
  */
 object TestSyncServer {
     private fun freePort() = ServerSocket(0).use { it.localPort }
