@@ -19,7 +19,8 @@ object AesIntegrityCipher {
      * RuntimeException on data that is too short or whose hash does not match.
      */
     fun decrypt(data: ByteArray, keyBase: ByteArray): ByteArray {
-        if (data.size < 80)
+        // 32 hash bytes, 16 IV bytes and at least one padded block, even for empty data
+        if (data.size < 64)
             throw RuntimeException("data to short")
         val uploadedIntegrityData = data.copyOfRange(0, 32)
         val iv = data.copyOfRange(32, 32 + 16)

@@ -2,6 +2,7 @@ package software.pelterel.kindersicherung.crypto
 
 import software.pelterel.kindersicherung.AppTest
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,8 @@ class AesIntegrityCipherTest : AppTest() {
         assertThrows(RuntimeException::class.java) { AesIntegrityCipher.decrypt(wrapped, KeyGenerator.randomKey()) }
         wrapped[wrapped.size - 1] = (wrapped[wrapped.size - 1] + 1).toByte()
         assertThrows(RuntimeException::class.java) { AesIntegrityCipher.decrypt(wrapped, parentKey) }
-        assertThrows(RuntimeException::class.java) { AesIntegrityCipher.decrypt(ByteArray(79), parentKey) }
+        assertThrows(RuntimeException::class.java) { AesIntegrityCipher.decrypt(ByteArray(63), parentKey) }
+        // an empty bucket is the shortest that is read back
+        assertEquals(0, AesIntegrityCipher.decrypt(AesIntegrityCipher.encrypt(ByteArray(0), parentKey), parentKey).size)
     }
 }
