@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import software.pelterel.kindersicherung.R
-import software.pelterel.kindersicherung.util.RemoteTimeUtil
+import software.pelterel.kindersicherung.util.RemoteTime
 import software.pelterel.kindersicherung.prefs.AppSettings
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -66,7 +66,7 @@ class ConfirmTimeDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Sets the time zone before the first format, so the first message already uses the
         // child's zone.
-        dateFormat.timeZone = AppSettings.get(context!!).childSettings.timeZone
+        dateFormat.timeZone = AppSettings.get(context!!).childSettings.getTimeZone()
         scheduleRefresh()
 
         val builder = AlertDialog.Builder(context!!)
@@ -74,7 +74,7 @@ class ConfirmTimeDialogFragment : DialogFragment() {
         builder.setMessage(formatCurrentTime())
         builder.setPositiveButton(R.string.common_dialog_button_ok, { _, _ -> notifyPositive() })
         builder.setNegativeButton(R.string.common_dialog_button_cancel, { _, _ ->
-            RemoteTimeUtil.with(context).useLocalTime()
+            RemoteTime.getInstance(context).useLocalTime()
             notifyNegative()
         })
         return builder.create()
@@ -138,10 +138,10 @@ class ConfirmTimeDialogFragment : DialogFragment() {
         super.onResume()
         // If a remote time is already there, the shown time is out of date and the dialog closes
         // at once. Otherwise a sync starts, and its success broadcast triggers the same refresh.
-        if (RemoteTimeUtil.with(activity).hasTime()) {
+        if (RemoteTime.getInstance(activity).hasTime()) {
             refreshTime()
         } else {
-            RemoteTimeUtil.with(activity).syncAsyncIfNeeded()
+            RemoteTime.getInstance(activity).syncAsyncIfNeeded()
         }
         LocalBroadcastManager.getInstance(context!!).registerReceiver(timeReceiver, IntentFilter("util.time.remote.success"))
     }

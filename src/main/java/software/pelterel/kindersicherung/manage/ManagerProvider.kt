@@ -1,7 +1,7 @@
 package software.pelterel.kindersicherung.manage
 
 interface ManagerProvider {
-    fun getManager(): Manager
-    fun getName(): String?
+    val manager: Manager
+    val name: String?
     fun start()
 }

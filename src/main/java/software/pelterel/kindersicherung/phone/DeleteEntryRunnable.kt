@@ -11,6 +11,6 @@ internal class DeleteEntryRunnable(
      * Must run off the main thread. Deleting an id that no longer exists just does nothing.
      */
     override fun run() {
-        database.allowedContactDao.deleteById(id)
+        database.allowedContactDao().deleteById(id)
     }
 }

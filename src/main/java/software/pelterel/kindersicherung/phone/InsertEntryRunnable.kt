@@ -21,7 +21,7 @@ internal class InsertEntryRunnable(
      * once unless the entity prevents it.
      */
     override fun run() {
-        database.allowedContactDao.insert(
+        database.allowedContactDao().insert(
             AllowedContactItem(
                 id = 0,
                 displayName = displayName,

@@ -185,7 +185,7 @@ class WhitelistFragment : DialogFragment() {
         }).attachToRecyclerView(recycler)
 
         // Subscribe to data changes
-        database.allowedContactDao.observeAll()
+        database.allowedContactDao().observeAll()
             .observe(this, EntriesObserver(adapter))
 
         // Open auth or contact picker

@@ -16,6 +16,11 @@ class ParentConfiguration {
     var isLinked: Boolean by Preference("parent_enabled", false).asProperty()
 
     /**
+     * The hash of the password that SetParentPasswordActivity sets.
+     */
+    var passwordHash: String by Preference("parent_password", "").asProperty()
+
+    /**
      * The parent's key, made on first use; child devices learn it from the learn code.
      */
     val key: ByteArray

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import software.pelterel.kindersicherung.category.Category;
-import software.pelterel.kindersicherung.config.category.CategoryList;
+import software.pelterel.kindersicherung.category.AppBlockList;
 import software.pelterel.kindersicherung.manage.Manager;
 import software.pelterel.kindersicherung.manage.base.BaseManager;
 import software.pelterel.kindersicherung.ui.billing.BuyPremiumActivity;
@@ -42,7 +42,7 @@ public class PremiumLimitedPolicy extends BaseManager {
 
     @Override
     public boolean addCategory(String categoryName) {
-        CategoryList categories = (CategoryList) this.getParent().getConfiguration();
+        AppBlockList categories = this.getParent().getCategories().getValue();
         // Without premium only 2 categories are allowed. A missing configuration is treated as
         // full, so the purchase screen is shown.
         boolean maxReached = categories == null || categories.getCategoryCount() >= 2;
@@ -55,7 +55,7 @@ public class PremiumLimitedPolicy extends BaseManager {
 
     @Override
     public boolean assignPackage(String categoryName, String packageName) {
-        CategoryList categories = (CategoryList) this.getParent().getConfiguration();
+        AppBlockList categories = this.getParent().getCategories().getValue();
         // Assigning the ".unassigned" package always requires premium, whatever the category size.
         if(TextUtils.equals(packageName, ".unassigned") && !hasPremium()) {
             launchBuyPremium(BuyPremiumActivity.Reason.OutOfAppEntries);
@@ -82,7 +82,7 @@ public class PremiumLimitedPolicy extends BaseManager {
         // Premium is checked on every call against the products the activity currently reports,
         // together with the child settings.
         ChildSettings options = AppSettings.DeviceTimeZone.getInstance(activity).getChildSettings();
-        return SubscriptionUtil.instance.hasPremium(billingActivity.getProducts(), options);
+        return SubscriptionUtil.INSTANCE.hasPremium(billingActivity.getProducts(), options);
     }
 
     private void launchBuyPremium(BuyPremiumActivity.Reason reason)

@@ -60,7 +60,7 @@ class DateTimePickerDialogFragment : DialogFragment() {
 			arguments.putParcelable("config", config)
 			// Stored as arguments rather than fields so the configuration is restored when the
 			// system recreates the fragment.
-			fragment.m(arguments)
+			fragment.arguments = arguments
 			return fragment
 		}
 	}
@@ -68,10 +68,10 @@ class DateTimePickerDialogFragment : DialogFragment() {
 	/**
 	 * Read lazily and forced non-null; using it on an instance not built by newInstance throws.
 	 */
-	val config: Config by lazy { m()!!.getParcelable<Parcelable>("config") as Config }
+	val config: Config by lazy { arguments!!.getParcelable<Parcelable>("config") as Config }
 
-	override fun n(bundle: Bundle?): Dialog {
-		val dialog = super.n(bundle)
+	override fun onCreateDialog(bundle: Bundle?): Dialog {
+		val dialog = super.onCreateDialog(bundle)
 		dialog.setTitle(config.title)
 		// Without a title the title area is removed so the dialog does not show an empty header.
 		if (config.title.isNullOrEmpty()) {
@@ -82,12 +82,12 @@ class DateTimePickerDialogFragment : DialogFragment() {
 		return dialog
 	}
 
-	override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
 		inflater.inflate(R.layout.fragment_date_time_picker, container, false)
 
 	@Suppress("DEPRECATION")
-	override fun a(view: View, savedInstanceState: Bundle?) {
-		super.a(view, savedInstanceState)
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
 
 		// Initial values are applied only on first creation; after recreation the pickers keep the
 		// user's restored selection.
@@ -121,7 +121,7 @@ class DateTimePickerDialogFragment : DialogFragment() {
 			requireView().findViewById<DatePicker>(R.id.fragment_date_time_picker_date)
 				.visibility = if (config.datePicker) VISIBLE else GONE
 			requireView().findViewById<TimePicker>(R.id.fragment_date_time_picker_time)
-				.setIs24HourView(android.text.format.DateFormat.is24HourFormat(h()))
+				.setIs24HourView(android.text.format.DateFormat.is24HourFormat(context))
 		}
 
 		// Text visibility is set on every view creation, not just the first, since it depends only
@@ -141,17 +141,17 @@ class DateTimePickerDialogFragment : DialogFragment() {
 				override fun onClick(view: View) {
 					// Both a target fragment and the hosting activity are notified if each
 					// implements the listener, so one may receive the result twice.
-					val target = G()
+					val target = targetFragment
 					if (target != null && target is OnDateTimeSetListener) {
-						target.onDateTimeSet(H(), readDate(), readTime())
+						target.onDateTimeSet(targetRequestCode, readDate(), readTime())
 					}
-					val context = h()
+					val context = context
 					if (context != null && context is OnDateTimeSetListener) {
-						context.onDateTimeSet(H(), readDate(), readTime())
+						context.onDateTimeSet(targetRequestCode, readDate(), readTime())
 					}
 					// The dialog is dismissed even when no listener was found, dropping the chosen
 					// values.
-					o0()
+					dismiss()
 				}
 			})
 	}
@@ -201,13 +201,13 @@ class DateTimePickerDialogFragment : DialogFragment() {
 	}
 
 	fun show(fragmentManager: FragmentManager) {
-		a(fragmentManager, "DateTimePickerDialogFragment")
+		show(fragmentManager, "DateTimePickerDialogFragment")
 	}
 
 	fun showFor(fragment: Fragment, requestCode: Int): DateTimePickerDialogFragment {
 		// Target and request code route the result back to that fragment; returns this so show can
 		// be chained.
-		a(fragment, requestCode)
+		setTargetFragment(fragment, requestCode)
 		return this
 	}
 }

@@ -7,5 +7,5 @@ interface NavigationHandler {
 
 	val isNavigable: Boolean
 
-	fun onNavigateUp()
+	fun onNavigateUp(): Boolean
 }

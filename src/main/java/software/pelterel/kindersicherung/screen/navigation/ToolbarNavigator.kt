@@ -30,14 +30,13 @@ object ToolbarNavigator {
      * A fragment not yet attached has no activity, so no navigation is attached.
      */
     fun attachToFragment(toolbar: Toolbar, fragment: Fragment?) =
-        attachToActivity(toolbar, fragment?.h())
+        attachToActivity(toolbar, fragment?.activity)
 
     // Used for activities that do not handle navigation themselves
     private val NO_HANDLER = object : NavigationHandler {
 
         override val isNavigable = false
 
-        override fun onNavigateUp() {
-        }
+        override fun onNavigateUp() = false
     }
 }

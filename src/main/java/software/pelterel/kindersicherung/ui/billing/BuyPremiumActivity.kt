@@ -8,12 +8,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.ViewFlipper
-import h.a.a.a.f0
-import h.a.a.a.h_2
-import h.a.a.a.m
-import h.a.a.a.n0
-import h.a.a.a.v0
-import h.a.a.a.w
+import org.solovyev.android.checkout.BillingRequests
+import org.solovyev.android.checkout.Checkout
+import org.solovyev.android.checkout.Inventory
+import org.solovyev.android.checkout.Purchase
+import org.solovyev.android.checkout.RequestListener
+import org.solovyev.android.checkout.Sku
 import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.billing.ProductCatalog
 import software.pelterel.kindersicherung.screen.AppBootstrap
@@ -95,12 +95,12 @@ class BuyPremiumActivity : BillingActivity() {
         }
         setContentView(R.layout.fragment_buy_premium)
 
-        checkout.a(object : n0<f0> {
-            override fun a(result: f0) {
+        checkout.createPurchaseFlow(object : RequestListener<Purchase> {
+            override fun onSuccess(result: Purchase) {
                 loadProducts()
             }
 
-            override fun a(response: Int, e: Exception) {
+            override fun onError(response: Int, e: Exception) {
                 loadProducts()
             }
         })
@@ -129,9 +129,9 @@ class BuyPremiumActivity : BillingActivity() {
     }
 
     fun loadProducts() {
-        checkout.a(ProductCatalog.ProductsMap.createRequest(), object : w.a_2 {
-            override fun a(products: w.c_2) {
-                applyProductInfo(products.a(skuType), productType)
+        checkout.loadInventory(ProductCatalog.createInventoryRequest(), object : Inventory.Callback {
+            override fun onLoaded(products: Inventory.Products) {
+                applyProductInfo(products.get(skuType), productType)
             }
         })
     }
@@ -143,12 +143,12 @@ class BuyPremiumActivity : BillingActivity() {
 
     fun startPurchase() {
         showProgress()
-        checkout.b(object : m.d_2 {
-            override fun a(requests: h_2) {
-                requests.a(skuType, productType, RandomCodeGenerator.randomString(32), checkout.d())
+        checkout.whenReady(object : Checkout.Listener {
+            override fun onReady(requests: BillingRequests) {
+                requests.purchase(skuType, productType, RandomCodeGenerator.randomString(32), checkout.purchaseFlow)
             }
 
-            override fun a(requests: h_2, product: String, billingSupported: Boolean) {
+            override fun onReady(requests: BillingRequests, product: String, billingSupported: Boolean) {
 
             }
         })
@@ -162,9 +162,9 @@ class BuyPremiumActivity : BillingActivity() {
         findViewById<ViewFlipper>(R.id.fragment_buy_premium_flipper).displayedChild = 2
     }
 
-    private fun applyProductInfo(product: w.b_2, productType: String) {
-        if (product.b) {
-            if (product.a(productType)) {
+    private fun applyProductInfo(product: Inventory.Product, productType: String) {
+        if (product.supported) {
+            if (product.isPurchased(productType)) {
                 finishWithSuccess()
             } else {
                 val sku = SubscriptionUtil.findSku(product, productType)
@@ -179,11 +179,12 @@ class BuyPremiumActivity : BillingActivity() {
         }
     }
 
-    fun showPendingPurchase(sku: v0) {
+    fun showPendingPurchase(sku: Sku) {
         findViewById<ViewFlipper>(R.id.fragment_buy_premium_flipper).displayedChild = 1
     }
 
     companion object {
+        @JvmField
         val LAUNCHER = PremiumLauncher()
     }
 }

@@ -52,7 +52,7 @@ class PseudoProDialogFragment : DialogFragment() {
     private fun onKeyPressed(key: String) {
         pressedKeys += key
         if(pressedKeys == activationKeys) {
-            AppSettings.DeviceTimeZone.getInstance(requireContext()).billing().setPseudoPro(true)
+            AppSettings.DeviceTimeZone.getInstance(requireContext()).childSettings.hasDummyPro = true
             dismiss()
             requireActivity().finish()
         }

@@ -1,5 +1,7 @@
 package software.pelterel.kindersicherung.ui.main
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -8,6 +10,9 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.textfield.TextInputLayout
 import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.prefs.AppSettings
+import software.pelterel.kindersicherung.ui.authentication.AuthenticationActivity
+import software.pelterel.kindersicherung.ui.manage.ManageActivity
+import software.pelterel.kindersicherung.ui.parent.ParentTabsFragment
 import software.pelterel.kindersicherung.util.MultiUserSupport
 import software.pelterel.kindersicherung.util.PasswordStrength
 
@@ -33,8 +38,17 @@ class MainActivity : AppCompatActivity() {
     fun applyStoredMode() {
         when (settings.role) {
             null -> show(WelcomeFragment())
-            AppSettings.UserRole.parent -> if (settings.configuration.title.isEmpty()) show(ParentNameFragment())
-            AppSettings.UserRole.child -> Unit
+            AppSettings.UserRole.parent -> show(if (settings.configuration.title.isEmpty()) ParentNameFragment() else ParentTabsFragment())
+            // the rules of a child device are managed after its password was entered
+            AppSettings.UserRole.child -> startActivityForResult(Intent(this, AuthenticationActivity::class.java), REQUEST_UNLOCK)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_UNLOCK) {
+            if (resultCode == Activity.RESULT_OK) startActivity(ManageActivity.createIntent(context = this))
+            finish()
         }
     }
 
@@ -83,8 +97,13 @@ class MainActivity : AppCompatActivity() {
                 settings.childSettings.setPassword(password)
                 settings.role = AppSettings.UserRole.child
                 dialog.dismiss()
-                applyStoredMode()
+                startActivity(ManageActivity.createIntent(firstLaunch = true, context = this))
+                finish()
             }
         }
+    }
+
+    companion object {
+        private const val REQUEST_UNLOCK = 1
     }
 }

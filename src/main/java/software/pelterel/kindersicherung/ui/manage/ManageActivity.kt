@@ -12,6 +12,7 @@ import com.mikepenz.materialdrawer.AccountHeaderBuilder
 import com.mikepenz.materialdrawer.Drawer
 import com.mikepenz.materialdrawer.DrawerBuilder
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.category.AppBlockList
@@ -33,7 +34,7 @@ import software.pelterel.kindersicherung.ui.manage.deviceadmin.ManipulationDetec
 import software.pelterel.kindersicherung.ui.manage.disable.DisableDialogFragment
 import java.util.ArrayList
 
-class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.NoCategoriesListener, CreateCategoryDialog.OnNameEnteredListener, NavigationHandler, RenameCategoryDialog.RenameListener {
+class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, CreateCategoryDialog.OnNameEnteredListener, NavigationHandler, RenameCategoryDialog.RenameListener {
 
     private var selectedDeviceId: String? = null
     private var shownDeviceId: String? = null
@@ -92,14 +93,13 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.NoCategoriesL
         buildDrawerItems()
     }
 
-    override fun isNavigable(): Boolean {
-        return true
-    }
+    override val isNavigable = true
 
-    override fun onNavigateUp() {
+    override fun onNavigateUp(): Boolean {
         if (drawer != null) {
             drawer!!.openDrawer()
         }
+        return true
     }
 
     private fun updateProfiles() {
@@ -119,10 +119,10 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.NoCategoriesL
         } else {
             val deviceList = deviceList
             if (deviceList != null) {
-                for ((deviceId, status) in deviceList.devices) {
+                for ((deviceId, device) in deviceList.getDevicesById()) {
                     val item = ProfileDrawerItem()
                     item.withEmail(deviceId)
-                    item.withName(status.generateDeviceDescription())
+                    item.withName(device.childDeviceStatus.name)
                     item.withNameShown(true)
                     accountHeader!!.addProfiles(item)
                     // The profile whose deviceId equals selectedDeviceId is marked active in the
@@ -151,7 +151,7 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.NoCategoriesL
         }
         drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.protection_settings).withSelectable(false).withIdentifier(4).withIcon(R.drawable.shield_alt_f))
         // The item with identifier 8 is offered only when manager.version is at least 69.
-        if (manager.version >= 69) {
+        if (manager.code >= 69) {
             drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.timezone).withSelectable(false).withIdentifier(8).withIcon(R.drawable.clock_f))
         }
         drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.temporarily_allow).withSelectable(false).withIdentifier(3).withIcon(R.drawable.toggle_off))
@@ -175,7 +175,7 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.NoCategoriesL
 
     fun onCategoriesChanged(data: AppBlockList) {
         val categoryNames = data.categoryNames
-        val items: MutableList<IDrawerItem<*>?> = ArrayList(categoryNames.size)
+        val items: MutableList<IDrawerItem<*, *>> = ArrayList(categoryNames.size)
         var selectedIndex = -1
         for ((index, categoryName) in categoryNames.withIndex()) {
             // Every category row shares identifier 7. The click handler tells them apart only by
@@ -210,17 +210,17 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.NoCategoriesL
     fun setupDrawer() {
         val accountHeaderBuilder = AccountHeaderBuilder()
         accountHeaderBuilder.withActivity(this)
-        accountHeaderBuilder.d(true)
-        accountHeaderBuilder.e(false)
-        accountHeaderBuilder.b(true)
-        accountHeaderBuilder.c(false)
+        accountHeaderBuilder.withCompactStyle(true)
+        accountHeaderBuilder.withProfileImagesVisible(false)
+        accountHeaderBuilder.withSelectionListEnabled(true)
+        accountHeaderBuilder.withSelectionListEnabledForSingleProfile(false)
         accountHeaderBuilder.withOnAccountHeaderListener { view, profile, currentProfile ->
-            selectChildDevice((profile as ProfileDrawerItem).deviceId)
+            selectChildDevice(profile.email?.text?.toString())
             false
         }
         accountHeaderBuilder.withHeaderBackground(ColorDrawable(ThemeColorResolver.primaryColor(this)))
-        accountHeaderBuilder.a(true)
-        accountHeaderBuilder.b(R.color.white)
+        accountHeaderBuilder.withCurrentProfileHiddenInList(true)
+        accountHeaderBuilder.withTextColorRes(R.color.white)
         val accountHeader = accountHeaderBuilder.build()
         this.accountHeader = accountHeader
         if (deviceList != null) {
@@ -241,7 +241,7 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.NoCategoriesL
                     // add category
                     onAddCategoryRequested()
                 } else if (identifier == 2L) {
-                    startActivity(ManipulationDetectionActivity.newInstance(this, true))
+                    startActivity(ManipulationDetectionActivity.createIntent(this, true))
                 } else if (identifier == 3L) {
                     val dialog = DisableDialogFragment()
                     dialog.show(supportFragmentManager)
@@ -249,7 +249,7 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.NoCategoriesL
                     val dialog = TimeZoneDialogFragment()
                     dialog.show(supportFragmentManager)
                 } else if (identifier == 5L) {
-                    val intent = BuyPremiumActivity.newInstance(this, null)
+                    val intent = BuyPremiumActivity.LAUNCHER.createIntent(this, null)
                     startActivity(intent)
                 } else if (identifier == 6L) {
                     val intent = Intent(this, ManageAuthenticationActivity::class.java)
@@ -262,16 +262,15 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.NoCategoriesL
                 } else if (identifier == 8L) {
                     if (manager.isEnabled) {
                         val dialog = BlockTemporarilyDialog()
-                        dialog.show(supportFragmentManager)
+                        dialog.showIn(supportFragmentManager)
                     } else {
-                        EditDisabledDialogFragment.showIn(supportFragmentManager)
+                        EditDisabledDialogFragment.showIfNotShown(this)
                     }
                 } else if (identifier == 9L) {
                     val intent = Intent(this, FilterNotificationsSettingsActivity::class.java)
                     startActivity(intent)
                 } else if (identifier == 10L) {
-                    val settingsFragment = WhitelistFragment.newInstance(true)
-                    settingsFragment.show(supportFragmentManager)
+                    WhitelistFragment.newInstance(true).showAllowedContacts(supportFragmentManager)
                 }
             }
             false
@@ -298,14 +297,14 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.NoCategoriesL
     }
 
     fun updateFragment() {
-        val isNewFragment = supportFragmentManager.findFragmentById(R.id.fragment_container) == null
+        val isNewFragment = supportFragmentManager.findFragmentById(R.id.activity_manage_container) == null
         // The fragment is replaced only when the selection differs from what is shown, or when the
         // container is empty, as on first creation. A recreated activity whose restored fragment
         // already matches keeps it.
         if (!TextUtils.equals(selectedDeviceId, shownDeviceId) || isNewFragment) {
             val fragment = createFragment(selectedDeviceId)
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.replace(R.id.fragment_container, fragment)
+            transaction.replace(R.id.activity_manage_container, fragment)
             transaction.commit()
             // shownDeviceId tracks what the container holds, so calling this again with an
             // unchanged selection does nothing.
@@ -321,9 +320,9 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.NoCategoriesL
     override fun onAddCategoryRequested() {
         if (manager.isActive) {
             val dialog = CreateCategoryDialog()
-            dialog.show(supportFragmentManager)
+            dialog.showCreateDialog(supportFragmentManager)
         } else {
-            EditDisabledDialogFragment.showFromActivity(this)
+            EditDisabledDialogFragment.showIfNotShown(this)
         }
     }
 

@@ -59,7 +59,7 @@ class ChildDevicesFragment : Fragment(), DeviceListAdapter.OnDeviceClickListener
      * enable card. The socket and the sync service start only after the flag is set.
      */
     protected fun enableProtection() {
-        AppSettings.getInstance(context!!).getParentConfig().setEnabled(true)
+        AppSettings.getInstance(context!!).configuration.isLinked = true
         RealtimeConnection.getInstance(context!!).openSocket()
         updateFlipperState()
         ParentSyncIntentService.start(context!!)
@@ -72,8 +72,8 @@ class ChildDevicesFragment : Fragment(), DeviceListAdapter.OnDeviceClickListener
     fun observeDevices() {
         ChildDeviceRepository.observeDevices(context!!, false).observe(this, Observer { list ->
             if (list != null) {
-                adapter.setItems(list.sortedDevices)
-                requireView().findViewById<TextView>(R.id.empty).visibility = if (list.sortedDevices.isEmpty()) View.VISIBLE else View.GONE
+                adapter.setItems(list.deviceList)
+                requireView().findViewById<TextView>(R.id.empty).visibility = if (list.deviceList.isEmpty()) View.VISIBLE else View.GONE
 
             }
         })
@@ -102,7 +102,7 @@ class ChildDevicesFragment : Fragment(), DeviceListAdapter.OnDeviceClickListener
      * Child 0 is the enable prompt and child 1 is the device list.
      */
     fun updateFlipperState() {
-        val enabled = AppSettings.getInstance(context!!).getParentConfig().isEnabled()
+        val enabled = AppSettings.getInstance(context!!).configuration.isLinked
         requireView().findViewById<ViewFlipper>(R.id.fragment_child_devices_flipper).displayedChild = if (enabled) 1 else 0
     }
 

@@ -25,12 +25,12 @@ class ParentTabsFragment : Fragment(), NfcAdapter.CreateNdefMessageCallback {
     private var currentFragment: Fragment? = null
 
     /**
-     * Saves the visible page so the same tab opens next time.
+     * Saves the visible page when the user leaves, so the same tab opens next time.
      */
-    override fun onResume() {
-        super.onResume()
+    override fun onPause() {
+        super.onPause()
 
-        AppSettings.getInstance(context!!).getParentConfig().setCurrentPage((requireView().findViewById<View>(R.id.pager) as ViewPager).currentItem)
+        AppSettings.getInstance(context!!).configuration.currentPage = (requireView().findViewById<View>(R.id.pager) as ViewPager).currentItem
     }
 
     /**
@@ -60,10 +60,10 @@ class ParentTabsFragment : Fragment(), NfcAdapter.CreateNdefMessageCallback {
         // The about item returns true as handled. Password management returns false after starting
         // its activity, and so does any other item.
         requireView().findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener { item ->
-            if (item.itemId == R.id.about) {
+            if (item.itemId == R.id.menu_fragment_welcome_about) {
                 startActivity(Intent(context, AboutActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 return@setOnMenuItemClickListener true
-            } else if (item.itemId == R.id.manage_password) {
+            } else if (item.itemId == R.id.menu_fragment_parent_password) {
                 startActivity(Intent(context, SetParentPasswordActivity::class.java))
             }
 
@@ -117,7 +117,7 @@ class ParentTabsFragment : Fragment(), NfcAdapter.CreateNdefMessageCallback {
         }
         requireView().findViewById<ViewPager>(R.id.pager).adapter = sectionsPagerAdapter
 
-        val currentItem = AppSettings.getInstance(context!!).getParentConfig().getCurrentPage()
+        val currentItem = AppSettings.getInstance(context!!).configuration.currentPage
         // A stored page that is out of range, such as 2 when there are only two pages, is ignored,
         // and the pager stays on page 0.
         if (currentItem < (requireView().findViewById<View>(R.id.pager) as ViewPager).adapter!!.count) {

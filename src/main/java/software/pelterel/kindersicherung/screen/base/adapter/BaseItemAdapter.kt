@@ -6,13 +6,13 @@ abstract class BaseItemAdapter<T, V : View> : BaseViewAdapter<V>() {
 
 	init {
         // Stable ids are enabled, so the id for a position must stay tied to its item.
-        a(true)
+        setHasStableIds(true)
     }
 
 	var items: List<T>? = null
 		set(items) {
 			field = items
-			d()
+			notifyDataSetChanged()
 		}
 
 	/**
@@ -22,12 +22,12 @@ abstract class BaseItemAdapter<T, V : View> : BaseViewAdapter<V>() {
 
 	override fun bindView(view: V, position: Int) = bindItem(view, getItem(position), position)
 
-	protected abstract fun bindItem(view: V, item: T?, position: Int)
+	protected abstract fun bindItem(view: V, item: T, position: Int)
 
-	override fun a() = items?.size ?: 0
+	override fun getItemCount() = items?.size ?: 0
 
 	/**
 	 * Ids come from hashCode, so equal items share an id and a null item gets 0.
 	 */
-	override fun a(position: Int) = getItem(position)?.hashCode()?.toLong() ?: 0L
+	override fun getItemId(position: Int) = getItem(position)?.hashCode()?.toLong() ?: 0L
 }

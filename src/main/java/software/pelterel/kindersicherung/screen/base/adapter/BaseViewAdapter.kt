@@ -12,14 +12,14 @@ abstract class BaseViewAdapter<V : View> : RecyclerView.Adapter<BaseViewAdapter.
 	 * Every created view is wrapped in a ViewHolder so subclasses deal only with their own view
 	 * type.
 	 */
-	override fun b(parent: ViewGroup, viewType: Int) =
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
 		ViewHolder(createView(parent, viewType))
 
 	/**
 	 * Delegates to bindView with the holder's view, keeping subclasses free of ViewHolder
 	 * handling.
 	 */
-	override fun b(holder: ViewHolder<V>, position: Int) = bindView(holder.view, position)
+	override fun onBindViewHolder(holder: ViewHolder<V>, position: Int) = bindView(holder.view, position)
 
 	protected abstract fun createView(parent: ViewGroup, viewType: Int): V
 

@@ -68,7 +68,7 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
      * after the remote current time; zero always means none.
      */
     private fun hasRemainingTime(): Boolean {
-        val remoteTime = RemoteTime.with(activity)
+        val remoteTime = RemoteTime.getInstance(activity)
         val duration = settings.duration
 
         if (duration != 0L) {
@@ -115,16 +115,16 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         // Without a remote time the time confirmation is shown at once, on top of this dialog.
-        if (!RemoteTime.with(activity).hasTime())
+        if (!RemoteTime.getInstance(activity).hasTime())
             showPicker()
 
         // With no current category set the lists stay empty, so the dialog shows no items and the
         // index loops do nothing.
-        settings.categories.current()?.let {
-            itemNames = it.names().toTypedArray()
+        settings.categories.value?.let {
+            itemNames = it.categoryNames.toTypedArray()
             currentStates = BooleanArray(itemNames.size)
             for (i in itemNames.indices) {
-                currentStates[i] = it.findCategory(itemNames[i])!!.blocked
+                currentStates[i] = it.getCategory(itemNames[i])!!.blocked
             }
         } ?: run {
             itemNames = emptyArray()
@@ -160,8 +160,8 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
                             ButtonAction.disable -> {
                                 Toast.makeText(activity, R.string.settings_temporarily_disabled_titlestring_executing_message, Toast.LENGTH_SHORT).show()
                                 // Zero clears the limit, ending the temporary block.
-                                settings.limit = 0
-                                notifySettingsChanged()
+                                settings.setLimit(0)
+                                lockChild()
                                 this@BlockTemporarilyDialog.dismiss()
                             }
                             ButtonAction.enabled -> {
@@ -172,7 +172,7 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
                             }
                             ButtonAction.apply -> {
                                 saveChanges()
-                                notifySettingsChanged()
+                                lockChild()
                                 this@BlockTemporarilyDialog.dismiss()
                             }
                         }
@@ -210,19 +210,19 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
         // Zero means no time was chosen; then nothing is saved and the dialog only closes.
         if (time != 0L) {
             // Warns when the stored timestamp still lies after the remote current time.
-            if (RemoteTime.with(activity).hasTime() && settings.timestamp > RemoteTime.with(activity).currentTime) {
+            if (RemoteTime.getInstance(activity).hasTime() && settings.timestamp > RemoteTime.getInstance(activity).currentTime) {
                 BlockTemporarilyWarningDialog().showIn(fragmentManager!!)
             }
 
             saveChanges()
             // The selection is saved before the new limit is set.
-            settings.limit = time
+            settings.setLimit(time)
 
             val toastMessage: String = getString(R.string.block_temporarily_dialog_will_show_message,
                 TimeFormatter.getInstance(activity).formatDateTimeText(time, settings.timeZone))
 
             Toast.makeText(activity, toastMessage, Toast.LENGTH_SHORT).show()
-            notifySettingsChanged()
+            lockChild()
         }
 
         dismiss()

@@ -15,7 +15,7 @@ class RemoveCategoryDialog : ManagerFragment() {
      * Only instances built by newInstance carry the argument; the non-null assertion fails for any
      * other.
      */
-    val category by lazy { arguments!!.getString("category") }
+    val category by lazy { arguments!!.getString("category")!! }
 
     fun showIn(fragmentManager: FragmentManager) {
         show(fragmentManager, "RemoveCategoryFragment")

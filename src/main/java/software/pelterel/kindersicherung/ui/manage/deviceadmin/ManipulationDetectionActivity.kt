@@ -59,7 +59,7 @@ class ManipulationDetectionActivity : BillingActivity() {
         // Replaces the medium date-time format with the system's date format and shows times in
         // the child's configured time zone.
         dateFormat = android.text.format.DateFormat.getDateFormat(this)
-        dateFormat.timeZone = AppSettings.get(this).child.timeZone
+        dateFormat.timeZone = AppSettings.get(this).childSettings.getTimeZone()
         findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.prevention_title)
         findViewById<Button>(R.id.ok).setOnClickListener {
             finish()
@@ -78,7 +78,7 @@ class ManipulationDetectionActivity : BillingActivity() {
                         // If the foreground-app source is not supported, usage stats permission is
                         // requested first; handleAdminResult continues to the admin request only
                         // on RESULT_OK.
-                        if (ForegroundAppSource.create(this)
+                        if (ForegroundAppSource.getInstance(this)
                                 .isSupported()
                         ) {
                             requestDeviceAdmin()
@@ -106,7 +106,7 @@ class ManipulationDetectionActivity : BillingActivity() {
 
         findViewById<CheckBox>(R.id.consider_reboot_a_manipulation)
             .setOnCheckedChangeListener { _, isChecked ->
-                AppSettings.get(this).child.isRebootAManipulation = isChecked
+                AppSettings.get(this).childSettings.rebootAManipulation = isChecked
                 updateUi(isProtectionEnabled(), isChecked)
             }
     }
@@ -139,13 +139,13 @@ class ManipulationDetectionActivity : BillingActivity() {
 
     // refreshes itself once per second until the activity is paused
     protected fun updateEnabledSince() {
-        if (AppSettings.get(this).child.isAdminActive) {
+        if (AppSettings.get(this).childSettings.isAdminActive()) {
             findViewById<TextView>(R.id.enabled_since).visibility = View.VISIBLE
-            val enabledSince = AppSettings.get(this).child.protectedSince()
+            val enabledSince = AppSettings.get(this).childSettings.getProtectedSince()
             // -1 means no protection start time is recorded; the text then depends on whether the
             // child is marked as protected.
             if (enabledSince == -1L) {
-                if (AppSettings.get(this).child.isProtected) {
+                if (AppSettings.get(this).childSettings.isProtected()) {
                     findViewById<TextView>(R.id.enabled_since)
                         .setText(R.string.prevention_enabled_login_required)
                 } else {
@@ -174,7 +174,7 @@ class ManipulationDetectionActivity : BillingActivity() {
     }
 
     private fun isProtectionEnabled(): Boolean {
-        return AppSettings.get(this).child.isAdminActive
+        return AppSettings.get(this).childSettings.isAdminActive()
     }
 
     private fun deactivateAdmin() {
@@ -198,7 +198,7 @@ class ManipulationDetectionActivity : BillingActivity() {
     }
 
     private fun isRebootConsidered(): Boolean {
-        return AppSettings.get(this).child.isRebootAManipulation
+        return AppSettings.get(this).childSettings.rebootAManipulation
     }
 
     private fun updateUi(enabled: Boolean, considerReboot: Boolean) {
@@ -212,12 +212,12 @@ class ManipulationDetectionActivity : BillingActivity() {
         findViewById<SwitchCompat>(R.id.enable_switch).isEnabled =
             (authenticated
                     || !enabled
-                    || !AppSettings.get(this).child.hasValidManipulationSetup())
+                    || !AppSettings.get(this).childSettings.hasValidManipulationSetup())
         findViewById<WebTextView>(R.id.prevention_info).visibility =
             if (enabled) View.VISIBLE else View.GONE
         // update info
         findViewById<WebTextView>(R.id.prevention_info).setText(
-            if (AppSettings.get(this).child.hasValidManipulationSetup()) {
+            if (AppSettings.get(this).childSettings.hasValidManipulationSetup()) {
                 R.string.prevention_info
             } else {
                 R.string.prevention_info_no_password
@@ -239,11 +239,11 @@ class ManipulationDetectionActivity : BillingActivity() {
             authenticated && enabled
 
         val showPermission =
-            AppSettings.get(this).child.hasValidManipulationSetup() && enabled
-        val deviceOwner = AppSettings.get(this).child.isDeviceOwner()
+            AppSettings.get(this).childSettings.hasValidManipulationSetup() && enabled
+        val deviceOwner = AppSettings.get(this).childSettings.isDeviceOwner()
         // The device owner line is shown only for an active, valid setup, and only when device
         // owner is already held or is available to obtain.
-        if (showPermission && (deviceOwner || ChildSettings.isDeviceOwnerAvailable())) {
+        if (showPermission && (deviceOwner || ChildSettings.nougatOrLater)) {
             findViewById<TextView>(R.id.device_owner_permission).visibility = View.VISIBLE
             if (deviceOwner) {
                 findViewById<TextView>(R.id.device_owner_permission).setText(R.string.restrictions_enabled)

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.FragmentManager
 import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.binding.SectionBinding
-import software.pelterel.kindersicherung.data.RemoteTimeUtil
+import software.pelterel.kindersicherung.util.RemoteTime
 import software.pelterel.kindersicherung.util.TimeFormatter
 import software.pelterel.kindersicherung.manage.Manager
 import software.pelterel.kindersicherung.dialog.ConfirmTimeDialogFragment
@@ -64,7 +64,7 @@ class DisableDialogFragment : ManagerFragment(),
             }
             else {
                 // Manager disabled
-                EditDisabledDialogFragment.show(this)
+                EditDisabledDialogFragment.showIfNotShown(this)
             }
         }
         refreshStatus()
@@ -85,7 +85,7 @@ class DisableDialogFragment : ManagerFragment(),
     /** Creates the dialog. */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Asks for confirmation when no remote time is known
-        if (!RemoteTimeUtil.with(context).hasTime()) {
+        if (!RemoteTime.getInstance(context).hasTime()) {
             // Only shows the confirmation; the dialog is still created, and the time texts stay
             // empty until a remote time is known.
             showAuthenticationDialog()
@@ -110,16 +110,16 @@ class DisableDialogFragment : ManagerFragment(),
         if (dialog != null) {
             // Without a trusted remote time the status is left blank instead of being worked out
             // from an unknown clock.
-            if (!RemoteTimeUtil.with(activity).hasTime()) {
+            if (!RemoteTime.getInstance(activity).hasTime()) {
                 // Clears when no time known
                 binding.subtitleText.setText(null)
                 binding.titleText.setText(null)
             }
             else {
                 // Shows time status
-                val remoteTime = RemoteTimeUtil.with(activity)
+                val remoteTime = RemoteTime.getInstance(activity)
                 val nowTime = remoteTime.currentTime
-                val enabledTime = settings.getTimestamp()
+                val enabledTime = settings.timestamp
                 // The stored timestamp is the end of the disabling; any end still ahead of the
                 // remote time counts as disabled, so 0 or a past value reads as not disabled.
                 temporarilyDisabled = enabledTime > nowTime
@@ -128,7 +128,7 @@ class DisableDialogFragment : ManagerFragment(),
                     binding.titleText.text = getString(
                         R.string.disabled_temporarily_text,
                         TimeFormatter.getInstance(activity)
-                            .formatDateTimeText(enabledTime, settings.timeZoneId)
+                            .formatDateTimeText(enabledTime, settings.timeZone)
                     )
                 }
                 else {
@@ -173,7 +173,7 @@ class DisableDialogFragment : ManagerFragment(),
                     getString(
                         R.string.disabled_temporarily_text,
                         TimeFormatter.getInstance(activity)
-                            .formatDateTimeText(time, settings.timeZoneId)
+                            .formatDateTimeText(time, settings.timeZone)
                     ),
                 Toast.LENGTH_LONG
             ).show()
@@ -181,7 +181,7 @@ class DisableDialogFragment : ManagerFragment(),
         }
         else {
             // Manager disabled
-            EditDisabledDialogFragment.show(this)
+            EditDisabledDialogFragment.showIfNotShown(this)
         }
     }
 

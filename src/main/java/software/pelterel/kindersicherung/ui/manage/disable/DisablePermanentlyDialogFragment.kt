@@ -9,7 +9,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
 import software.pelterel.kindersicherung.R
-import software.pelterel.kindersicherung.prefs.AppSettings
+import com.orhanobut.hawk.Hawk
 import software.pelterel.kindersicherung.manage.Manager
 import software.pelterel.kindersicherung.model.store.room.AppDatabase
 import software.pelterel.kindersicherung.model.store.room.AppDatabaseHolder
@@ -54,7 +54,7 @@ class DisablePermanentlyDialogFragment : ManagerFragment() {
             val ctx = context!!
             // Local settings are cleared before the uninstall prompt, so the data is gone even if
             // the user cancels the system dialog.
-            AppSettings.getInstance(ctx).storage.clear()
+            Hawk.deleteAll()
             val db = AppDatabaseHolder.getDatabase(context!!)
             // Table clearing runs in the background, since Room does not allow it on the main
             // thread; it may still be running when the activity finishes.

@@ -12,10 +12,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import software.pelterel.kindersicherung.R
-import software.pelterel.kindersicherung.data.RemoteTimeUtil
+import software.pelterel.kindersicherung.util.RemoteTime
 import software.pelterel.kindersicherung.util.TimeFormatter
 import software.pelterel.kindersicherung.prefs.AppSettings
-import software.pelterel.kindersicherung.model.Date2
+import software.pelterel.kindersicherung.model.Date
 import software.pelterel.kindersicherung.model.Time
 import software.pelterel.kindersicherung.dialog.ConfirmTimeDialogFragment
 import software.pelterel.kindersicherung.screen.generic.DateTimePickerDialogFragment
@@ -46,7 +46,7 @@ class DisableTemporarilyChooserDialogFragment : DialogFragment(),
         val ctx = context!!
         // Starts a sync early so a remote time is more likely to be known by the time an option is
         // picked.
-        RemoteTimeUtil.with(ctx).syncIfNotAccurate()
+        RemoteTime.getInstance(ctx).syncIfNotAccurate()
         val minutesIntervalList = resources.getIntArray(R.array.time_minutes_intervals)
         val items = ArrayList<String>()
         for (minutes in minutesIntervalList) {
@@ -69,16 +69,16 @@ class DisableTemporarilyChooserDialogFragment : DialogFragment(),
                     DateTimePickerDialogFragment.Config(
                         text = getString(title), datePicker = true, timePicker = true
                     )
-                ).showFor(this, 0)
+                ).showFor(this, 0).show(fragmentManager!!)
             }
-            else if (!RemoteTimeUtil.with(activity).hasTime()) {
+            else if (!RemoteTime.getInstance(activity).hasTime()) {
                 // Shows authentication.
                 showAuthenticationDialog()
             }
             else {
                 // Sets time and closes dialog
                 notifyTimeListener(
-                    RemoteTimeUtil.with(activity).currentTime + minutesIntervalList[position] * 60 * 1000
+                    RemoteTime.getInstance(activity).currentTime + minutesIntervalList[position] * 60 * 1000
                 )
                 // Closes only after notifying, so the target still gets the result.
                 dismiss()
@@ -96,7 +96,7 @@ class DisableTemporarilyChooserDialogFragment : DialogFragment(),
      * The date and time picker reports back here; both values are force-unwrapped, so a null from
      * the picker throws.
      */
-    override fun onDateTimeSelected(pickerId: Int, date: Date2?, time: Time?) {
+    override fun onDateTimeSet(requestCode: Int, date: Date?, time: Time?) {
         val calendar: Calendar = Calendar.getInstance()
         // Reads the picked wall-clock time in the configured zone, not the device zone, to match
         // how the end time is shown.
@@ -107,14 +107,14 @@ class DisableTemporarilyChooserDialogFragment : DialogFragment(),
             date!!.year, date.month, date.dayOfMonth, time!!.hour, time.minute
         )
         val selectedTime = calendar.timeInMillis
-        if (!RemoteTimeUtil.with(activity).hasTime()) {
+        if (!RemoteTime.getInstance(activity).hasTime()) {
             // Opens authentication
             showAuthenticationDialog()
         }
         else {
             // A result of 0 is let through because it means ending the disabling; otherwise only
             // future times are accepted.
-            if (selectedTime == 0L || selectedTime > RemoteTimeUtil.with(
+            if (selectedTime == 0L || selectedTime > RemoteTime.getInstance(
                     activity
                 ).currentTime
             ) {

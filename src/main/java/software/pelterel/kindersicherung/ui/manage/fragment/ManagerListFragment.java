@@ -16,9 +16,9 @@ public class ManagerListFragment  extends Fragment
      * point will throw.
      */
     @Override
-    public void U()
+    public void onDetach()
     {
-        super.U();
+        super.onDetach();
         host = null;
     }
 

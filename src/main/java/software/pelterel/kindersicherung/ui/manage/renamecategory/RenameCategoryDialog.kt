@@ -18,12 +18,12 @@ import software.pelterel.kindersicherung.ui.manage.fragment.ManagerFragment
  */
 class RenameCategoryDialog : ManagerFragment() {
     private var categoryInput: EditText? = null
-    private val category by lazy { arguments!!.getString("category") }
+    private val category by lazy { arguments!!.getString("category")!! }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val view = LayoutInflater.from(activity).inflate(R.layout
                 .dialog_rename_category, null)
-        categoryInput = view.findViewById<View>(R.id.category) as EditText
+        categoryInput = view.findViewById<View>(R.id.fragment_rename_category_edit) as EditText
         // The old name is filled in only on first creation, so text typed before a rotation is
         // kept.
         if (savedInstanceState == null)

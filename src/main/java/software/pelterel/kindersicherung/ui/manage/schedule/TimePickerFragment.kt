@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData
 
 import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.binding.TimePickerFragmentBinding
-import software.pelterel.kindersicherung.extensions.setOnProgressChanged
+import software.pelterel.kindersicherung.ui.setOnSeekBarChangeListener
 import software.pelterel.kindersicherung.schedule.DayConfiguration
 import software.pelterel.kindersicherung.schedule.TimeArea
 import software.pelterel.kindersicherung.schedule.TimeConfiguration
@@ -21,7 +21,7 @@ import software.pelterel.kindersicherung.ui.manage.timearea.TimeAreaDialogFragme
 import software.pelterel.kindersicherung.util.TimeFormatter
 import software.pelterel.kindersicherung.util.TimeUtil
 
-class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreas {
+class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreasListener {
 
     lateinit var  binding: TimePickerFragmentBinding
     private val timeConfiguration = MutableLiveData<TimeConfiguration>()
@@ -122,8 +122,8 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreas {
         binding.minuteSeekBar.max = 59
         binding.hourSeekBar.max = 23
         binding.confirmButton.setText(if (timeConfiguration.value!!.specifyAllowedTimes) R.string.allow_all_but else R.string.block_all_but)
-        setOnProgressChanged(binding.hourSeekBar) { _, _, _ -> updateHoursLabel() }
-        setOnProgressChanged(binding.minuteSeekBar) { _, _, _ -> updateMinutesLabel() }
+        binding.hourSeekBar.setOnSeekBarChangeListener { _, _, _ -> updateHoursLabel() }
+        binding.minuteSeekBar.setOnSeekBarChangeListener { _, _, _ -> updateMinutesLabel() }
         binding.radioGroup.setOnCheckedChangeListener { _, _ -> updateControlStates() }
 
         binding.confirmButton.setOnClickListener{showBlockedTimes()}
@@ -131,10 +131,10 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreas {
         return binding.root
     }
 
-    override fun onTimeAreasChanged(newTimeAreas: List<TimeArea>) {
+    override fun onTimeAreasChanged(timeAreas: List<TimeArea>) {
         var tc = timeConfiguration.value!!
         val days = tc.days.toMutableList()
-        days[day] = days[day].copy(blockedTimes = newTimeAreas)
+        days[day] = days[day].copy(blockedTimes = timeAreas)
         tc = tc.copy(days = days.toList())
 
         timeConfiguration.value = tc

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.properties.Delegates
 import software.pelterel.kindersicherung.binding.ItemCardBinding
-import software.pelterel.kindersicherung.model.time.TimeArea
+import software.pelterel.kindersicherung.schedule.TimeArea
 
 class TimeAreaAdapter :
   RecyclerView.Adapter<TimeAreaViewHolder>() {

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.binding.RecyclerScreenBinding
-import software.pelterel.kindersicherung.model.Date2
+import software.pelterel.kindersicherung.model.Date
 import software.pelterel.kindersicherung.model.Time
-import software.pelterel.kindersicherung.model.time.TimeArea
+import software.pelterel.kindersicherung.schedule.TimeArea
 import software.pelterel.kindersicherung.screen.generic.DateTimePickerDialogFragment
 
 class TimeAreaDialogFragment : DialogFragment(), DateTimePickerDialogFragment.OnDateTimeSetListener {
@@ -141,7 +141,7 @@ class TimeAreaDialogFragment : DialogFragment(), DateTimePickerDialogFragment.On
    * Request codes come from showTimePickerFor: even means start, odd means end, halved gives the
    * row. A null time fails here.
    */
-  override fun onTimePicked(requestCode: Int, date: Date2?, time: Time?) {
+  override fun onDateTimeSet(requestCode: Int, date: Date?, time: Time?) {
     val list = timeAreas.value!!.toMutableList()
 
     val index = requestCode / 2

@@ -3,7 +3,7 @@ package software.pelterel.kindersicherung.ui.manage.timearea
 import java.util.Date
 import java.util.TimeZone
 import software.pelterel.kindersicherung.binding.ItemCardBinding
-import software.pelterel.kindersicherung.model.time.TimeArea
+import software.pelterel.kindersicherung.schedule.TimeArea
 
 object TimeAreaFormatter {
 

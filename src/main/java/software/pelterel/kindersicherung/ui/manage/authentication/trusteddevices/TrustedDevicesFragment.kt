@@ -11,7 +11,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -90,7 +89,7 @@ class TrustedDevicesFragment : Fragment(), TrustedDeviceAdapter.OnRemoveListener
         super.onCreate(savedInstanceState)
         // Needs an attached context here, and the hosting activity must be a
         // ManageAuthenticationActivity or the cast below throws.
-        val preferences = AppSettings.get(context!!).childSettings()
+        val preferences = AppSettings.get(context!!).childSettings
         trustedDevices = preferences.getTrustedDevices()
         adapter.data = trustedDevices
         adapter.listener = this
@@ -115,9 +114,8 @@ class TrustedDevicesFragment : Fragment(), TrustedDeviceAdapter.OnRemoveListener
         grantResults: IntArray
     ) {
         when (requestCode) {
-            // The scanner is started again whatever the user chose; startScanner checks the
-            // permission again and asks once more if it is still missing.
-            REQUEST_CAMERA_PERMISSION -> startScanner()
+            // The scanner starts once the user allowed the camera.
+            REQUEST_CAMERA_PERMISSION -> if (hasCameraPermission()) startScanner()
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
@@ -136,11 +134,10 @@ class TrustedDevicesFragment : Fragment(), TrustedDeviceAdapter.OnRemoveListener
 
     fun startScanner() {
         if (hasCameraPermission()) {
-            val intent = ScannerActivity.createIntent(null, false, context!!)
+            val intent = ScannerActivity.LAUNCHER.createIntent(null, false, context!!)
             startActivityForResult(intent, REQUEST_SCAN)
         } else {
-            ActivityCompat.requestPermissions(
-                activity!!,
+            requestPermissions(
                 arrayOf(Manifest.permission.CAMERA),
                 REQUEST_CAMERA_PERMISSION
             )
@@ -152,14 +149,14 @@ class TrustedDevicesFragment : Fragment(), TrustedDeviceAdapter.OnRemoveListener
         if (barcode.isNullOrEmpty()) {
             return
         }
-        val learnCode = LearnCode.parse(barcode)
+        val learnCode = LearnCode.fromBase64(barcode)
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler)
         if (learnCode != null) {
             addDevice(learnCode)
         } else {
             // A code that is not a learn code gets its own message if it parses as a license
             // token, and a generic unknown message otherwise.
-            val unlockCode = LicenseToken.parse(barcode)
+            val unlockCode = LicenseToken.fromBase64(barcode)
             if (unlockCode != null) {
                 Snackbar.make(
                     recyclerView,
@@ -214,7 +211,7 @@ class TrustedDevicesFragment : Fragment(), TrustedDeviceAdapter.OnRemoveListener
         // index plus one for the header.
         adapter.data = trustedDevices
         adapter.notifyItemInserted(trustedDevices.size)
-        val preferences = AppSettings.get(context!!).childSettings()
+        val preferences = AppSettings.get(context!!).childSettings
         // The changed list is saved right away, so the stored list and the shown list stay the
         // same.
         preferences.setTrustedDevices(trustedDevices)
@@ -234,7 +231,7 @@ class TrustedDevicesFragment : Fragment(), TrustedDeviceAdapter.OnRemoveListener
         adapter.data = trustedDevices
         // Offset by one for the header row
         adapter.notifyItemRemoved(position + 1)
-        val preferences = AppSettings.get(context!!).childSettings()
+        val preferences = AppSettings.get(context!!).childSettings
         preferences.setTrustedDevices(newDevices)
         Snackbar.make(
             requireView().findViewById(R.id.recycler),

@@ -11,9 +11,9 @@ import com.google.android.material.snackbar.Snackbar
 import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.exemptions.AppCategoryItem
 import software.pelterel.kindersicherung.exemptions.ChildProfile
-import software.pelterel.kindersicherung.livedata.checkedLive
-import software.pelterel.kindersicherung.livedata.map
-import software.pelterel.kindersicherung.livedata.switchMap
+import software.pelterel.kindersicherung.extensions.isCheckedLive
+import software.pelterel.kindersicherung.extensions.map
+import software.pelterel.kindersicherung.extensions.switchMap
 import software.pelterel.kindersicherung.manage.Manager
 import software.pelterel.kindersicherung.prefs.AppSettings
 import software.pelterel.kindersicherung.ui.billing.BuyPremiumActivity
@@ -71,7 +71,7 @@ class AddAppActivity : ChildDeviceActivity(), AddAllAppsDialogFragment.OnAllApps
 
         findViewById<Toolbar>(R.id.toolbar)
             .setOnMenuItemClickListener { item ->
-                if (item.itemId == R.id.add_all_apps) {
+                if (item.itemId == R.id.menu_activity_add_app_action_add_all) {
                     showAddAllAppsDialog()
                     true
                 } else {
@@ -81,8 +81,8 @@ class AddAppActivity : ChildDeviceActivity(), AddAllAppsDialogFragment.OnAllApps
 
         // When checked, only apps already in this category are hidden. Otherwise apps in any
         // category are hidden.
-        val appsWithoutCategories = checkedLive(findViewById<CheckBox>(R.id.show_other_categories))
-        val showSystemApps = checkedLive(findViewById<CheckBox>(R.id.show_system_apps))
+        val appsWithoutCategories = findViewById<CheckBox>(R.id.show_other_categories).isCheckedLive()
+        val showSystemApps = findViewById<CheckBox>(R.id.show_system_apps).isCheckedLive()
 
         val installedApps = manager.status.switchMap { info ->
             showSystemApps.map {
@@ -186,9 +186,9 @@ class AddAppActivity : ChildDeviceActivity(), AddAllAppsDialogFragment.OnAllApps
 
         val isLocal = manager.mode == Manager.Mode.local
         var appCount = 0
-        val hasPremium = SubscriptionUtil.instance.hasPremium(
-            currentChild(),
-            AppSettings.DeviceTimeZone.get(this).timeZone
+        val hasPremium = SubscriptionUtil.hasPremium(
+            products,
+            AppSettings.DeviceTimeZone.get(this).childSettings
         )
 
         val categories = manager.categories.value

@@ -34,7 +34,7 @@ object AppCategoryViewBinder {
         val resources = row.root.context.resources
         bindSubtitle(
             resources.getString(R.string.allow_all_apps_title),
-            resources.getString(R.string.allow_all_apps_subtitle),
+            listOf(resources.getString(R.string.allow_all_apps_subtitle)),
             ".unassigned",
             row
         )
@@ -94,7 +94,7 @@ object AppCategoryViewBinder {
             var picasso: Picasso = PicassoHolder.getPicasso(row.root.context)
             // The placeholder covers the row while the icon loads; noFade avoids an animation on
             // rows that are rebound while scrolling.
-            picasso.load(PackageIconRequestHandler.uriFor(packageName!!))
+            picasso.load(PackageIconRequestHandler.buildUri(packageName!!))
                 .placeholder(R.drawable.no_app_icon)
                 .noFade()
                 .into(row.icon)

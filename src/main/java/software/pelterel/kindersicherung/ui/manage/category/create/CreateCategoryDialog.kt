@@ -17,15 +17,15 @@ class CreateCategoryDialog: ManagerFragment() {
 
     private var nameInput: EditText? = null
 
-    fun showCreateDialog(fm: FragmentManager) = a(fm, "CreateCategoryDialogFragment")
+    fun showCreateDialog(fm: FragmentManager) = show(fm, "CreateCategoryDialogFragment")
 
     interface OnNameEnteredListener {
         fun onNameEntered(name: String)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val view = LayoutInflater.from(h()).inflate(R.layout.text_input, null)
-        nameInput = view.findViewById<View>(R.id.textInput) as EditText
+        val view = LayoutInflater.from(context).inflate(R.layout.text_input, null)
+        nameInput = view.findViewById<View>(R.id.fragment_create_category_edit) as EditText
         // The GO key on the keyboard submits the name just like the done button; other actions are
         // left to the default handling.
         nameInput!!.setOnEditorActionListener { _, actionId, _ ->
@@ -41,14 +41,14 @@ class CreateCategoryDialog: ManagerFragment() {
         }
         val alertDialogBuilder: AlertDialog.Builder =
             AlertDialog.Builder(
-                    o()!!,
-                    r0())
-        alertDialogBuilder.b(R.string.create_category)
-        alertDialogBuilder.b(view)
-        alertDialogBuilder.c(R.string.done, DialogInterface.OnClickListener {_, _ -> submitName()})
-        alertDialogBuilder.a(R.string.cancel, null)
+                    activity!!,
+                    theme)
+        alertDialogBuilder.setTitle(R.string.create_category)
+        alertDialogBuilder.setView(view)
+        alertDialogBuilder.setPositiveButton(R.string.done, DialogInterface.OnClickListener {_, _ -> submitName()})
+        alertDialogBuilder.setNegativeButton(R.string.cancel, null)
 
-        return alertDialogBuilder.a()
+        return alertDialogBuilder.create()
     }
 
     /**
@@ -57,13 +57,13 @@ class CreateCategoryDialog: ManagerFragment() {
      * implement the listener.
      */
     fun submitName() {
-        if (settings.a()) {
+        if (settings.isActive) {
             val name = nameInput!!.text.toString()
-            if (settings.a(name)) {
-                val cf = G()
+            if (settings.addCategory(name)) {
+                val cf = targetFragment
                 if (cf is OnNameEnteredListener)
                     cf.onNameEntered(name)
-                val activity = h()
+                val activity = activity
                 if (activity is OnNameEnteredListener)
                     activity.onNameEntered(name)
             }
@@ -73,7 +73,7 @@ class CreateCategoryDialog: ManagerFragment() {
             EditDisabledDialogFragment.showIfNotShown(this)
         }
         // The dialog is closed in every case, whether or not the name was accepted.
-        o0()
+        dismiss()
     }
 
     companion object CreateCategoryDialogFactory

@@ -16,14 +16,14 @@ class AppsAdapter: RecyclerView.Adapter<AppCategoryViewHolder>() {
      * Any change of the map or of the list refreshes the whole list.
      */
     var apps : Map<String, AppCategoryItem> by Delegates.observable(mapOf()) {_,_,_->
-        d()
+        notifyDataSetChanged()
     }
 
     /**
      * Contains all packageNames that have to be visible in the adapter, in the determined order.
      */
     var packageNames : List<String> by Delegates.observable(listOf()) {_,_,_->
-        d()
+        notifyDataSetChanged()
     }
 
     /**
@@ -35,7 +35,7 @@ class AppsAdapter: RecyclerView.Adapter<AppCategoryViewHolder>() {
 
     init {
         // Turns on stable ids, which relies on the getItemId above.
-        a(true)
+        setHasStableIds(true)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): AppCategoryViewHolder {

@@ -22,8 +22,8 @@ import software.pelterel.kindersicherung.binding.CategoryFragmentAppsPageBinding
 import software.pelterel.kindersicherung.binding.CheckableListBinding
 import software.pelterel.kindersicherung.category.Category
 import software.pelterel.kindersicherung.exemptions.ChildProfile
-import software.pelterel.kindersicherung.livedata.map
-import software.pelterel.kindersicherung.livedata.switchMap
+import software.pelterel.kindersicherung.extensions.map
+import software.pelterel.kindersicherung.extensions.switchMap
 import software.pelterel.kindersicherung.schedule.TimeConfiguration
 import software.pelterel.kindersicherung.screen.navigation.ToolbarNavigator
 import software.pelterel.kindersicherung.ui.manage.DebugMenuDialogFragment
@@ -45,8 +45,8 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
     /**
      * Read lazily, so arguments must be set before first access, or !! throws.
      */
-    val category by lazy { arguments!!.getString(KEY_CATEGORY_NAME) }
-    val categoryLive by lazy { map(settings.categories) { it.findCategory(category) } }
+    val category by lazy { arguments!!.getString(KEY_CATEGORY_NAME)!! }
+    val categoryLive by lazy { settings.categories.map { it.getCategory(category) } }
     private val appsPage by lazy { CategoryFragmentAppsPageBinding.inflate(LayoutInflater.from(context)) }
     private val timePage by lazy { CheckableListBinding.inflate(LayoutInflater.from(context)) }
     private val blockedTimesPage by lazy {
@@ -57,7 +57,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
                         it.timeConfiguration.withAllowedTimes(newConfig)
                     )
                 }
-            }, this@CategoryFragment, map(categoryLive, AllowedTimesMapper), fragmentManager!!, category, this@CategoryFragment)
+            }, this@CategoryFragment, categoryLive.map(AllowedTimesMapper), fragmentManager!!, category, this@CategoryFragment)
         }
     }
     private val itemTouchHelper =
@@ -106,7 +106,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
                     layoutManager = LinearLayoutManager(this@CategoryFragment.context)
                     adapter = timeRulesAdapter
                 }
-                timeRulesAdapter.setOnDayClickListener(this@CategoryFragment)
+                timeRulesAdapter.onDayClickListener = this@CategoryFragment
                 container.addView(binding.root)
                 binding.root
             }
@@ -159,7 +159,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
                 startActivity(intent)
             }
         }
-        appListAdapter.setListener(object : AppsAdapter.AppLongClickListener {
+        appListAdapter.listener = (object : AppsAdapter.AppLongClickListener {
             override fun onAppLongClick(packageName: String): Boolean {
                 return showUndoSnackbar(packageName)
             }
@@ -229,17 +229,17 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
             .setOnMenuItemClickListener(object : AppCompatToolbar.OnMenuItemClickListener {
                 override fun onMenuItemClick(menuItem: MenuItem): Boolean {
                     when (menuItem.itemId) {
-                        R.id.remove_category -> {
+                        R.id.action_fragment_category_remove -> {
                             showRemoveDialog()
                             return true
                         }
 
-                        R.id.rename_category -> {
+                        R.id.action_fragment_category_rename -> {
                             showRenameDialog()
                             return true
                         }
 
-                        R.id.set_category_time -> {
+                        R.id.action_fragment_category_time -> {
                             showTimeDialog()
                             return true
                         }
@@ -252,18 +252,18 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
     fun observeCategory() {
         // switchMap re-creates the sorted list whenever the category changes. Inside it, map
         // re-sorts whenever status changes, so app label changes also reorder the list.
-        val packages = switchMap(categoryLive) { category ->
-            map(settings.status, SortedAppsMapper(category))
+        val packages = categoryLive.switchMap { category ->
+            settings.status.map(SortedAppsMapper(category))
         }
         // The adapter gets the full item list separately from the package names, which lets it
         // resolve labels for the rows.
-        settings.status.observe(this, Observer<ChildProfile> { apps -> appListAdapter.setApps(apps.items) })
+        settings.status.observe(this, Observer<ChildProfile> { apps -> appListAdapter.apps = apps.allApps })
         packages.observe(this, Observer<List<String>> {
-            appListAdapter.setPackageNames(it)
+            appListAdapter.packageNames = it
             appsPage.setIsEmpty(it.isEmpty())
         })
         categoryLive.observe(this, Observer<Category?> { category ->
-            timeRulesAdapter.setTimeConfiguration(category?.timeConfiguration)
+            timeRulesAdapter.timeConfiguration = category?.timeConfiguration
             timePage.checkBox.visibility =
                 if (category != null && settings.isEnabled && settings.code >= 91) View.VISIBLE else View.GONE
             // A no-op listener is set before isChecked is changed. Otherwise setting the state
@@ -282,13 +282,13 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
                     )
                 }
             })
-            requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.remove_category)
+            requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_fragment_category_remove)
                 .isVisible = settings.isEnabled
-            requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.rename_category)
+            requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_fragment_category_rename)
                 .isVisible = settings.isEnabled && settings.code >= 30
             // The time menu item needs the category to be time limited and its configuration
             // limited, on top of the rename requirements.
-            requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.set_category_time)
+            requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_fragment_category_time)
                 .isVisible =
                 settings.isEnabled && settings.code >= 30 && category != null && category.timeLimited && category.timeConfiguration.isLimited
         })
@@ -360,7 +360,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
      */
     override fun onDayClick(dayIndex: Int, timeConfiguration: TimeConfiguration) {
         if (settings.isActive) {
-            TimePickerFragment.FACTORY.create(dayIndex, timeConfiguration).apply {
+            TimePickerFragment.newInstance(dayIndex, timeConfiguration).apply {
                 setTargetFragment(this@CategoryFragment, 0)
             }.show(fragmentManager!!)
         } else {
@@ -377,7 +377,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
     }
 
     private fun showRemoveDialog() {
-        RemoveCategoryDialog.create(category).showIn(fragmentManager!!)
+        RemoveCategoryDialog.newInstance(category).showIn(fragmentManager!!)
     }
 
     private fun showRenameDialog() {
@@ -385,7 +385,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
     }
 
     private fun showTimeDialog() {
-        CategoryTimeDialog.create(category).show(fragmentManager!!)
+        ExtraTimeDialog.create(category).show(fragmentManager!!)
     }
 
     private class SortedAppsMapper(private val category: Category?) :
@@ -415,12 +415,12 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
     }
 
     /**
-     * A missing category or missing allowed times map to an empty BitSet, so the blocked-times
-     * view always receives a value.
+     * Without allowed times every minute of the week is allowed, so the blocked-times view always
+     * receives a value.
      */
     private object AllowedTimesMapper : (Category?) -> BitSet {
         override fun invoke(input: Category?): BitSet =
-            input?.timeConfiguration?.allowedTimes ?: BitSet()
+            input?.timeConfiguration?.allowedTimes ?: BitSet().apply { set(0, 7 * 24 * 60) }
     }
 
     companion object {

@@ -18,7 +18,7 @@ import software.pelterel.kindersicherung.category.AppBlockList
 import software.pelterel.kindersicherung.dialog.ConfirmTimeDialogFragment
 import software.pelterel.kindersicherung.schedule.DayConfiguration
 import software.pelterel.kindersicherung.ui.manage.fragment.ManagerFragment
-import software.pelterel.kindersicherung.util.RemoteTimeUtil
+import software.pelterel.kindersicherung.util.RemoteTime
 import software.pelterel.kindersicherung.util.TimeFormatter
 import software.pelterel.kindersicherung.util.TimeUtil
 
@@ -56,7 +56,7 @@ class ExtraTimeDialog : ManagerFragment(), ConfirmTimeDialogFragment.TimeDialogL
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Without a remote time the confirm-time dialog is shown first; its confirm or cancel
         // answer lands in onConfirm or onCancel.
-        if (!RemoteTimeUtil.with(activity).hasTime()) {
+        if (!RemoteTime.getInstance(activity).hasTime()) {
             showExtraTimeDialog()
         }
         return AppCompatDialog(activity, theme).apply {
@@ -140,7 +140,7 @@ class ExtraTimeDialog : ManagerFragment(), ConfirmTimeDialogFragment.TimeDialogL
     fun showSchedule(appBlockList: AppBlockList) {
         // The lookup is by the name from the arguments, so a category deleted or renamed meanwhile
         // comes back null and the dialog closes.
-        val category = appBlockList.categoryNamed(this.category)
+        val category = appBlockList.getCategory(this.category)
         // The info line is cleared first so it only shows when the checks below find remaining
         // time.
         showInfo(null)
@@ -155,12 +155,12 @@ class ExtraTimeDialog : ManagerFragment(), ConfirmTimeDialogFragment.TimeDialogL
                 requireView().findViewById<SeekBar>(R.id.hours_bar).progress = minutes / 60
                 requireView().findViewById<SeekBar>(R.id.minutes_bar).progress = minutes % 60
             }
-            if (RemoteTimeUtil.with(context).hasTime()) {
+            if (RemoteTime.getInstance(context).hasTime()) {
                 val c = Calendar.getInstance(settings.timeZone)
-                c.timeInMillis = RemoteTimeUtil.with(context).currentTime
+                c.timeInMillis = RemoteTime.getInstance(context).currentTime
                 // The day index comes from the remote time in the settings time zone, not the
                 // device clock.
-                val maxTime = (category.timeConfiguration.dayConfigurations[TimeUtil.getDayOfWeekIndex(c)] as DayConfiguration).maxTime
+                val maxTime = (category.timeConfiguration.days[TimeUtil.dayOfWeekIndex(c)] as DayConfiguration).maxTime
                 // A maxTime of -1 means that day has no limit, so no remaining time is shown.
                 if (maxTime != -1) {
                     val usedTime = category.getLimitForZone(settings.timeZone, context!!)

@@ -9,22 +9,22 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.binding.SettingsFlipperBinding
-import software.pelterel.kindersicherung.fragment.show
-import software.pelterel.kindersicherung.ui.manage.category.edit.CategoryFragment
+import software.pelterel.kindersicherung.fragment.showSafe
+import software.pelterel.kindersicherung.ui.manage.category.detail.CategoryFragment
 
 /**
  * Bottom sheet that first asks for a start day, then for the days to copy its blocked time areas
  * to.
  */
 class CopyBlockedTimeAreasDialog: BottomSheetDialogFragment() {
-    private val category: String? by lazy {m()!!.getString("category")}
+    private val category: String? by lazy {arguments!!.getString("category")}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
         val binding = SettingsFlipperBinding.inflate(inflater, container, false)
 
-        val dayNames = A().getStringArray(R.array.elements)
+        val dayNames = resources.getStringArray(R.array.elements)
 
         // The order here must match the order of the day names, because one index is used for both
         // the names and the checkboxes.
@@ -52,7 +52,7 @@ class CopyBlockedTimeAreasDialog: BottomSheetDialogFragment() {
 
         // Picking a start day here moves the flipper to the second page with the checkboxes.
         for ((i, day) in dayNames.withIndex()) {
-            val checkedTextView = LayoutInflater.from(o()!!)
+            val checkedTextView = LayoutInflater.from(activity!!)
                 .inflate(android.R.layout.simple_list_item_single_choice, binding.container, false) as CheckedTextView
             checkedTextView.text = day
             checkedTextView.setOnClickListener {
@@ -67,11 +67,11 @@ class CopyBlockedTimeAreasDialog: BottomSheetDialogFragment() {
         // Passes the start day and the indexes of the checked days, for example [0, 3] when only
         // the first and fourth boxes are checked.
         binding.actionButton.setOnClickListener {
-            (G() as CategoryFragment).updateDays(
+            (targetFragment as CategoryFragment).updateDays(
                 selectedStartDayIndex,
                 dayCheckboxes.mapIndexed{index, day -> if (day.isChecked) index else -1}.filter{ it != -1 }
             )
-            p0()
+            dismiss()
         }
 
         // After a recreation with a restored start day, the first page is skipped.
@@ -81,8 +81,8 @@ class CopyBlockedTimeAreasDialog: BottomSheetDialogFragment() {
         return binding.root
     }
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // The saved start day survives a rotation; -1 means no day has been picked yet.
         if (savedInstanceState != null)
             selectedStartDayIndex = savedInstanceState.getInt("ssd")
@@ -102,14 +102,14 @@ class CopyBlockedTimeAreasDialog: BottomSheetDialogFragment() {
      * Shows this dialog with the given fragment manager.
      */
     fun showDialog(fragmentManager: FragmentManager)
-            = show(this, fragmentManager, "cbtadf")
+            = showSafe(fragmentManager, "cbtadf")
 
     companion object CopyDialogFactory {
         fun newInstance(category: String): CopyBlockedTimeAreasDialog {
             val f = CopyBlockedTimeAreasDialog()
             val bundle = Bundle()
             bundle.putString("category", category)
-            f.m(bundle)
+            f.arguments = bundle
             return f
         }
     }
