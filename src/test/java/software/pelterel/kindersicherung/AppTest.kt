@@ -6,12 +6,13 @@ import software.pelterel.kindersicherung.manage.policy.LocalRestrictionManager
 import software.pelterel.kindersicherung.model.store.room.AppDatabase
 import software.pelterel.kindersicherung.model.store.room.AppDatabaseHolder
 import software.pelterel.kindersicherung.service.child.foreground.ForegroundAppSource
+import software.pelterel.kindersicherung.service.websocket.RealtimeConnection
 import software.pelterel.kindersicherung.util.RemoteTime
 
 /**
  * Base of the tests that start the app. Robolectric makes the Application anew for each test, but
  * the process-wide instances stay: WorkManager's, the database, the time source, the foreground
- * app source and the local manager. Forgetting them after each test gives the next one what a new process would have.
+ * app source, the local manager and the realtime connection. Forgetting them after each test gives the next one what a new process would have.
  */
 abstract class AppTest {
     @After
@@ -22,6 +23,7 @@ abstract class AppTest {
         forget(RemoteTime::class.java, "instance")
         forget(ForegroundAppSource::class.java, "source")
         forget(LocalRestrictionManager::class.java, "instance")
+        (forget(RealtimeConnection::class.java, "instance") as RealtimeConnection?)?.releaseNow()
     }
 
     private fun forget(owner: Class<*>, field: String): Any? =

@@ -35,8 +35,11 @@ open class ChildDeviceActivity : BillingActivity(), ManagerProvider {
     var deviceList: DeviceList? = null
         private set
 
+    /**
+     * The device edited here, as the screens that this one opens need it: null for this device.
+     */
     override val name: String?
-        get() = deviceList?.getDevicesById()?.get(childDeviceId)?.childDeviceStatus?.name
+        get() = childDeviceId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val deviceId = childDeviceId

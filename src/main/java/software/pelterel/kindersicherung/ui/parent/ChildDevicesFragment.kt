@@ -131,6 +131,19 @@ class ChildDevicesFragment : Fragment(), DeviceListAdapter.OnDeviceClickListener
 
     }
 
+    /**
+     * The realtime connection is held while the list is on screen.
+     */
+    override fun onResume() {
+        super.onResume()
+        RealtimeConnection.getInstance(context!!).acquire()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        RealtimeConnection.getInstance(context!!).release()
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

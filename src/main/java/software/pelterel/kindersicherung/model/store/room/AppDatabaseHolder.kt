@@ -29,6 +29,8 @@ object AppDatabaseHolder {
                             AppMigrations.migration6To7
                         )
                         .fallbackToDestructiveMigration()
+                        // the managers answer the screens' edits at once, on the main thread
+                        .allowMainThreadQueries()
                         .build()
                 }
             }
