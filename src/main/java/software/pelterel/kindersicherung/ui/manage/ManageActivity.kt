@@ -125,9 +125,8 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
                     item.withName(device.childDeviceStatus.name)
                     item.withNameShown(true)
                     accountHeader!!.addProfiles(item)
-                    // The profile whose deviceId equals selectedDeviceId is marked active in the
-                    // header.
-                    if (TextUtils.equals(selectedDeviceId, deviceId)) {
+                    // The profile of the device edited here is marked active in the header.
+                    if (TextUtils.equals(name, deviceId)) {
                         accountHeader!!.setActiveProfile(item)
                     }
                 }
@@ -144,15 +143,16 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
         drawer!!.removeAllStickyFooterItems()
         drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.categories).withSelectable(false).withIdentifier(1).withIcon(R.drawable.group_f))
         if (manager.mode == Manager.Mode.local) {
-            drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.notifications).withSelectable(false).withIdentifier(6).withIcon(R.drawable.bell_f))
-            drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.help).withSelectable(false).withIdentifier(2).withIcon(R.drawable.info_f))
-            drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.premium).withSelectable(false).withIdentifier(9).withIcon(R.drawable.coins_f))
+            drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.notifications).withSelectable(false).withIdentifier(9).withIcon(R.drawable.bell_f))
+            drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.help).withSelectable(false).withIdentifier(6).withIcon(R.drawable.info_f))
+            drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.premium).withSelectable(false).withIdentifier(5).withIcon(R.drawable.coins_f))
             drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.errors).withSelectable(false).withIdentifier(10).withIcon(R.drawable.bug_f))
         }
-        drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.protection_settings).withSelectable(false).withIdentifier(4).withIcon(R.drawable.shield_alt_f))
-        // The item with identifier 8 is offered only when manager.version is at least 69.
+        drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.protection_settings).withSelectable(false).withIdentifier(2).withIcon(R.drawable.shield_alt_f))
+        // The items with identifiers 4 and 8 are offered only when manager.version is at least 69.
         if (manager.code >= 69) {
-            drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.timezone).withSelectable(false).withIdentifier(8).withIcon(R.drawable.clock_f))
+            drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.timezone).withSelectable(false).withIdentifier(4).withIcon(R.drawable.clock_f))
+            drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.settings_temporarily_block_dialogtitle).withSelectable(false).withIdentifier(8).withIcon(R.drawable.clock_f))
         }
         drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.temporarily_allow).withSelectable(false).withIdentifier(3).withIcon(R.drawable.toggle_off))
     }
@@ -223,9 +223,7 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
         accountHeaderBuilder.withTextColorRes(R.color.white)
         val accountHeader = accountHeaderBuilder.build()
         this.accountHeader = accountHeader
-        if (deviceList != null) {
-            updateProfiles()
-        }
+        updateProfiles()
 
         val drawerBuilder = DrawerBuilder()
         drawerBuilder.withActivity(this)

@@ -2,9 +2,13 @@ package software.pelterel.kindersicherung.ui.manage
 
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import software.pelterel.kindersicherung.ui.manage.category.app.AppListAdapter
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +28,14 @@ import software.pelterel.kindersicherung.ui.manage.ManageScreens.shown
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.start
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.tapApp
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.waitFor
+import software.pelterel.kindersicherung.phone.WhitelistFragment
+import software.pelterel.kindersicherung.ui.billing.BuyPremiumActivity
+import software.pelterel.kindersicherung.ui.manage.authentication.FilterNotificationsSettingsActivity
+import software.pelterel.kindersicherung.ui.manage.authentication.ManageAuthenticationActivity
+import software.pelterel.kindersicherung.ui.manage.blocking.BlockTemporarilyDialog
 import software.pelterel.kindersicherung.ui.manage.categories.NoCategoriesFragment
+import software.pelterel.kindersicherung.ui.manage.deviceadmin.ManipulationDetectionActivity
+import software.pelterel.kindersicherung.ui.manage.disable.DisableDialogFragment
 import software.pelterel.kindersicherung.ui.manage.category.app.AddAppActivity
 import software.pelterel.kindersicherung.ui.manage.category.detail.CategoryFragment
 
@@ -39,10 +50,25 @@ class ManageActivityTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The drawer's row of a category. */
+    private fun drawerRow(activity: ManageActivity, text: String): View {
+        val list = activity.findViewById<RecyclerView>(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view)
+        var row: View? = null
+        waitFor {
+            list.measure(0, 0)
+            list.layout(0, 0, 1000, 5000)
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
+                ArrayList<View>().also { found -> it.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+            }
+            row != null
+        }
+        return row!!
+    }
+
     private fun categories(activity: ManageActivity) = activity.manager.categories.value?.categoryNames
 
     @Test
-    fun aNewChildDeviceOpensItsRulesAndCategoriesAreCreatedRenamedAndRemoved() {
+    fun aNewChildDeviceOpensItsRulesAndCategoriesAreCreatedChosenInTheDrawerRenamedAndRemoved() {
         val activity = setUpChild()
         assertEquals(AppSettings.UserRole.child, AppSettings.get(activity).role)
         waitFor { shown(activity) is NoCategoriesFragment }
@@ -50,17 +76,21 @@ class ManageActivityTest : AppTest() {
         createCategory(activity, "Games")
         waitFor { (shown(activity) as? CategoryFragment)?.category == "Games" }
         waitFor { categories(activity) == listOf("Games") }
+        createCategory(activity, "Chat")
+        waitFor { (shown(activity) as? CategoryFragment)?.category == "Chat" }
+        drawerRow(activity, "Games").performClick()
+        waitFor { (shown(activity) as? CategoryFragment)?.category == "Games" }
 
         menu(activity, R.id.action_fragment_category_rename)
         alert().findViewById<EditText>(R.id.fragment_rename_category_edit)!!.setText("Play")
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { categories(activity) == listOf("Play") }
+        waitFor { categories(activity) == listOf("Play", "Chat") }
         waitFor { (shown(activity) as? CategoryFragment)?.category == "Play" }
 
         menu(activity, R.id.action_fragment_category_remove)
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { categories(activity) == emptyList<String>() }
-        waitFor { shown(activity) is NoCategoriesFragment }
+        waitFor { categories(activity) == listOf("Chat") }
+        waitFor { (shown(activity) as? CategoryFragment)?.category == "Chat" }
     }
 
     @Test
@@ -79,5 +109,50 @@ class ManageActivityTest : AppTest() {
         waitFor { undo = addApp.window.decorView.findViewById(com.google.android.material.R.id.snackbar_action); undo != null }
         undo!!.performClick()
         waitFor { activity.manager.categories.value?.getCategory("Games")?.apps == emptyList<String>() }
+    }
+
+    @Test
+    fun theAppListHidesSystemAppsAndTheAppsOfOtherCategoriesUntilAsked() {
+        installApps("org.example.chess", "org.example.chat")
+        installApps("org.example.settings", system = true)
+        val activity = setUpChild()
+        createCategory(activity, "Games")
+        waitFor { shown(activity) is CategoryFragment }
+        activity.manager.assignPackage("Games", "org.example.chess")
+        createCategory(activity, "Chat")
+        waitFor { (shown(activity) as? CategoryFragment)?.category == "Chat" }
+        shown(activity)!!.requireView().findViewById<View>(R.id.add_app_button).performClick()
+        val addApp = start<AddAppActivity>(assertStarted(activity, AddAppActivity::class.java))
+        val listed = { (addApp.findViewById<RecyclerView>(R.id.recycler).adapter as AppListAdapter).data.map { it.packageName }.filter { it.startsWith("org.example.") } }
+
+        waitFor { listed() == listOf("org.example.chat") }
+        addApp.findViewById<CheckBox>(R.id.show_other_categories).isChecked = true
+        waitFor { listed() == listOf("org.example.chat", "org.example.chess") }
+        addApp.findViewById<CheckBox>(R.id.show_system_apps).isChecked = true
+        waitFor { listed() == listOf("org.example.chat", "org.example.chess", "org.example.settings") }
+    }
+
+    private fun footerItem(activity: ManageActivity, label: Int): View =
+        ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, activity.getString(label), View.FIND_VIEWS_WITH_TEXT) }
+            .map { found -> generateSequence(found) { it.parent as? View }.first { it.isClickable } }.single()
+
+    @Test
+    fun eachFooterItemOfTheDrawerOpensWhatItsLabelSays() {
+        val activity = setUpChild()
+        for ((label, screen) in listOf(R.string.premium to BuyPremiumActivity::class.java,
+                R.string.notifications to FilterNotificationsSettingsActivity::class.java,
+                R.string.help to ManageAuthenticationActivity::class.java,
+                R.string.protection_settings to ManipulationDetectionActivity::class.java)) {
+            footerItem(activity, label).performClick()
+            assertStarted(activity, screen)
+        }
+        for ((label, dialog) in listOf(R.string.errors to WhitelistFragment::class.java,
+                R.string.timezone to TimeZoneDialogFragment::class.java,
+                R.string.settings_temporarily_block_dialogtitle to BlockTemporarilyDialog::class.java,
+                R.string.temporarily_allow to DisableDialogFragment::class.java)) {
+            footerItem(activity, label).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(activity.supportFragmentManager.fragments.any { dialog.isInstance(it) })
+        }
     }
 }

@@ -68,7 +68,7 @@ object ManageScreens {
     }
 
     /** Apps with a launcher entry, as the package manager lists them. */
-    fun installApps(vararg packages: String) {
+    fun installApps(vararg packages: String, system: Boolean = false) {
         for (name in packages) {
             shadowOf(context.packageManager).addResolveInfoForIntent(
                 Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
@@ -76,7 +76,11 @@ object ManageScreens {
                     activityInfo = ActivityInfo().apply {
                         packageName = name
                         this.name = "$name.Main"
-                        applicationInfo = ApplicationInfo().apply { packageName = name; nonLocalizedLabel = name }
+                        applicationInfo = ApplicationInfo().apply {
+                            packageName = name
+                            nonLocalizedLabel = name
+                            if (system) flags = ApplicationInfo.FLAG_SYSTEM
+                        }
                     }
                 })
         }

@@ -24,9 +24,8 @@ class RemoveCategoryDialog : ManagerFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         return AlertDialog.Builder(requireContext(), theme)
-            .setTitle(R.string.settings_block_category_disposedialogtext)
-            .setMessage(R.string.settings_block_category_disposedialogbuttontext)
-            .setPositiveButton(R.string.datefix_dontcare) { _, _ ->
+            .setMessage(R.string.settings_block_category_disposedialogtext)
+            .setPositiveButton(R.string.settings_block_category_disposedialogbuttontext) { _, _ ->
                 settings.removeCategory(category)
             }
             .setNegativeButton(R.string.button_cancel, null)

@@ -111,7 +111,7 @@ class AddAppActivity : ChildDeviceActivity(), AddAllAppsDialogFragment.OnAllApps
                         // hidden.
                         categories.getCategory(category!!)?.apps.orEmpty()
                     } else {
-                        categories.categories.keys
+                        categories.categories.values.flatMap { it.apps }
                     }.toSet()
 
                     // Keys are package names, so this compares package names with category
