@@ -72,11 +72,13 @@ class ConfirmTimeDialogFragment : DialogFragment() {
         val builder = AlertDialog.Builder(context!!)
         builder.setTitle(R.string.confirm_is_time_correct_title)
         builder.setMessage(formatCurrentTime())
-        builder.setPositiveButton(R.string.common_dialog_button_ok, { _, _ -> notifyPositive() })
-        builder.setNegativeButton(R.string.common_dialog_button_cancel, { _, _ ->
+        // OK: the time shown is right, so the local clock is trusted and the target goes on
+        // (onCancel, as when the remote time arrives); Cancel: the target stops (onConfirm).
+        builder.setPositiveButton(R.string.common_dialog_button_ok, { _, _ ->
             RemoteTime.getInstance(context).useLocalTime()
             notifyNegative()
         })
+        builder.setNegativeButton(R.string.common_dialog_button_cancel, { _, _ -> notifyPositive() })
         return builder.create()
     }
 

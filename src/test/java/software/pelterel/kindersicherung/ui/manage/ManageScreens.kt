@@ -101,6 +101,23 @@ object ManageScreens {
         row!!.performClick()
     }
 
+    /** The fragment of that type that the screen shows last. */
+    fun <T> fragment(activity: FragmentActivity, type: Class<T>): T {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.fragments.filterIsInstance(type).last()
+    }
+
+    /** The laid-out rows of the list under root whose adapter is of that type. */
+    fun rows(root: View, adapter: Class<*>): List<View> {
+        val list = generateSequence(listOf(root)) { level ->
+            level.flatMap { view -> if (view is android.view.ViewGroup) (0 until view.childCount).map { view.getChildAt(it) } else emptyList() }
+                .takeIf { it.isNotEmpty() }
+        }.flatten().filterIsInstance<RecyclerView>().first { adapter.isInstance(it.adapter) }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 5000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
     fun assertStarted(activity: FragmentActivity, type: Class<*>): Intent =
         shadowOf(activity).nextStartedActivity.also { assertEquals(type.name, it.component!!.className) }
 }

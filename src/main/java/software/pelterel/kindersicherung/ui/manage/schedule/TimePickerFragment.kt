@@ -33,6 +33,11 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreasLis
         timeConfiguration.value = tc
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("time configuration", timeConfiguration.value)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = AppCompatDialog(activity, theme)
         val context = dialog.context

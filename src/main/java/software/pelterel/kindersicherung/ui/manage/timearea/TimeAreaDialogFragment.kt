@@ -43,6 +43,11 @@ class TimeAreaDialogFragment : DialogFragment(), DateTimePickerDialogFragment.On
 
   }
 
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putParcelableArray(KEY_TIME_AREAS, timeAreas.value!!.toTypedArray())
+  }
+
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     binding = RecyclerScreenBinding.inflate(LayoutInflater.from(context!!))
     binding.recycler.layoutManager = LinearLayoutManager(activity)

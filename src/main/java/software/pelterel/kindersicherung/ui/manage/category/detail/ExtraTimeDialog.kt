@@ -91,7 +91,7 @@ class ExtraTimeDialog : ManagerFragment(), ConfirmTimeDialogFragment.TimeDialogL
             val hours = requireView().findViewById<SeekBar>(R.id.hours_bar).progress
             // Hours and minutes are stored in milliseconds, e.g. 1 h 30 min gives (30 + 60) *
             // 60000 = 5400000.
-            settings.setExtraTime(category, TimeUtil.todayString(context!!), (minutes + hours * 60) * 1000 * 60)
+            settings.setExtraTime(category, TimeUtil.todayString(context!!, settings.timeZone), (minutes + hours * 60) * 1000 * 60)
             lockChild()
             dismiss()
         }
@@ -165,7 +165,7 @@ class ExtraTimeDialog : ManagerFragment(), ConfirmTimeDialogFragment.TimeDialogL
                 if (maxTime != -1) {
                     val usedTime = category.getLimitForZone(settings.timeZone, context!!)
                     // Negative results are clamped to 0, and 0 hides the info line.
-                    val remainingTime = max(0, (maxTime - usedTime) * -1)
+                    val remainingTime = max(0, maxTime - usedTime)
                     if (remainingTime > 0) {
                         showInfo(TimeFormatter.getInstance(context).formatRemainingTime(remainingTime))
                     }

@@ -1,0 +1,180 @@
+package software.pelterel.kindersicherung.ui.manage
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ListView
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import software.pelterel.kindersicherung.dialog.ConfirmTimeDialogFragment
+import software.pelterel.kindersicherung.ui.manage.blocking.BlockTemporarilyDialog
+import software.pelterel.kindersicherung.ui.manage.disable.DisableDialogFragment
+import software.pelterel.kindersicherung.ui.manage.disable.DisableTemporarilyChooserDialogFragment
+import android.widget.CheckBox
+import android.widget.SeekBar
+import android.widget.TextView
+import software.pelterel.kindersicherung.ui.manage.category.common.dialog.CopyBlockedTimeAreasDialog
+import software.pelterel.kindersicherung.ui.manage.category.detail.ExtraTimeDialog
+import software.pelterel.kindersicherung.util.RemoteTime
+import software.pelterel.kindersicherung.util.TimeFormatter
+import software.pelterel.kindersicherung.util.TimeUtil
+import android.widget.TimePicker
+import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.ViewPager
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import software.pelterel.kindersicherung.AppTest
+import software.pelterel.kindersicherung.R
+import software.pelterel.kindersicherung.UnpaidPlayBilling
+import software.pelterel.kindersicherung.model.Time
+import software.pelterel.kindersicherung.schedule.TimeArea
+import software.pelterel.kindersicherung.screen.generic.DateTimePickerDialogFragment
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.createCategory
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.fragment
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.rows
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.setUpChild
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.shown
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.waitFor
+import software.pelterel.kindersicherung.ui.manage.category.detail.CategoryFragment
+import software.pelterel.kindersicherung.ui.manage.schedule.DayAdapter
+import software.pelterel.kindersicherung.ui.manage.schedule.TimePickerFragment
+import software.pelterel.kindersicherung.ui.manage.timearea.TimeAreaAdapter
+import software.pelterel.kindersicherung.ui.manage.timearea.TimeAreaDialogFragment
+
+@RunWith(RobolectricTestRunner::class)
+class CategoryRulesTest : AppTest() {
+    @Before
+    fun unpaid() = UnpaidPlayBilling.install(RuntimeEnvironment.getApplication())
+
+    private fun categoryPage(tab: Int): Pair<ManageActivity, CategoryFragment> {
+        val activity = setUpChild()
+        createCategory(activity, "Games")
+        waitFor { shown(activity) is CategoryFragment }
+        val page = shown(activity) as CategoryFragment
+        page.requireView().findViewById<ViewPager>(R.id.pager).currentItem = tab
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity to page
+    }
+
+    private fun games(activity: ManageActivity) = activity.manager.categories.value!!.getCategory("Games")!!.timeConfiguration
+
+    @Test
+    fun aDaysLimitAndItsTimeAreasSetInTheTimePickerLandInTheCategory() {
+        val (activity, page) = categoryPage(1)
+        waitFor { rows(page.requireView(), DayAdapter::class.java).size == 7 }
+        rows(page.requireView(), DayAdapter::class.java)[2].performClick()
+        val picker = fragment(activity, TimePickerFragment::class.java)
+        picker.binding.radioThird.isChecked = true
+        picker.binding.hourSeekBar.progress = 1
+        picker.binding.minuteSeekBar.progress = 30
+
+        picker.binding.confirmButton.performClick()
+        val areas = fragment(activity, TimeAreaDialogFragment::class.java)
+        (areas.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        val row = rows(areas.binding.root, TimeAreaAdapter::class.java).single()
+
+        // the button that shows the start opens a picker at the start, 20:15
+        ((row as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        val time = fragment(activity, DateTimePickerDialogFragment::class.java)
+        assertEquals(Time(20, 15), time.config.startTime)
+        time.requireView().findViewById<TimePicker>(R.id.fragment_date_time_picker_time).apply { hour = 21; minute = 0 }
+        time.requireView().findViewById<Button>(R.id.fragment_date_time_picker_ok).performClick()
+
+        // a removed area comes back with the undo
+        rows(areas.binding.root, TimeAreaAdapter::class.java).single().performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, rows(areas.binding.root, TimeAreaAdapter::class.java).size)
+        var undo: View? = null
+        waitFor { undo = areas.binding.coordinator.findViewById(com.google.android.material.R.id.snackbar_action); undo != null }
+        undo!!.performClick()
+        (areas.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        picker.binding.cancelButton.performClick()
+        waitFor { games(activity).days[2].maxTime == 90 * 60000 }
+        assertEquals(listOf(TimeArea(21 * 60, 6 * 60 + 30)), games(activity).days[2].blockedTimes)
+        assertEquals(-1, games(activity).days[3].maxTime)
+    }
+
+    @Test
+    fun theBlockedTimesOfADayAreCopiedToTheDaysChosen() {
+        val (activity, page) = categoryPage(2)
+        val monday = games(activity).days[0].copy(blockedTimes = listOf(TimeArea(60, 120)))
+        activity.manager.setTimeConfiguration("Games", games(activity).withDay(0, monday))
+        page.requireView().findViewById<View>(R.id.btn_copy_to_other_days).performClick()
+        val copy = fragment(activity, CopyBlockedTimeAreasDialog::class.java).requireView()
+
+        copy.findViewById<ViewGroup>(R.id.select_source_day).getChildAt(0).performClick()
+        copy.findViewById<CheckBox>(R.id.to_wednesday).isChecked = true
+        copy.findViewById<CheckBox>(R.id.to_friday).isChecked = true
+        copy.findViewById<View>(R.id.save_button).performClick()
+        waitFor { games(activity).days[2].blockedTimes.isNotEmpty() }
+        assertEquals(listOf(listOf(TimeArea(60, 120)), listOf(), listOf(TimeArea(60, 120)), listOf(), listOf(TimeArea(60, 120)), listOf(), listOf()),
+            games(activity).days.map { it.blockedTimes })
+    }
+
+    @Test
+    fun extraTimeForTodayIsGrantedNextToTheRemainingTime() {
+        val (activity, page) = categoryPage(0)
+        val context = activity.applicationContext
+        RemoteTime.getInstance(context).useLocalTime()
+        val today = TimeUtil.dayOfWeekAt(context)
+        activity.manager.setTimeConfiguration("Games", games(activity).withDay(today, games(activity).days[today].copy(maxTime = 60 * 60000)))
+        waitFor { games(activity).days[today].maxTime == 60 * 60000 }
+
+        page.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_fragment_category_time, 0)
+        val extra = fragment(activity, ExtraTimeDialog::class.java).requireView()
+        assertEquals(TimeFormatter.getInstance(context).formatRemainingTime(60 * 60000), extra.findViewById<TextView>(R.id.info).text.toString())
+        extra.findViewById<SeekBar>(R.id.minutes_bar).progress = 15
+        extra.findViewById<View>(R.id.ok).performClick()
+
+        waitFor { activity.manager.categories.value!!.getCategory("Games")!!.getDailyLimitIn(context) == 15 * 60000 }
+        assertEquals(TimeUtil.todayString(context), activity.manager.categories.value!!.getCategory("Games")!!.dayLastUse)
+    }
+
+    private fun footerItem(activity: ManageActivity, label: Int): View =
+        ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, activity.getString(label), View.FIND_VIEWS_WITH_TEXT) }
+            .map { found -> generateSequence(found) { it.parent as? View }.first { it.isClickable } }.single()
+
+    @Test
+    fun protectionIsDisabledForAPresetTimeAndEnabledAgain() {
+        val activity = setUpChild()
+        RemoteTime.getInstance(activity).useLocalTime()
+        footerItem(activity, R.string.temporarily_allow).performClick()
+        val disable = fragment(activity, DisableDialogFragment::class.java)
+        disable.binding.bodyLayout.performClick()
+        val chooser = fragment(activity, DisableTemporarilyChooserDialogFragment::class.java)
+        val presets = generateSequence(listOf(chooser.dialog!!.window!!.decorView)) { level ->
+            level.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.takeIf { it.isNotEmpty() }
+        }.flatten().filterIsInstance<ListView>().single()
+        presets.performItemClick(null, 0, 0)
+        val minutes = activity.resources.getIntArray(R.array.time_minutes_intervals)[0]
+        assertEquals(minutes * 60000.0, (activity.manager.timestamp - RemoteTime.getInstance(activity).currentTime).toDouble(), 5000.0)
+
+        footerItem(activity, R.string.temporarily_allow).performClick()
+        fragment(activity, DisableDialogFragment::class.java).binding.bodyLayout.performClick()
+        assertEquals(0L, activity.manager.timestamp)
+    }
+
+    @Test
+    fun withoutATrustedTimeBlockingAsksToConfirmTheTimeFirst() {
+        val activity = setUpChild()
+        footerItem(activity, R.string.settings_temporarily_block_dialogtitle).performClick()
+        val block = fragment(activity, BlockTemporarilyDialog::class.java)
+        val confirm = fragment(activity, ConfirmTimeDialogFragment::class.java)
+        assertFalse(RemoteTime.getInstance(activity).hasTime())
+
+        // the time shown is right: the local clock is trusted and the block dialog stays
+        (confirm.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(RemoteTime.getInstance(activity).hasTime())
+        assertTrue(block.dialog!!.isShowing)
+    }
+}
