@@ -165,6 +165,17 @@ class CategoryRulesTest : AppTest() {
 
     @Test
     fun withoutATrustedTimeBlockingAsksToConfirmTheTimeFirst() {
+        // no time server answers: the stand-in's clock, should an earlier test have started it, is out of reach
+        val clock = System.getProperty("kindersicherung.clock.url")
+        System.setProperty("kindersicherung.clock.url", "http://127.0.0.1:9/now")
+        try {
+            blockingAsksToConfirmTheTimeFirst()
+        } finally {
+            if (clock == null) System.clearProperty("kindersicherung.clock.url") else System.setProperty("kindersicherung.clock.url", clock)
+        }
+    }
+
+    private fun blockingAsksToConfirmTheTimeFirst() {
         val activity = setUpChild()
         footerItem(activity, R.string.settings_temporarily_block_dialogtitle).performClick()
         val block = fragment(activity, BlockTemporarilyDialog::class.java)
