@@ -5,13 +5,18 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.format.DateFormat
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.textfield.TextInputLayout
 import software.pelterel.kindersicherung.R
+import software.pelterel.kindersicherung.barcode.Hasher
+import software.pelterel.kindersicherung.barcode.LearnCode
+import software.pelterel.kindersicherung.barcode.LicenseToken
 import software.pelterel.kindersicherung.prefs.AppSettings
+import software.pelterel.kindersicherung.ui.barcode.ScannerActivity
 import java.util.Date
 
 /**
@@ -29,6 +34,38 @@ open class AuthenticationActivity : AppCompatActivity() {
             AuthenticationReasonData.messages.format(this, intent.getParcelableExtra(EXTRA_REASON))
         showAttempts()
         findViewById<Button>(R.id.activity_authentication_ok).setOnClickListener { checkPassword() }
+        // a trusted parent's unlock code, shown on the parent device, opens too
+        findViewById<Button>(R.id.activity_authentication_trusted_device).apply {
+            visibility = if (settings.getTrustedDevices().isEmpty()) View.GONE else View.VISIBLE
+            setOnClickListener {
+                startActivityForResult(ScannerActivity.LAUNCHER.createIntent(intent.getParcelableExtra(EXTRA_REASON), true, this@AuthenticationActivity), REQUEST_SCAN)
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_SCAN && resultCode == Activity.RESULT_OK) {
+            checkUnlockToken(data?.getStringExtra("barcode_data"))
+        }
+    }
+
+    /**
+     * An unlock token opens when it names a trusted parent's key, its signature over that key and
+     * its counter holds, and its counter is past the last one used, so that no code opens twice.
+     */
+    private fun checkUnlockToken(code: String?) {
+        val token = code?.let { LicenseToken.fromBase64(it) }
+        val devices = settings.getTrustedDevices()
+        val parent = devices.firstOrNull { token != null && Hasher.md5(it.key).contentEquals(token.keyHash) }
+        if (token == null || parent == null || token.counter <= parent.counter ||
+            !Hasher.md5(LicenseToken.computeSignature(parent.key, token.counter)).contentEquals(token.signature)) {
+            findViewById<TextInputLayout>(R.id.activity_authentication_password_layout).error =
+                getString(R.string.authentication_code_refused)
+            return
+        }
+        settings.setTrustedDevices(devices.map { if (it === parent) LearnCode(it.key, token.counter, it.title) else it })
+        unlocked()
     }
 
     private fun showAttempts() {
@@ -50,6 +87,10 @@ open class AuthenticationActivity : AppCompatActivity() {
             showAttempts()
             return
         }
+        unlocked()
+    }
+
+    private fun unlocked() {
         settings.resetFailedLoginAttempts()
         settings.setLastUnlock(System.currentTimeMillis())
         settings.setDidReboot(false)
@@ -63,6 +104,7 @@ open class AuthenticationActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_REASON = "reason"
+        private const val REQUEST_SCAN = 1
 
         fun createIntent(reason: AuthenticationReasonData, context: Context): Intent =
             Intent(context, AuthenticationActivity::class.java).putExtra(EXTRA_REASON, reason)

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import software.pelterel.kindersicherung.R
+import software.pelterel.kindersicherung.phone.WhitelistFragment
 
 /**
  * Shown over an app that is blocked now; it leaves the app for the home screen.
@@ -23,6 +24,14 @@ class LockActivity : AppCompatActivity() {
         }
         findViewById<TextView>(R.id.activity_lock_bottom).text = getString(R.string.lock_message, label)
         findViewById<Button>(R.id.activity_lock_menu_main).setOnClickListener { goHome() }
+        // the rules of this device, behind its password
+        findViewById<Button>(R.id.activity_lock_menu_settings).setOnClickListener {
+            startActivity(packageManager.getLaunchIntentForPackage(getPackageName()))
+        }
+        // the allowed contacts can still be called
+        findViewById<Button>(R.id.activity_lock_contacts).setOnClickListener {
+            WhitelistFragment.newInstance(false).showAllowedContacts(supportFragmentManager)
+        }
     }
 
     override fun onBackPressed() = goHome()

@@ -41,6 +41,7 @@ import software.pelterel.kindersicherung.ui.manage.ManageScreens.fragment
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.rows
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.setUpChild
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.shown
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.undo
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.waitFor
 import software.pelterel.kindersicherung.ui.manage.category.detail.CategoryFragment
 import software.pelterel.kindersicherung.ui.manage.schedule.DayAdapter
@@ -91,9 +92,7 @@ class CategoryRulesTest : AppTest() {
         rows(areas.binding.root, TimeAreaAdapter::class.java).single().performLongClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, rows(areas.binding.root, TimeAreaAdapter::class.java).size)
-        var undo: View? = null
-        waitFor { undo = areas.binding.coordinator.findViewById(com.google.android.material.R.id.snackbar_action); undo != null }
-        undo!!.performClick()
+        undo(areas.binding.coordinator)
         (areas.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 

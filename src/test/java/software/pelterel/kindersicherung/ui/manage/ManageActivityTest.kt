@@ -27,6 +27,7 @@ import software.pelterel.kindersicherung.ui.manage.ManageScreens.setUpChild
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.shown
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.start
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.tapApp
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.undo
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.waitFor
 import software.pelterel.kindersicherung.phone.WhitelistFragment
 import software.pelterel.kindersicherung.ui.billing.BuyPremiumActivity
@@ -105,9 +106,7 @@ class ManageActivityTest : AppTest() {
         tapApp(addApp, "org.example.chess")
         waitFor { activity.manager.categories.value?.getCategory("Games")?.apps == listOf("org.example.chess") }
 
-        var undo: View? = null
-        waitFor { undo = addApp.window.decorView.findViewById(com.google.android.material.R.id.snackbar_action); undo != null }
-        undo!!.performClick()
+        undo(addApp.window.decorView)
         waitFor { activity.manager.categories.value?.getCategory("Games")?.apps == emptyList<String>() }
     }
 

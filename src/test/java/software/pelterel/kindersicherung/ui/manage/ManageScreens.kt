@@ -107,12 +107,24 @@ object ManageScreens {
         return activity.supportFragmentManager.fragments.filterIsInstance(type).last()
     }
 
+    /** Taps the undo of the snackbar on screen. */
+    fun undo(root: View) {
+        var action: View? = null
+        waitFor {
+            action = descendants(root).firstOrNull { it.id == com.google.android.material.R.id.snackbar_action && it.visibility == View.VISIBLE }
+            action != null
+        }
+        action!!.performClick()
+    }
+
+    private fun descendants(root: View) = generateSequence(listOf(root)) { level ->
+        level.flatMap { view -> if (view is android.view.ViewGroup) (0 until view.childCount).map { view.getChildAt(it) } else emptyList() }
+            .takeIf { it.isNotEmpty() }
+    }.flatten()
+
     /** The laid-out rows of the list under root whose adapter is of that type. */
     fun rows(root: View, adapter: Class<*>): List<View> {
-        val list = generateSequence(listOf(root)) { level ->
-            level.flatMap { view -> if (view is android.view.ViewGroup) (0 until view.childCount).map { view.getChildAt(it) } else emptyList() }
-                .takeIf { it.isNotEmpty() }
-        }.flatten().filterIsInstance<RecyclerView>().first { adapter.isInstance(it.adapter) }
+        val list = descendants(root).filterIsInstance<RecyclerView>().first { adapter.isInstance(it.adapter) }
         list.measure(0, 0)
         list.layout(0, 0, 1000, 5000)
         return (0 until list.childCount).map { list.getChildAt(it) }
