@@ -7,6 +7,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.NotFoundException
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -38,8 +39,13 @@ class ParentCodeFragmentTest : AppTest() {
                 val width = bitmap.width + 40
                 val pixels = IntArray(width * (bitmap.height + 40)) { Color.WHITE }
                 bitmap.getPixels(pixels, 20 * width + 20, width, 0, 0, bitmap.width, bitmap.height)
-                val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(width, bitmap.height + 40, pixels)))).text
-                if (text != last) return text
+                // the placeholder, before Picasso drew the code, holds none
+                val text = try {
+                    QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(width, bitmap.height + 40, pixels)))).text
+                } catch (e: NotFoundException) {
+                    null
+                }
+                if (text != null && text != last) return text
             }
             Thread.sleep(20)
         }
