@@ -189,11 +189,9 @@ class ManipulationDetectionActivity : BillingActivity() {
                 ComponentName(this, DeviceAdminReceiver::class.java)
             )
 
-        // The package that handles the add-admin intent is passed to startRestriction before the
-        // system screen opens.
-        val name = intent.resolveActivity(packageManager)
-        val packageName = name.packageName
-        RestrictionScheduler.startRestriction(this, packageName)
+        // The package that handles the add-admin intent, if one is known, is passed to
+        // startRestriction before the system screen opens.
+        intent.resolveActivity(packageManager)?.let { RestrictionScheduler.startRestriction(this, it.packageName) }
         startActivityForResult(intent, REQUEST_CODE_DEVICE_ADMIN_ENABLE)
     }
 
