@@ -9,6 +9,11 @@ import android.os.Looper
 import android.os.Process
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
+import software.pelterel.kindersicherung.receiver.DeviceAdminReceiver
+import software.pelterel.kindersicherung.schedule.TimeArea
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,20 +28,24 @@ import software.pelterel.kindersicherung.prefs.AppSettings
 import software.pelterel.kindersicherung.schedule.DayConfiguration
 import software.pelterel.kindersicherung.schedule.TimeConfiguration
 import software.pelterel.kindersicherung.ui.lock.LockActivity
+import software.pelterel.kindersicherung.ui.overlay.OverlayService
+import software.pelterel.kindersicherung.util.TimeUtil
+import java.time.Duration
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class RestrictionServiceTest : AppTest() {
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun childDeviceWith(category: String, minutesADay: Int, app: String) {
+    private fun childDeviceWith(category: String, minutesADay: Int, app: String,
+                                rules: TimeConfiguration = TimeConfiguration(List(7) { DayConfiguration(maxTime = minutesADay * 60000) }),
+                                usedToday: Int? = null) {
         AppSettings.get(context).role = AppSettings.UserRole.child
         AppSettings.get(context).childSettings.setAcceptLocalTime(true)
         // the daily limit is kept in milliseconds
-        val rules = TimeConfiguration(List(7) { DayConfiguration(maxTime = minutesADay * 60000) })
         Executors.newSingleThreadExecutor().submit {
             val database = AppDatabaseHolder.getDatabase(context)
-            val id = database.categoryDao().insert(CategoryItem(0, category, rules.serialize(), null, null, null, null))
+            val id = database.categoryDao().insert(CategoryItem(0, category, rules.serialize(), usedToday?.let { TimeUtil.todayString(context) }, usedToday, null, null))
             database.categoryAppDao().insert(CategoryAppItem(0, app, id.toInt()))
         }.get()
         shadowOf(context.getSystemService(AppOpsManager::class.java))
@@ -49,11 +58,12 @@ class RestrictionServiceTest : AppTest() {
         )
     }
 
-    // the service polls the foreground app every 100 ms on its own thread
+    // the service polls the foreground app every 100 ms on its own thread; the device's clock
+    // moves on with the main looper
     private fun nextStartedActivity(): Intent? {
         val end = System.currentTimeMillis() + 3000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             shadowOf(context).nextStartedActivity?.let { return it }
             Thread.sleep(50)
         }
@@ -83,5 +93,53 @@ class RestrictionServiceTest : AppTest() {
         service.stopMonitoring()
 
         assertNull(started)
+    }
+
+    @Test
+    fun aBlockedTimeAreaLocksAtOnce() {
+        // no daily limit, but blocked the whole day
+        childDeviceWith("Games", 0, "com.example.game",
+            TimeConfiguration(List(7) { DayConfiguration(maxTime = -1, blockedTimes = listOf(TimeArea(0, 24 * 60 - 1))) }))
+        inForeground("com.example.game")
+
+        val service = Robolectric.buildService(RestrictionService::class.java).create().get()
+        val lock = nextStartedActivity()
+        service.stopMonitoring()
+
+        assertEquals(LockActivity::class.java.name, lock?.component?.className)
+    }
+
+    @Test
+    fun aBootOnAProtectedChildDeviceCountsAsManipulationAndStartsTheService() {
+        childDeviceWith("Games", 60, "com.example.game")
+        shadowOf(context.getSystemService(DevicePolicyManager::class.java)).setActiveAdmin(ComponentName(context, DeviceAdminReceiver::class.java))
+        AppSettings.get(context).childSettings.rebootAManipulation = true
+
+        context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(RestrictionService::class.java.name, shadowOf(context).nextStartedService?.component?.className)
+        assertTrue(AppSettings.get(context).childSettings.didReboot())
+    }
+
+    @Test
+    fun anAppNearItsLimitIsWarnedOfTheTimeLeftThenLockedWhenItsCountedUseReachesTheLimit() {
+        // a second of the ten minutes is left
+        childDeviceWith("Games", 10, "com.example.game", usedToday = 10 * 60000 - 1000)
+        inForeground("com.example.game")
+
+        val service = Robolectric.buildService(RestrictionService::class.java).create().get()
+        var overlay: Intent? = null
+        val end = System.currentTimeMillis() + 3000
+        while (overlay == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            overlay = shadowOf(context).nextStartedService?.takeIf { it.component?.className == OverlayService::class.java.name }
+            Thread.sleep(50)
+        }
+        val lock = nextStartedActivity()
+        service.stopMonitoring()
+
+        assertTrue(overlay!!.getStringExtra("message")!!.isNotEmpty())
+        assertEquals(LockActivity::class.java.name, lock?.component?.className)
     }
 }
