@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import com.orhanobut.hawk.Hawk
 import software.pelterel.kindersicherung.ExtensionComponents
+import software.pelterel.kindersicherung.serialization.HawkJsonParser
 import java.util.TimeZone
 
 /**
@@ -72,7 +73,7 @@ class AppSettings private constructor(context: Context) {
         private var instance: AppSettings? = null
 
         fun initialize(context: Context) {
-            Hawk.init(context).build()
+            Hawk.init(context).setParser(HawkJsonParser).build()
             instance = AppSettings(context.applicationContext)
         }
 

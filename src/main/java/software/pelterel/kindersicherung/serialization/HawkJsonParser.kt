@@ -1,12 +1,15 @@
 package software.pelterel.kindersicherung.serialization
 
 import android.util.JsonReader
+import android.util.JsonToken
 import android.util.JsonWriter
 import com.orhanobut.hawk.Parser
 import software.pelterel.kindersicherung.barcode.LearnCode
 import java.io.StringReader
 import java.io.StringWriter
+import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import java.math.BigDecimal
 import java.util.LinkedHashSet
 import java.util.TimeZone
 
@@ -29,7 +32,7 @@ object HawkJsonParser : Parser {
 	 * Duplicates collapse and insertion order is kept; a null type throws once the array has an
 	 * element.
 	 */
-	override fun <T> fromJsonSet(content: String?, type: Type?): Set<T> {
+	fun <T> fromJsonSet(content: String?, type: Type?): Set<T> {
 		if (content == null || content.isEmpty()) {
 			return emptySet()
 		}
@@ -52,7 +55,7 @@ object HawkJsonParser : Parser {
 	/**
 	 * Empty or null content gives an empty list rather than null.
 	 */
-	override fun <T> fromJsonList(content: String?, type: Type?): List<T> {
+	fun <T> fromJsonList(content: String?, type: Type?): List<T> {
 		if (content == null || content.isEmpty()) {
 			return kotlin.collections.emptyList()
 		}
@@ -76,6 +79,9 @@ object HawkJsonParser : Parser {
 		if (body == null) {
 			return null
 		}
+		if (body is RawJson) {
+			return body.json
+		}
 
 		// The writer is never closed; the text is read straight from the buffer after writing.
 		return with(StringWriter()) {
@@ -85,7 +91,7 @@ object HawkJsonParser : Parser {
 		}
 	}
 
-	override fun <K : Any?, V : Any?> fromJsonMap(
+	fun <K : Any?, V : Any?> fromJsonMap(
 		content: String?,
 		keyType: Type,
 		valueType: Type
@@ -128,8 +134,51 @@ object HawkJsonParser : Parser {
 
 			type == LearnCode::class.java -> LearnCode.readJson(reader)
 
+			// Hawk reads a list or set as its elements' JSON first, then each element by its class
+			type is ParameterizedType && (type.rawType == List::class.java || type.rawType == Set::class.java) ->
+				ArrayList<RawJson>().also { list ->
+					reader.beginArray()
+					while (reader.hasNext()) {
+						list.add(RawJson(StringWriter().also { copy(reader, JsonWriter(it)) }.toString()))
+					}
+					reader.endArray()
+				}.let { if (type.rawType == Set::class.java) LinkedHashSet(it) else it }
+
 			else -> throw UnsupportedOperationException("failed to parse $type")
 		}
+	}
+
+	/** One element's JSON as it was stored. */
+	class RawJson(val json: String)
+
+	private fun copy(reader: JsonReader, writer: JsonWriter) {
+		when (reader.peek()) {
+			JsonToken.BEGIN_ARRAY -> {
+				reader.beginArray()
+				writer.beginArray()
+				while (reader.hasNext()) copy(reader, writer)
+				reader.endArray()
+				writer.endArray()
+			}
+			JsonToken.BEGIN_OBJECT -> {
+				reader.beginObject()
+				writer.beginObject()
+				while (reader.hasNext()) {
+					writer.name(reader.nextName())
+					copy(reader, writer)
+				}
+				reader.endObject()
+				writer.endObject()
+			}
+			JsonToken.NUMBER -> writer.value(BigDecimal(reader.nextString()))
+			JsonToken.BOOLEAN -> writer.value(reader.nextBoolean())
+			JsonToken.NULL -> {
+				reader.nextNull()
+				writer.nullValue()
+			}
+			else -> writer.value(reader.nextString())
+		}
+		writer.flush()
 	}
 
 	/**
