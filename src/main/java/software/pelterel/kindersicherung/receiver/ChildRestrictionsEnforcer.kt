@@ -18,7 +18,7 @@ object ChildRestrictionsEnforcer {
             Toast.makeText(context, R.string.child_blocked, Toast.LENGTH_LONG).show()
         }
         if (AppSettings.get(context).childSettings.isUsageStatsManipulated()) {
-            AppSettings.get(context).childSettings.setUsageStatsUnlocked(true)
+            AppSettings.get(context).childSettings.setUsageStatsManipulation(false)
             // Started from a non-activity context, so FLAG_ACTIVITY_NEW_TASK is required.
             context.startActivity(
                 Intent(
@@ -32,7 +32,7 @@ object ChildRestrictionsEnforcer {
             AppSettings.get(context).childSettings.setDidReboot(false)
         }
         if (AppSettings.get(context).childSettings.isNotificationAccessManipulated()) {
-            AppSettings.get(context).childSettings.setUnlockNotificationAccess(true)
+            AppSettings.get(context).childSettings.setNotificationAccessManipulation(false)
             context.startActivity(
                 Intent(
                     context, FilterNotificationsSettingsActivity::class.java

@@ -21,7 +21,7 @@ class StartIfNecessaryReceiver : BroadcastReceiver() {
                 context,
                 16755,
                 Intent(context, StartIfNecessaryReceiver::class.java),
-                0
+                PendingIntent.FLAG_IMMUTABLE
             )
         }
     }

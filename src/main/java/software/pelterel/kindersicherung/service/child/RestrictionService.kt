@@ -173,7 +173,7 @@ class RestrictionService : Service() {
                                                                Intent(this@RestrictionService ,
                                                                       UsageStatsPermissionActivity::class.java)
                                                                        .addFlags(
-                                                                               Intent.FLAG_ACTIVITY_NEW_TASK) , 0))
+                                                                               Intent.FLAG_ACTIVITY_NEW_TASK) , PendingIntent.FLAG_IMMUTABLE))
             builder.setOngoing(false)
             // start with zero
             builder.setWhen(0)
@@ -484,7 +484,7 @@ class RestrictionService : Service() {
             val intent = PendingIntent.getActivity(this@RestrictionService , 0 ,
                                                    Intent(this@RestrictionService ,
                                                           MainActivity::class.java).addFlags(
-                                                                  Intent.FLAG_ACTIVITY_NEW_TASK) , 0)
+                                                                  Intent.FLAG_ACTIVITY_NEW_TASK) , PendingIntent.FLAG_IMMUTABLE)
             builder.setContentIntent(intent)
             builder.setOngoing(false)
             // start with zero
