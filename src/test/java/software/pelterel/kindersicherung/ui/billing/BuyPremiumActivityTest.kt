@@ -47,7 +47,7 @@ class BuyPremiumActivityTest : AppTest() {
     }
 
     @Test
-    fun unpaidAThirdCategoryAndAnEighthAppOpenThePurchaseScreenWithTheirReason() {
+    fun unpaidAThirdCategoryAndAnEighthAppAddedWithAllOpenThePurchaseScreenWithTheirReason() {
         installApps(*apps)
         val activity = setUpChild()
         createCategory(activity, "Games")
@@ -60,12 +60,16 @@ class BuyPremiumActivityTest : AppTest() {
                 purchase.getString(R.string.fragment_buy_premium_you_may), reasonShown(purchase))
         assertEquals(2, categories(activity)!!.size)
 
-        val addApp = addApps(activity, 7)
-        val category = (shown(activity) as software.pelterel.kindersicherung.ui.manage.category.detail.CategoryFragment).category
-        waitFor { activity.manager.categories.value!!.getCategory(category)!!.apps.size == 7 }
-        tapApp(addApp, apps[7])
+        // adding all apps stops at seven and offers the purchase
+        val addApp = addApps(activity, 0)
+        waitFor { (addApp.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler).adapter!!.itemCount) >= 8 }
+        addApp.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_activity_add_app_action_add_all, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        alert().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val entries = start<BuyPremiumActivity>(assertStarted(addApp, BuyPremiumActivity::class.java))
         assertTrue(reasonShown(entries).startsWith(entries.getString(R.string.fragment_buy_premium_entries, 7)))
+        val category = (shown(activity) as software.pelterel.kindersicherung.ui.manage.category.detail.CategoryFragment).category
         assertEquals(7, activity.manager.categories.value!!.getCategory(category)!!.apps.size)
     }
 

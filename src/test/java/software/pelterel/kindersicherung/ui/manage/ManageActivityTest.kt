@@ -23,6 +23,8 @@ import software.pelterel.kindersicherung.ui.manage.ManageScreens.alert
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.assertStarted
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.createCategory
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.installApps
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.rows
+import software.pelterel.kindersicherung.ui.manage.category.detail.AppsAdapter
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.setUpChild
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.shown
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.start
@@ -95,7 +97,7 @@ class ManageActivityTest : AppTest() {
     }
 
     @Test
-    fun anAppIsAddedToACategoryAndTheUndoTakesItOutAgain() {
+    fun anAppAddedToACategoryShowsInItsAppsTabAndIsTakenOutWithUndo() {
         installApps("org.example.chess", "org.example.chat")
         val activity = setUpChild()
         createCategory(activity, "Games")
@@ -108,6 +110,15 @@ class ManageActivityTest : AppTest() {
 
         undo(addApp.window.decorView)
         waitFor { activity.manager.categories.value?.getCategory("Games")?.apps == emptyList<String>() }
+
+        // added again, it shows in the category's apps tab, where a long press takes it out until the undo
+        tapApp(addApp, "org.example.chess")
+        val page = shown(activity)!!.requireView()
+        waitFor { rows(page, AppsAdapter::class.java).size == 1 }
+        rows(page, AppsAdapter::class.java)[0].performLongClick()
+        waitFor { activity.manager.categories.value?.getCategory("Games")?.apps == emptyList<String>() && rows(page, AppsAdapter::class.java).isEmpty() }
+        undo(activity.window.decorView)
+        waitFor { rows(page, AppsAdapter::class.java).size == 1 }
     }
 
     @Test
