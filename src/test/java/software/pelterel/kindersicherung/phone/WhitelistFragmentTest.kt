@@ -24,6 +24,7 @@ import software.pelterel.kindersicherung.model.store.room.AppDatabaseHolder
 import software.pelterel.kindersicherung.ui.authentication.AuthenticationActivity
 import software.pelterel.kindersicherung.ui.lock.LockActivity
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.fragment
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.footerItem
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.setUpChild
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.waitFor
 
@@ -59,8 +60,7 @@ class WhitelistFragmentTest : AppTest() {
     @Test
     fun theRulesScreenAddsAContactFromTheContactsAppAndRemovesIt() {
         val manage = setUpChild()
-        val footer = ArrayList<View>().also { manage.window.decorView.findViewsWithText(it, manage.getString(R.string.errors), View.FIND_VIEWS_WITH_TEXT) }
-        generateSequence(footer.single()) { it.parent as? View }.first { it.isClickable }.performClick()
+        footerItem(manage, R.string.errors).performClick()
         val list = fragment(manage, WhitelistFragment::class.java)
 
         list.requireView().findViewById<View>(R.id.settings).performClick()

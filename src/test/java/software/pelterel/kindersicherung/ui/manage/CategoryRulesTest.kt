@@ -37,6 +37,7 @@ import software.pelterel.kindersicherung.model.Time
 import software.pelterel.kindersicherung.schedule.TimeArea
 import software.pelterel.kindersicherung.screen.generic.DateTimePickerDialogFragment
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.createCategory
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.footerItem
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.fragment
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.rows
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.setUpChild
@@ -137,10 +138,6 @@ class CategoryRulesTest : AppTest() {
         waitFor { activity.manager.categories.value!!.getCategory("Games")!!.getDailyLimitIn(context) == 15 * 60000 }
         assertEquals(TimeUtil.todayString(context), activity.manager.categories.value!!.getCategory("Games")!!.dayLastUse)
     }
-
-    private fun footerItem(activity: ManageActivity, label: Int): View =
-        ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, activity.getString(label), View.FIND_VIEWS_WITH_TEXT) }
-            .map { found -> generateSequence(found) { it.parent as? View }.first { it.isClickable } }.single()
 
     @Test
     fun protectionIsDisabledForAPresetTimeAndEnabledAgain() {

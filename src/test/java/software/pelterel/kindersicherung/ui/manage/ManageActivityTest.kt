@@ -23,6 +23,8 @@ import software.pelterel.kindersicherung.ui.manage.ManageScreens.alert
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.assertStarted
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.createCategory
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.installApps
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.footerItem
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.rowWithText
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.rows
 import software.pelterel.kindersicherung.ui.manage.category.detail.AppsAdapter
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.setUpChild
@@ -53,21 +55,6 @@ class ManageActivityTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The drawer's row of a category. */
-    private fun drawerRow(activity: ManageActivity, text: String): View {
-        val list = activity.findViewById<RecyclerView>(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view)
-        var row: View? = null
-        waitFor {
-            list.measure(0, 0)
-            list.layout(0, 0, 1000, 5000)
-            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
-                ArrayList<View>().also { found -> it.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
-            }
-            row != null
-        }
-        return row!!
-    }
-
     private fun categories(activity: ManageActivity) = activity.manager.categories.value?.categoryNames
 
     @Test
@@ -81,7 +68,7 @@ class ManageActivityTest : AppTest() {
         waitFor { categories(activity) == listOf("Games") }
         createCategory(activity, "Chat")
         waitFor { (shown(activity) as? CategoryFragment)?.category == "Chat" }
-        drawerRow(activity, "Games").performClick()
+        rowWithText(activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view), "Games").performClick()
         waitFor { (shown(activity) as? CategoryFragment)?.category == "Games" }
 
         menu(activity, R.id.action_fragment_category_rename)
@@ -141,10 +128,6 @@ class ManageActivityTest : AppTest() {
         addApp.findViewById<CheckBox>(R.id.show_system_apps).isChecked = true
         waitFor { listed() == listOf("org.example.chat", "org.example.chess", "org.example.settings") }
     }
-
-    private fun footerItem(activity: ManageActivity, label: Int): View =
-        ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, activity.getString(label), View.FIND_VIEWS_WITH_TEXT) }
-            .map { found -> generateSequence(found) { it.parent as? View }.first { it.isClickable } }.single()
 
     @Test
     fun eachFooterItemOfTheDrawerOpensWhatItsLabelSays() {

@@ -87,19 +87,27 @@ object ManageScreens {
     }
 
     /** Taps the row of the app in the list of AddAppActivity. */
-    fun tapApp(activity: FragmentActivity, packageName: String) {
-        val recycler = activity.findViewById<RecyclerView>(R.id.recycler)
+    fun tapApp(activity: FragmentActivity, packageName: String) =
+        rowWithText(activity.findViewById(R.id.recycler), packageName).performClick()
+
+    /** The row of the list that shows the text, once the list has it. */
+    fun rowWithText(list: RecyclerView, text: String): View {
         var row: View? = null
         waitFor {
-            recycler.measure(0, 0)
-            recycler.layout(0, 0, 1000, 10000)
-            row = (0 until recycler.childCount).map { recycler.getChildAt(it) }.firstOrNull {
-                ArrayList<View>().also { found -> it.findViewsWithText(found, packageName, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+            list.measure(0, 0)
+            list.layout(0, 0, 1000, 10000)
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
+                ArrayList<View>().also { found -> it.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
             }
             row != null
         }
-        row!!.performClick()
+        return row!!
     }
+
+    /** The item of the drawer's footer with that label. */
+    fun footerItem(activity: FragmentActivity, label: Int): View =
+        ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, activity.getString(label), View.FIND_VIEWS_WITH_TEXT) }
+            .map { found -> generateSequence(found) { it.parent as? View }.first { it.isClickable } }.single()
 
     /** The fragment of that type that the screen shows last. */
     fun <T> fragment(activity: FragmentActivity, type: Class<T>): T {

@@ -27,6 +27,7 @@ import software.pelterel.kindersicherung.ui.authentication.AuthenticationActivit
 import software.pelterel.kindersicherung.ui.barcode.ScannerActivity
 import software.pelterel.kindersicherung.ui.main.MainActivity
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.assertStarted
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.footerItem
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.setUpChild
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.start
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.undo
@@ -59,8 +60,7 @@ class TrustedParentsTest : AppTest() {
     @Test
     fun aParentsLearnCodeIsAddedAndRemovedWithUndoAndOtherCodesAreRefused() {
         val manage = setUpChild()
-        val footer = ArrayList<View>().also { manage.window.decorView.findViewsWithText(it, manage.getString(R.string.help), View.FIND_VIEWS_WITH_TEXT) }
-        generateSequence(footer.single()) { it.parent as? View }.first { it.isClickable }.performClick()
+        footerItem(manage, R.string.help).performClick()
         val screen = start<ManageAuthenticationActivity>(assertStarted(manage, ManageAuthenticationActivity::class.java))
 
         scan(screen, R.id.add_fab, "garbage")

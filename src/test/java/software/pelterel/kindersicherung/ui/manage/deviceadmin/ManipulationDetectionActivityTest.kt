@@ -22,6 +22,7 @@ import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.UnpaidPlayBilling
 import software.pelterel.kindersicherung.prefs.AppSettings
 import software.pelterel.kindersicherung.receiver.DeviceAdminReceiver
+import software.pelterel.kindersicherung.ui.manage.ManageScreens.footerItem
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.setUpChild
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,8 +37,7 @@ class ManipulationDetectionActivityTest : AppTest() {
     @Test
     fun theSwitchAsksForDeviceAdminShowsSinceWhenAndTurnsItOffAndARebootCountsWhenChecked() {
         val manage = setUpChild()
-        val footer = ArrayList<View>().also { manage.window.decorView.findViewsWithText(it, manage.getString(R.string.protection_settings), View.FIND_VIEWS_WITH_TEXT) }
-        generateSequence(footer.single()) { it.parent as? View }.first { it.isClickable }.performClick()
+        footerItem(manage, R.string.protection_settings).performClick()
         val controller = Robolectric.buildActivity(ManipulationDetectionActivity::class.java, shadowOf(manage).nextStartedActivity).setup()
         val screen = controller.get()
         val switch = screen.findViewById<SwitchCompat>(R.id.enable_switch)
