@@ -178,7 +178,6 @@ object HawkJsonParser : Parser {
 			}
 			else -> writer.value(reader.nextString())
 		}
-		writer.flush()
 	}
 
 	/**

@@ -24,7 +24,6 @@ import software.pelterel.kindersicherung.ui.manage.ManageScreens.installApps
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.setUpChild
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.shown
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.start
-import software.pelterel.kindersicherung.ui.manage.ManageScreens.tapApp
 import software.pelterel.kindersicherung.ui.manage.ManageScreens.waitFor
 import software.pelterel.kindersicherung.ui.manage.category.app.AddAppActivity
 
@@ -39,11 +38,9 @@ class BuyPremiumActivityTest : AppTest() {
 
     private fun reasonShown(screen: BuyPremiumActivity) = screen.findViewById<TextView>(R.id.fragment_buy_premium_reason).text.toString()
 
-    private fun addApps(activity: ManageActivity, count: Int): AddAppActivity {
+    private fun openAddApp(activity: ManageActivity): AddAppActivity {
         shown(activity)!!.requireView().findViewById<View>(R.id.add_app_button).performClick()
-        val addApp = start<AddAppActivity>(assertStarted(activity, AddAppActivity::class.java))
-        apps.take(count).forEach { tapApp(addApp, it) }
-        return addApp
+        return start(assertStarted(activity, AddAppActivity::class.java))
     }
 
     @Test
@@ -61,7 +58,7 @@ class BuyPremiumActivityTest : AppTest() {
         assertEquals(2, categories(activity)!!.size)
 
         // adding all apps stops at seven and offers the purchase
-        val addApp = addApps(activity, 0)
+        val addApp = openAddApp(activity)
         waitFor { (addApp.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler).adapter!!.itemCount) >= 8 }
         addApp.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_activity_add_app_action_add_all, 0)
         shadowOf(Looper.getMainLooper()).idle()
