@@ -1,5 +1,9 @@
 package software.pelterel.kindersicherung.sync
 
+import software.pelterel.kindersicherung.codec.BucketCodec
+import software.pelterel.kindersicherung.codec.SyncBucket
+import software.pelterel.kindersicherung.codec.SyncRequest
+import software.pelterel.kindersicherung.status.ChildDeviceStatus
 import stubs.sync.SyncServerStub
 import java.net.ServerSocket
 
@@ -15,5 +19,13 @@ object TestSyncServer {
         System.setProperty("kindersicherung.sync.url", it.syncUrl())
         System.setProperty("kindersicherung.clock.url", it.clockUrl())
         System.setProperty("kindersicherung.socket.url", it.socketUrl())
+    }
+
+    /** What a child device with this parent among its trusted devices uploads. */
+    fun childUploads(childId: String, parentKey: ByteArray, name: String, changesKey: String) {
+        server
+        val status = ChildDeviceStatus(-1, 60, name, null, 0, null, null, changesKey, null, null, 116, false)
+        val entries = BucketCodec.buildBucketEntries(mapOf(SyncBucket.Base to BucketCodec.encodeLockRecord(status)), listOf(parentKey))
+        SyncClient.sendSync(SyncRequest(childId, "token of $childId", listOf(), entries, listOf(), listOf()))
     }
 }

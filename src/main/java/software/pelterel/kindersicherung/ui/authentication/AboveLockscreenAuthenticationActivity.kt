@@ -2,6 +2,7 @@ package software.pelterel.kindersicherung.ui.authentication
 
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 
 /**
@@ -9,7 +10,7 @@ import android.os.Bundle
  */
 class AboveLockscreenAuthenticationActivity : AuthenticationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        setShowWhenLocked(true)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) setShowWhenLocked(true)
         super.onCreate(savedInstanceState)
     }
 

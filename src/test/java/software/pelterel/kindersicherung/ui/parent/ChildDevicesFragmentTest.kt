@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import software.pelterel.kindersicherung.AppTest
 import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.UnpaidPlayBilling
@@ -25,6 +26,7 @@ import software.pelterel.kindersicherung.configuration.ConfigurationDifference
 import software.pelterel.kindersicherung.model.store.room.AppDatabaseHolder
 import software.pelterel.kindersicherung.model.store.room.entities.ChildDeviceItem
 import software.pelterel.kindersicherung.prefs.AppSettings
+import software.pelterel.kindersicherung.service.parent.sync.ParentSyncIntentService
 import software.pelterel.kindersicherung.status.ChildDeviceStatus
 import software.pelterel.kindersicherung.sync.TestSyncServer
 import software.pelterel.kindersicherung.ui.main.MainActivity
@@ -73,7 +75,7 @@ class ChildDevicesFragmentTest : AppTest() {
 
     @Test
     fun theDevicesShowOnceProtectionIsOnAndALongPressHidesOneUntilUnHide() {
-        synced("child-a")
+        TestSyncServer.childUploads("child-a", AppSettings.get(context).configuration.key, "Tablet", "c".repeat(100))
         val main = devicesTab()
         val flipper = main.findViewById<ViewFlipper>(R.id.fragment_child_devices_flipper)
         assertEquals(0, flipper.displayedChild)
@@ -84,6 +86,10 @@ class ChildDevicesFragmentTest : AppTest() {
         // the server is reached, so the no-connection banner goes
         waitFor { main.findViewById<View>(R.id.no_connection_banner).visibility == View.GONE }
 
+        // the sync service, as the manifest resolves its start, brings the device from the server
+        val sync = shadowOf(context).nextStartedService
+        assertEquals(ParentSyncIntentService::class.java.name, context.packageManager.resolveService(sync, 0)!!.serviceInfo.name)
+        Robolectric.buildService(ParentSyncIntentService::class.java, sync).create().startCommand(0, 1)
         waitFor { rows(main).size == 1 }
         rows(main)[0].performLongClick()
         waitFor { rows(main).isEmpty() && main.findViewById<View>(R.id.fragment_child_devices_un_hide).visibility == View.VISIBLE }

@@ -12,14 +12,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import software.pelterel.kindersicherung.AppTest
 import software.pelterel.kindersicherung.codec.BucketCodec
-import software.pelterel.kindersicherung.codec.SyncBucket
 import software.pelterel.kindersicherung.codec.SyncRequest
 import software.pelterel.kindersicherung.configuration.ConfigurationDifference
 import software.pelterel.kindersicherung.crypto.AesIntegrityCipher
 import software.pelterel.kindersicherung.device.ChildDeviceRepository
 import software.pelterel.kindersicherung.model.store.room.AppDatabaseHolder
 import software.pelterel.kindersicherung.prefs.AppSettings
-import software.pelterel.kindersicherung.status.ChildDeviceStatus
 import software.pelterel.kindersicherung.sync.SyncClient
 import software.pelterel.kindersicherung.sync.TestSyncServer
 import java.util.concurrent.Executors
@@ -43,13 +41,6 @@ class ParentSyncIntentServiceTest : AppTest() {
         return result.get()
     }
 
-    // what a child device with this parent among its trusted devices uploads
-    private fun childUploads(childId: String, parentKey: ByteArray, name: String, changesKey: String) {
-        val status = ChildDeviceStatus(-1, 60, name, null, 0, null, null, changesKey, null, null, 116, false)
-        val entries = BucketCodec.buildBucketEntries(mapOf(SyncBucket.Base to BucketCodec.encodeLockRecord(status)), listOf(parentKey))
-        SyncClient.sendSync(SyncRequest(childId, "token of $childId", listOf(), entries, listOf(), listOf()))
-    }
-
     @Test
     fun theParentStoresItsChildrenAndSendsThemItsChangesEncrypted() {
         val settings = AppSettings.get(context)
@@ -58,8 +49,8 @@ class ParentSyncIntentServiceTest : AppTest() {
         val parentKey = settings.configuration.key
         val changesKey = "c".repeat(100)
         inBackground {
-            childUploads("child-a", parentKey, "Tablet", changesKey)
-            childUploads("child-b", KeyGenerator.otherKey(), "Someone else's", changesKey)
+            TestSyncServer.childUploads("child-a", parentKey, "Tablet", changesKey)
+            TestSyncServer.childUploads("child-b", KeyGenerator.otherKey(), "Someone else's", changesKey)
         }
 
         val service = Robolectric.buildService(ParentSyncIntentService::class.java).create().get()
