@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.format.DateFormat
+import android.util.Base64
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -20,8 +21,8 @@ import software.pelterel.kindersicherung.ui.barcode.ScannerActivity
 import java.util.Date
 
 /**
- * Asks for the child password. A correct one ends with RESULT_OK and lifts what a manipulation or a
- * reboot locked; a wrong one is counted.
+ * Asks for the child password, or on a parent device for the parent's. A correct one ends with RESULT_OK
+ * and lifts what a manipulation or a reboot locked; a wrong one is counted.
  */
 open class AuthenticationActivity : AppCompatActivity() {
     private val settings by lazy { AppSettings.get(this).childSettings }
@@ -80,7 +81,11 @@ open class AuthenticationActivity : AppCompatActivity() {
 
     private fun checkPassword() {
         val entered = findViewById<EditText>(R.id.activity_authentication_password_edit).text.toString()
-        if (entered.isEmpty() || entered != settings.getPassword()) {
+        // a parent device keeps the hash of its password (SetParentPasswordActivity), a child device the password
+        val right = if (AppSettings.get(this).role == AppSettings.UserRole.parent)
+            Base64.encodeToString(Hasher.hashPassword(entered), Base64.NO_WRAP) == AppSettings.get(this).configuration.passwordHash
+        else entered == settings.getPassword()
+        if (entered.isEmpty() || !right) {
             settings.incrementFailedLoginAttempts()
             findViewById<TextInputLayout>(R.id.activity_authentication_password_layout).error =
                 getString(R.string.authentication_wrong_password)

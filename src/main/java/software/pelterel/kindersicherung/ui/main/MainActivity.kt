@@ -38,7 +38,12 @@ class MainActivity : AppCompatActivity() {
     fun applyStoredMode() {
         when (settings.role) {
             null -> show(WelcomeFragment())
-            AppSettings.UserRole.parent -> show(if (settings.configuration.title.isEmpty()) ParentNameFragment() else ParentTabsFragment())
+            // a parent device with a password shows its tabs after the password was entered
+            AppSettings.UserRole.parent -> when {
+                settings.configuration.title.isEmpty() -> show(ParentNameFragment())
+                settings.configuration.passwordHash.isEmpty() -> show(ParentTabsFragment())
+                else -> startActivityForResult(Intent(this, AuthenticationActivity::class.java), REQUEST_UNLOCK)
+            }
             // the rules of a child device are managed after its password was entered
             AppSettings.UserRole.child -> startActivityForResult(Intent(this, AuthenticationActivity::class.java), REQUEST_UNLOCK)
         }
@@ -47,8 +52,12 @@ class MainActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_UNLOCK) {
-            if (resultCode == Activity.RESULT_OK) startActivity(ManageActivity.createIntent(context = this))
-            finish()
+            if (resultCode != Activity.RESULT_OK) finish()
+            else if (settings.role == AppSettings.UserRole.parent) show(ParentTabsFragment())
+            else {
+                startActivity(ManageActivity.createIntent(context = this))
+                finish()
+            }
         }
     }
 

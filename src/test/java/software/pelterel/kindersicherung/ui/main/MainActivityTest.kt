@@ -1,14 +1,17 @@
 package software.pelterel.kindersicherung.ui.main
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.text.Spanned
 import android.text.style.URLSpan
+import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,7 +22,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import software.pelterel.kindersicherung.AppTest
 import software.pelterel.kindersicherung.R
+import software.pelterel.kindersicherung.barcode.Hasher
 import software.pelterel.kindersicherung.prefs.AppSettings
+import software.pelterel.kindersicherung.ui.authentication.AuthenticationActivity
+import software.pelterel.kindersicherung.ui.parent.ParentTabsFragment
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : AppTest() {
@@ -73,5 +79,28 @@ class MainActivityTest : AppTest() {
         ok.performClick()
         assertEquals(AppSettings.UserRole.parent, AppSettings.get(activity).role)
         assertEquals("Mum's phone", AppSettings.get(activity).configuration.title)
+    }
+
+    @Test
+    fun aParentsPasswordIsAskedBeforeItsTabs() {
+        AppSettings.get(context).role = AppSettings.UserRole.parent
+        AppSettings.get(context).configuration.title = "Mum's phone"
+        AppSettings.get(context).configuration.passwordHash = Base64.encodeToString(Hasher.hashPassword("Secret-Pass 42"), Base64.NO_WRAP)
+        val main = start()
+        assertNull(main.supportFragmentManager.findFragmentById(R.id.activity_main_container))
+        val asked = shadowOf(main).nextStartedActivityForResult
+        val password = Robolectric.buildActivity(AuthenticationActivity::class.java, asked.intent).setup().get()
+
+        password.findViewById<EditText>(R.id.activity_authentication_password_edit).setText("Secret-Pass 24")
+        password.findViewById<View>(R.id.activity_authentication_ok).performClick()
+        assertFalse(password.isFinishing)
+        assertEquals(1, AppSettings.get(context).childSettings.getFailedLoginAttempts())
+
+        password.findViewById<EditText>(R.id.activity_authentication_password_edit).setText("Secret-Pass 42")
+        password.findViewById<View>(R.id.activity_authentication_ok).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(password).resultCode)
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null)
+        shadowOf(main.mainLooper).idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.activity_main_container) is ParentTabsFragment)
     }
 }
