@@ -1,8 +1,8 @@
 package software.pelterel.kindersicherung.ui.manage;
 
-import com.mikepenz.materialdrawer.j.j;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 
-public class ManageMenuItem extends j {
+public class ManageMenuItem extends ProfileDrawerItem {
     protected String description;
 
     /**

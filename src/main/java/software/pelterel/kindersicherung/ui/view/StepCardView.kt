@@ -18,7 +18,7 @@ class StepCardView(context: Context,attributeSet: AttributeSet):FrameLayout(cont
 
     init{
         LayoutInflater.from(context).inflate(R.layout.view_step_card,this)
-        contentContainer = findViewById<View>(R.id.view_step_card_content_container) as FrameLayout
+        contentContainer = findViewById<View>(R.id.view_step_card_container) as FrameLayout
     }
 
     // Once the card is inflated, children go into its content container.

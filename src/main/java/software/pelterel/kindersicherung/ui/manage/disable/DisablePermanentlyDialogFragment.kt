@@ -13,6 +13,7 @@ import com.orhanobut.hawk.Hawk
 import software.pelterel.kindersicherung.manage.Manager
 import software.pelterel.kindersicherung.model.store.room.AppDatabase
 import software.pelterel.kindersicherung.model.store.room.AppDatabaseHolder
+import software.pelterel.kindersicherung.prefs.AppSettings
 import software.pelterel.kindersicherung.ui.manage.fragment.ManagerFragment
 
 /**
@@ -53,7 +54,10 @@ class DisablePermanentlyDialogFragment : ManagerFragment() {
         run {
             val ctx = context!!
             // Local settings are cleared before the uninstall prompt, so the data is gone even if
-            // the user cancels the system dialog.
+            // the user cancels the system dialog. The child settings go first: they stop the
+            // restriction service, unlock and remove this app as device admin, which Android
+            // requires before an uninstall.
+            AppSettings.getInstance(ctx).childSettings.clearAllSettings()
             Hawk.deleteAll()
             val db = AppDatabaseHolder.getDatabase(context!!)
             // Table clearing runs in the background, since Room does not allow it on the main
