@@ -7,7 +7,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.google.zxing.BinaryBitmap
-import com.google.zxing.NotFoundException
+import com.google.zxing.ReaderException
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -39,10 +39,10 @@ class ParentCodeFragmentTest : AppTest() {
                 val width = bitmap.width + 40
                 val pixels = IntArray(width * (bitmap.height + 40)) { Color.WHITE }
                 bitmap.getPixels(pixels, 20 * width + 20, width, 0, 0, bitmap.width, bitmap.height)
-                // the placeholder, before Picasso drew the code, holds none
+                // the placeholder, before Picasso drew the code, holds none that reads
                 val text = try {
                     QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(width, bitmap.height + 40, pixels)))).text
-                } catch (e: NotFoundException) {
+                } catch (e: ReaderException) {
                     null
                 }
                 if (text != null && text != last) return text
