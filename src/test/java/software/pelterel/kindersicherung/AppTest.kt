@@ -1,6 +1,7 @@
 package software.pelterel.kindersicherung
 
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import org.junit.After
 import software.pelterel.kindersicherung.manage.policy.LocalRestrictionManager
 import software.pelterel.kindersicherung.model.store.room.AppDatabase
@@ -11,7 +12,7 @@ import software.pelterel.kindersicherung.util.RemoteTime
 
 /**
  * Base of the tests that start the app. Robolectric makes the Application anew for each test, but
- * the process-wide instances stay: WorkManager's, the database, the time source, the foreground
+ * the process-wide instances stay: WorkManager's and its constraint trackers, the database, the time source, the foreground
  * app source, the local manager and the realtime connection. Forgetting them after each test gives the next one what a new process would have.
  */
 abstract class AppTest {
@@ -19,6 +20,7 @@ abstract class AppTest {
     fun forgetProcessState() {
         forget(WorkManagerImpl::class.java, "sDelegatedInstance")
         forget(WorkManagerImpl::class.java, "sDefaultInstance")
+        forget(Trackers::class.java, "sInstance")
         forget(AppDatabaseHolder::class.java, "database")?.let { (it as AppDatabase).close() }
         forget(RemoteTime::class.java, "instance")
         forget(ForegroundAppSource::class.java, "source")
