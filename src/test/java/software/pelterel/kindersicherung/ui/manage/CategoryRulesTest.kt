@@ -1,6 +1,9 @@
 package software.pelterel.kindersicherung.ui.manage
 
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +13,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import software.pelterel.kindersicherung.dialog.ConfirmTimeDialogFragment
 import software.pelterel.kindersicherung.ui.manage.blocking.BlockTemporarilyDialog
+import software.pelterel.kindersicherung.receiver.DeviceAdminReceiver
 import software.pelterel.kindersicherung.ui.manage.disable.DisableDialogFragment
+import software.pelterel.kindersicherung.ui.manage.disable.DisablePermanentlyDialogFragment
 import software.pelterel.kindersicherung.ui.manage.disable.DisableTemporarilyChooserDialogFragment
 import android.widget.CheckBox
 import android.widget.SeekBar
@@ -157,6 +162,24 @@ class CategoryRulesTest : AppTest() {
         footerItem(activity, R.string.temporarily_allow).performClick()
         fragment(activity, DisableDialogFragment::class.java).binding.bodyLayout.performClick()
         assertEquals(0L, activity.manager.timestamp)
+    }
+
+    @Test
+    fun removingTheProtectionRemovesTheDeviceAdminAndAsksToUninstall() {
+        val activity = setUpChild()
+        val admin = ComponentName(activity, DeviceAdminReceiver::class.java)
+        val policy = activity.getSystemService(DevicePolicyManager::class.java)
+        shadowOf(policy).setActiveAdmin(admin)
+        footerItem(activity, R.string.temporarily_allow).performClick()
+        fragment(activity, DisableDialogFragment::class.java).binding.headerLayout.performClick()
+        (fragment(activity, DisablePermanentlyDialogFragment::class.java).dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // Android refuses to uninstall an active device admin
+        assertFalse(policy.isAdminActive(admin))
+        val uninstall = generateSequence { shadowOf(activity).nextStartedActivity }.last()
+        assertEquals(Intent.ACTION_DELETE, uninstall.action)
+        assertEquals(activity.packageName, uninstall.data!!.schemeSpecificPart)
     }
 
     @Test
