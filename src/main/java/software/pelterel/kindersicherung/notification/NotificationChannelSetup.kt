@@ -34,7 +34,7 @@ object NotificationChannelSetup {
                 NotificationManager.IMPORTANCE_HIGH
             )
             channelMessages.description =
-                context.getString(R.string.notification_channel_filter_name)
+                context.getString(R.string.notification_channel_filter_description)
             // Creating a channel that already exists keeps the user's own settings, so calling
             // this on every start is harmless.
             notificationManager.createNotificationChannels(listOf(channelStatus, channelMessages))

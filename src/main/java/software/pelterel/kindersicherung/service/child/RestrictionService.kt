@@ -44,7 +44,7 @@ class RestrictionService : Service() {
 
     private var executor: ScheduledThreadPoolExecutor? = null
 
-    private var notificationMode: NotificationMode? = null
+    @Volatile private var notificationMode: NotificationMode? = null
     private var lastNotificationText: String? = null
     private var lastNotificationTitle: String? = null
     private val unlockTracker = DeviceState(this)
@@ -529,7 +529,8 @@ class RestrictionService : Service() {
                                            .formatDateTime(
                                                    disabledUntilTime ,
                                                    configuration!!.getTimeZone()))
-            notificationMode = NotificationMode.disabled
+            // Set on the main thread after the posted update, which would otherwise overwrite it.
+            mainHandler.post { notificationMode = NotificationMode.disabled }
         }
     }
 

@@ -151,6 +151,10 @@ class UsageLimit(categoryId: Int, context: Context) {
 
     val isActiveNow: Boolean
         get() = if (!remoteTime.hasTime()) false else isWithinSchedule(remoteTime.currentTime)
+    /**
+     * Despite the name, true while time is left today or there is no limit (remaining -1); the
+     * service keeps counting and the notification filter keeps notifications only then.
+     */
     val isOverLimit: Boolean
         get() = getRemainingMinutes() != 0
 

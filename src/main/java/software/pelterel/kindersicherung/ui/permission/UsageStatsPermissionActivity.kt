@@ -49,10 +49,9 @@ class UsageStatsPermissionActivity : BillingActivity() {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     fun loadProducts() {
         val setting = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
-        // The package of the settings app that handles the intent goes to startRestriction before
-        // that screen opens.
-        RestrictionScheduler.startRestriction(this,
-                setting.resolveActivity(packageManager).packageName)
+        // The package of the settings app that handles the intent, if one is known, goes to
+        // startRestriction before that screen opens.
+        setting.resolveActivity(packageManager)?.let { RestrictionScheduler.startRestriction(this, it.packageName) }
         startActivity(setting)
     }
 

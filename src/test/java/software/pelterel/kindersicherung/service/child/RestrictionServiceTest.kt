@@ -1,14 +1,18 @@
 package software.pelterel.kindersicherung.service.child
 
 import android.app.AppOpsManager
+import android.app.Notification
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.Process
+import android.provider.Settings
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import software.pelterel.kindersicherung.AppTest
+import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.model.store.room.AppDatabaseHolder
 import software.pelterel.kindersicherung.model.store.room.entities.CategoryAppItem
 import software.pelterel.kindersicherung.model.store.room.entities.CategoryItem
@@ -29,6 +34,7 @@ import software.pelterel.kindersicherung.schedule.DayConfiguration
 import software.pelterel.kindersicherung.schedule.TimeConfiguration
 import software.pelterel.kindersicherung.ui.lock.LockActivity
 import software.pelterel.kindersicherung.ui.overlay.OverlayService
+import software.pelterel.kindersicherung.ui.permission.UsageStatsPermissionActivity
 import software.pelterel.kindersicherung.util.TimeUtil
 import java.time.Duration
 import java.util.concurrent.Executors
@@ -93,6 +99,48 @@ class RestrictionServiceTest : AppTest() {
         service.stopMonitoring()
 
         assertNull(started)
+    }
+
+    @Test
+    fun whileTheProtectionIsDisabledAnAppWhoseTimeIsUpStaysOpenAndTheStatusIsPostedOnce() {
+        childDeviceWith("Games", 0, "com.example.game")
+        AppSettings.get(context).childSettings.disabledUntil = System.currentTimeMillis() + 3600000
+        inForeground("com.example.game")
+
+        val service = Robolectric.buildService(RestrictionService::class.java).create().get()
+        val started = nextStartedActivity()
+        val shown = shadowOf(service).lastForegroundNotification
+        assertNull(nextStartedActivity())
+        val later = shadowOf(service).lastForegroundNotification
+        service.stopMonitoring()
+
+        assertNull(started)
+        assertEquals(context.getString(R.string.notification_disabled_title),
+            shown.extras.getString(Notification.EXTRA_TITLE))
+        assertSame(shown, later)
+    }
+
+    @Test
+    fun withoutUsageAccessTheStatusAsksForItAndItsScreenOpensTheSystemSetting() {
+        childDeviceWith("Games", 60, "com.example.game")
+        shadowOf(context.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, AppOpsManager.MODE_IGNORED)
+
+        val service = Robolectric.buildService(RestrictionService::class.java).create().get()
+        val title = context.getString(R.string.notification_usage_stats_title)
+        var asking: Notification? = null
+        val end = System.currentTimeMillis() + 3000
+        while (asking == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            asking = shadowOf(service).lastForegroundNotification?.takeIf { it.extras.getString(Notification.EXTRA_TITLE) == title }
+            Thread.sleep(50)
+        }
+        service.stopMonitoring()
+
+        // no screen of this machine handles the system's usage access setting
+        val screen = Robolectric.buildActivity(UsageStatsPermissionActivity::class.java, shadowOf(asking!!.contentIntent).savedIntent).setup().get()
+        screen.findViewById<View>(R.id.activity_foreground_app_permission_btn).performClick()
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(screen).nextStartedActivity.action)
     }
 
     @Test

@@ -27,11 +27,11 @@ abstract class ForegroundAppSource {
         // The probes hold only the application context, so keeping one in a static field does not
         // pin an activity.
         @SuppressLint("StaticFieldLeak")
-        private var source: ForegroundAppSource? = null
+        @Volatile private var source: ForegroundAppSource? = null
         private val lock = Any()
 
-        // Double-checked lazy init; the field is not volatile, so the outer null check may race
-        // but the inner check under the lock creates at most one instance.
+        // Double-checked lazy init; the field is volatile, so the outer null check sees a whole
+        // instance, and the inner check under the lock creates at most one.
         fun getInstance(context: Context): ForegroundAppSource {
             if (source == null) {
                 synchronized(lock) {

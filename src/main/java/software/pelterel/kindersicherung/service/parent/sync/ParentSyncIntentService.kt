@@ -124,7 +124,7 @@ class ParentSyncIntentService : IntentService("ParentSyncIntentService") {
         if (syncRunning.getAndSet(true)) {
             // Returning without calling super keeps this start out of the worker queue. The loop
             // already running sees the flag set again and runs another pass.
-            return START_NOT_STICKY or START_FLAG_REDELIVERY
+            return START_NOT_STICKY
         }
         return super.onStartCommand(intent, flags, startId)
     }

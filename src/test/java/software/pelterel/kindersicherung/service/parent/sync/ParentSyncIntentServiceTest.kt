@@ -51,26 +51,29 @@ class ParentSyncIntentServiceTest : AppTest() {
         inBackground {
             TestSyncServer.childUploads("child-a", parentKey, "Tablet", changesKey)
             TestSyncServer.childUploads("child-b", KeyGenerator.otherKey(), "Someone else's", changesKey)
+            TestSyncServer.childUploads("child-d", parentKey, "Phone", changesKey)
         }
 
         val service = Robolectric.buildService(ParentSyncIntentService::class.java).create().get()
         inBackground { service.runSyncLoop() }
 
         val devices = inBackground { ChildDeviceRepository.getDevices(context).deviceList }
-        assertEquals(listOf("child-a" to "Tablet"), devices.map { it.deviceId to it.childDeviceStatus.name })
+        assertEquals(setOf("child-a" to "Tablet", "child-d" to "Phone"), devices.map { it.deviceId to it.childDeviceStatus.name }.toSet())
 
-        // an edit of the parent for the child goes out as a message only the child can read
-        val change = ConfigurationDifference(newCategories = listOf("Games"))
+        // the parent's edits for its children go out in one sync, each as a message only its child can read
+        val changes = mapOf("child-a" to ConfigurationDifference(newCategories = listOf("Games")),
+            "child-d" to ConfigurationDifference(newCategories = listOf("School")))
         inBackground {
-            AppDatabaseHolder.getDatabase(context).childDeviceDao().setLocalChange("child-a", change.toJson())
+            changes.forEach { (child, change) -> AppDatabaseHolder.getDatabase(context).childDeviceDao().setLocalChange(child, change.toJson()) }
             service.runSyncLoop()
         }
-        assertNull(inBackground { AppDatabaseHolder.getDatabase(context).childDeviceDao().findLocalChange("child-a") })
-
-        val messages = inBackground { SyncClient.sendSync(SyncRequest("child-a", "token of child-a", listOf(), listOf(), listOf(), listOf())) }.newMessages
-        assertEquals(listOf(BucketCodec.hashKey(parentKey)), messages.map { it.senderDeviceId })
-        val plain = AesIntegrityCipher.decrypt(Base64.decode(messages.single().content, 0), changesKey.toByteArray())
-        assertEquals(change, BucketCodec.decodeTimedDataBucket(plain).second)
+        for ((child, change) in changes) {
+            assertNull(inBackground { AppDatabaseHolder.getDatabase(context).childDeviceDao().findLocalChange(child) })
+            val messages = inBackground { SyncClient.sendSync(SyncRequest(child, "token of $child", listOf(), listOf(), listOf(), listOf())) }.newMessages
+            assertEquals(listOf(BucketCodec.hashKey(parentKey)), messages.map { it.senderDeviceId })
+            val plain = AesIntegrityCipher.decrypt(Base64.decode(messages.single().content, 0), changesKey.toByteArray())
+            assertEquals(change, BucketCodec.decodeTimedDataBucket(plain).second)
+        }
     }
 
     private object KeyGenerator {
