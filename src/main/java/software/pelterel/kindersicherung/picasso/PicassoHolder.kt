@@ -8,7 +8,7 @@ import com.squareup.picasso.Picasso
  */
 object PicassoHolder {
     private val lock = Any()
-    private var picasso: Picasso? = null
+    @Volatile private var picasso: Picasso? = null
 
     fun getPicasso(context: Context): Picasso {
         // Double-checked creation: the second null check inside the lock stops two threads from

@@ -90,7 +90,7 @@ class DateTimePickerDialogFragment : DialogFragment() {
 		super.onViewCreated(view, savedInstanceState)
 
 		// Initial values are applied only on first creation; after recreation the pickers keep the
-		// user's restored selection.
+		// user's restored selection. Which pickers show, and their clock format, are set each time.
 		if (savedInstanceState == null) {
 			val startTime = config.startTime
 			val startDate = config.startDate
@@ -116,13 +116,13 @@ class DateTimePickerDialogFragment : DialogFragment() {
 				requireView().findViewById<DatePicker>(R.id.fragment_date_time_picker_date)
 					.init(startDate.year, startDate.month, startDate.dayOfMonth, null)
 			}
-			requireView().findViewById<TimePicker>(R.id.fragment_date_time_picker_time)
-				.visibility = if (config.timePicker) VISIBLE else GONE
-			requireView().findViewById<DatePicker>(R.id.fragment_date_time_picker_date)
-				.visibility = if (config.datePicker) VISIBLE else GONE
-			requireView().findViewById<TimePicker>(R.id.fragment_date_time_picker_time)
-				.setIs24HourView(android.text.format.DateFormat.is24HourFormat(context))
 		}
+		requireView().findViewById<TimePicker>(R.id.fragment_date_time_picker_time)
+			.visibility = if (config.timePicker) VISIBLE else GONE
+		requireView().findViewById<DatePicker>(R.id.fragment_date_time_picker_date)
+			.visibility = if (config.datePicker) VISIBLE else GONE
+		requireView().findViewById<TimePicker>(R.id.fragment_date_time_picker_time)
+			.setIs24HourView(android.text.format.DateFormat.is24HourFormat(context))
 
 		// Text visibility is set on every view creation, not just the first, since it depends only
 		// on the configuration.

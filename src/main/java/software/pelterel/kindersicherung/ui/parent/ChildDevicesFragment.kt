@@ -66,11 +66,11 @@ class ChildDevicesFragment : Fragment(), DeviceListAdapter.OnDeviceClickListener
     }
 
     /**
-     * Both observers are tied to the fragment's lifecycle, so updates stop when the fragment is
-     * stopped and the observers go away when it is destroyed.
+     * Both observers are tied to the view's lifecycle, so updates stop when the fragment is
+     * stopped and the observers go away with its view.
      */
     fun observeDevices() {
-        ChildDeviceRepository.observeDevices(context!!, false).observe(this, Observer { list ->
+        ChildDeviceRepository.observeDevices(context!!, false).observe(viewLifecycleOwner, Observer { list ->
             if (list != null) {
                 adapter.setItems(list.deviceList)
                 requireView().findViewById<TextView>(R.id.empty).visibility = if (list.deviceList.isEmpty()) View.VISIBLE else View.GONE
@@ -80,7 +80,7 @@ class ChildDevicesFragment : Fragment(), DeviceListAdapter.OnDeviceClickListener
 
         // The un-hide button shows only when at least one device is hidden. A null count is
         // treated as zero.
-        AppDatabaseHolder.getDatabase(context!!).childDeviceDao().countHiddenDevices().observe(this, Observer { count ->
+        AppDatabaseHolder.getDatabase(context!!).childDeviceDao().countHiddenDevices().observe(viewLifecycleOwner, Observer { count ->
             val paused = count != null && count != 0
 
             requireView().findViewById<Button>(R.id.fragment_child_devices_un_hide).visibility = if (paused) View.VISIBLE else View.GONE
@@ -113,7 +113,7 @@ class ChildDevicesFragment : Fragment(), DeviceListAdapter.OnDeviceClickListener
         requireView().findViewById<TextView>(R.id.fragment_child_devices_notice).movementMethod = LinkMovementMethod.getInstance()
 
         // The banner shows while the realtime connection reports that it is disconnected.
-        RealtimeConnection.getInstance(context!!).connectionStatus.observe(this, Observer { connected -> requireView().findViewById<TextView>(R.id.no_connection_banner).visibility = if (connected) View.GONE else View.VISIBLE })
+        RealtimeConnection.getInstance(context!!).connectionStatus.observe(viewLifecycleOwner, Observer { connected -> requireView().findViewById<TextView>(R.id.no_connection_banner).visibility = if (connected) View.GONE else View.VISIBLE })
 
 
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(activity)

@@ -32,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -106,6 +107,48 @@ class CategoryRulesTest : AppTest() {
         waitFor { games(activity).days[2].maxTime == 90 * 60000 }
         assertEquals(listOf(TimeArea(21 * 60, 6 * 60 + 30)), games(activity).days[2].blockedTimes)
         assertEquals(-1, games(activity).days[3].maxTime)
+    }
+
+    @Test
+    fun theTimeDialogsKeepTheirEditsAndWhichPickerShowsAcrossARotation() {
+        val controller = Robolectric.buildActivity(ManageActivity::class.java, categoryPage(1).first.intent).setup()
+        var activity = controller.get()
+        waitFor { shown(activity) is CategoryFragment }
+        waitFor { rows(shown(activity)!!.requireView(), DayAdapter::class.java).size == 7 }
+        rows(shown(activity)!!.requireView(), DayAdapter::class.java)[2].performClick()
+        fragment(activity, TimePickerFragment::class.java).binding.apply {
+            radioThird.isChecked = true
+            hourSeekBar.progress = 1
+            confirmButton.performClick()
+        }
+        val areas = fragment(activity, TimeAreaDialogFragment::class.java)
+        (areas.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        ((rows(areas.binding.root, TimeAreaAdapter::class.java).single() as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+
+        activity = controller.recreate().get()
+        val time = fragment(activity, DateTimePickerDialogFragment::class.java).requireView()
+        assertEquals(View.GONE, time.findViewById<View>(R.id.fragment_date_time_picker_date).visibility)
+        time.findViewById<TimePicker>(R.id.fragment_date_time_picker_time).apply { hour = 21; minute = 0 }
+        time.findViewById<Button>(R.id.fragment_date_time_picker_ok).performClick()
+        (fragment(activity, TimeAreaDialogFragment::class.java).dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity = controller.recreate().get()
+        fragment(activity, TimePickerFragment::class.java).binding.cancelButton.performClick()
+        waitFor { games(activity).days[2].maxTime == 90 * 60000 }
+        assertEquals(listOf(TimeArea(21 * 60, 6 * 60 + 30)), games(activity).days[2].blockedTimes)
+    }
+
+    @Test
+    fun aCategoryWhoseViewIsMadeAgainShowsItsPagesWithOneSetOfObservers() {
+        val (activity, page) = categoryPage(1)
+        activity.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        assertFalse(page.categoryLive.hasObservers())
+
+        activity.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        page.requireView().apply { measure(0, 0); layout(0, 0, 1000, 5000) }
+        assertEquals(7, rows(page.requireView(), DayAdapter::class.java).size)
+        assertTrue(page.categoryLive.hasObservers())
     }
 
     @Test

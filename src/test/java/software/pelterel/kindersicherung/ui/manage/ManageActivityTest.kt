@@ -89,6 +89,9 @@ class ManageActivityTest : AppTest() {
         val activity = setUpChild()
         createCategory(activity, "Games")
         waitFor { shown(activity) is CategoryFragment }
+        // the apps tab says that it has none, until it has one
+        val emptyTexts = { ArrayList<View>().also { shown(activity)!!.requireView().findViewsWithText(it, activity.getString(R.string.category_apps_empty), View.FIND_VIEWS_WITH_TEXT) }.size }
+        waitFor { emptyTexts() == 1 }
         shown(activity)!!.requireView().findViewById<View>(R.id.add_app_button).performClick()
         val addApp = start<AddAppActivity>(assertStarted(activity, AddAppActivity::class.java))
 
@@ -101,7 +104,7 @@ class ManageActivityTest : AppTest() {
         // added again, it shows in the category's apps tab, where a long press takes it out until the undo
         tapApp(addApp, "org.example.chess")
         val page = shown(activity)!!.requireView()
-        waitFor { rows(page, AppsAdapter::class.java).size == 1 }
+        waitFor { rows(page, AppsAdapter::class.java).size == 1 && emptyTexts() == 0 }
         rows(page, AppsAdapter::class.java)[0].performLongClick()
         waitFor { activity.manager.categories.value?.getCategory("Games")?.apps == emptyList<String>() && rows(page, AppsAdapter::class.java).isEmpty() }
         undo(activity.window.decorView)

@@ -2,6 +2,8 @@ package software.pelterel.kindersicherung.ui.parent
 
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.nfc.NfcAdapter
+import android.nfc.NfcEvent
 import android.os.Looper
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import software.pelterel.kindersicherung.AppTest
 import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.barcode.Hasher
@@ -57,7 +61,8 @@ class ParentCodeFragmentTest : AppTest() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val configuration = AppSettings.get(activity).configuration
         configuration.title = "Mum's phone"
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ParentCodeFragment()).commitNow()
+        val fragment = ParentCodeFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val image = activity.findViewById<ImageView>(R.id.icon)!!
 
         val unlock = LicenseToken.fromBase64(scan(image, null))!!
@@ -71,6 +76,13 @@ class ParentCodeFragmentTest : AppTest() {
         assertEquals(2L, learn.counter)
 
         activity.findViewById<android.view.View>(R.id.code_refresh_card).performClick()
-        assertEquals(3L, LearnCode.fromBase64(scan(image, learn.toBase64()))!!.counter)
+        val shown = scan(image, learn.toBase64())
+        assertEquals(3L, LearnCode.fromBase64(shown)!!.counter)
+
+        // a child that takes the code over NFC gets the one shown, which is then replaced
+        val event = ReflectionHelpers.callConstructor(NfcEvent::class.java,
+            ClassParameter.from(NfcAdapter::class.java, null), ClassParameter.from(Byte::class.javaPrimitiveType, 1.toByte()))
+        assertEquals(shown, String(fragment.createNdefMessage(event)!!.records.single().payload))
+        assertEquals(4L, LearnCode.fromBase64(scan(image, shown))!!.counter)
     }
 }

@@ -85,7 +85,8 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
         override fun getCount() = 3
         override fun isViewFromObject(view: View, `object`: Any) = view === `object`
         // Each page binding is lazy and created once. destroyItem only detaches its root, so
-        // instantiating the same position again re-adds the same view and keeps its state.
+        // instantiating the same position again re-adds the same view and keeps its state; when
+        // this fragment's view goes, onDestroyView detaches the roots from the old pager.
         override fun instantiateItem(container: ViewGroup, position: Int): Any = when (position) {
             0 -> {
                 val binding = appsPage
@@ -137,6 +138,11 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt(KEY_HIDDEN_MENU, menuStep)
+    }
+
+    override fun onDestroyView() {
+        requireView().findViewById<ViewPager>(R.id.pager).removeAllViews()
+        super.onDestroyView()
     }
 
     override fun onCreateView(
@@ -257,12 +263,12 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
         }
         // The adapter gets the full item list separately from the package names, which lets it
         // resolve labels for the rows.
-        settings.status.observe(this, Observer<ChildProfile> { apps -> appListAdapter.apps = apps.allApps })
-        packages.observe(this, Observer<List<String>> {
+        settings.status.observe(viewLifecycleOwner, Observer<ChildProfile> { apps -> appListAdapter.apps = apps.allApps })
+        packages.observe(viewLifecycleOwner, Observer<List<String>> {
             appListAdapter.packageNames = it
             appsPage.setIsEmpty(it.isEmpty())
         })
-        categoryLive.observe(this, Observer<Category?> { category ->
+        categoryLive.observe(viewLifecycleOwner, Observer<Category?> { category ->
             timeRulesAdapter.timeConfiguration = category?.timeConfiguration
             timePage.checkBox.visibility =
                 if (category != null && settings.isEnabled && settings.code >= 91) View.VISIBLE else View.GONE
