@@ -56,7 +56,10 @@ object TimeApi {
 
         when(response.code()) {
             200 -> Unit
-            else -> throw IOException("server reported ${response.code()}: ${response.message()}")
+            else -> {
+                response.close()
+                throw IOException("server reported ${response.code()}: ${response.message()}")
+            }
         }
 
         // use closes the body stream even when parsing throws.

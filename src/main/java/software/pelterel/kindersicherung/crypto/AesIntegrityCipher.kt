@@ -2,7 +2,6 @@ package software.pelterel.kindersicherung.crypto
 
 import java.security.MessageDigest
 import java.security.SecureRandom
-import java.util.Arrays
 
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
@@ -31,7 +30,7 @@ object AesIntegrityCipher {
         // keyBase.
         digest.update(data, 32, data.size - 32)
         val integrityData = digest.digest()
-        if (!Arrays.equals(uploadedIntegrityData, integrityData))
+        if (!MessageDigest.isEqual(uploadedIntegrityData, integrityData))
             throw RuntimeException("invalid integrity data")
 
         // The AES key is the SHA-256 of keyBase, so it is always 32 bytes, giving AES-256.

@@ -328,9 +328,10 @@ class ChildSettings(private val mContext: Context) {
     }
 
     /**
-     * The order matters here. RestrictionService is stopped first. The manipulation and locked
-     * flags are then reset, so the updatePasswordState call further down sees no prompt is needed
-     * and does not lock the device again.
+     * The order matters here. RestrictionService is stopped first. The manipulation flags are then
+     * reset, so the updatePasswordState call further down sees no prompt is needed and does not
+     * lock the device again; the locked flag is reset only after it, so that a device the
+     * extension still locks is unlocked there.
      */
     fun clearAllSettings() {
         RestrictionService.stop(mContext)
@@ -338,7 +339,6 @@ class ChildSettings(private val mContext: Context) {
         Hawk.put("manipulation_device_admin", false)
         Hawk.put("manipulation_usage_stats", false)
         Hawk.put("manipulation_usage_stats_unlocked", false)
-        Hawk.put("locked_device", false)
 
         Hawk.delete("time_zone")
         Hawk.delete("password")
@@ -383,6 +383,7 @@ class ChildSettings(private val mContext: Context) {
 
         // Since the flags were cleared above, this can only unlock, never lock.
         updatePasswordState()
+        Hawk.put("locked_device", false)
 
         // The admin is removed only after unlocking. After this, isProtected is false.
         removeAdmin()

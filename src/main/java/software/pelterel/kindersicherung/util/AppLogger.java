@@ -121,14 +121,12 @@ public class AppLogger
                     writer = null;
                 }
 
-                try
+                // The streams and the reader are closed on every path, errors included.
+                try (final OutputStream outStream = context.getContentResolver().openOutputStream(uri);
+                     final OutputStreamWriter outWriter = new OutputStreamWriter(outStream))
                 {
-                    final OutputStream outStream = context.getContentResolver().openOutputStream(uri);
-                    final OutputStreamWriter outWriter = new OutputStreamWriter(outStream);
-
-                    try
+                    try (final FileReader reader = new FileReader(logFile))
                     {
-                        final FileReader reader = new FileReader(logFile);
                         final char[] buffer = new char[8192];
                         int readCount;
 
@@ -136,17 +134,13 @@ public class AppLogger
                         {
                             outWriter.write(buffer, 0, readCount);
                         }
-
-                        reader.close();
                     }
                     catch (FileNotFoundException ignore)
                     {
                     }
 
                     outWriter.flush();
-                    outWriter.close();
                     outStream.flush();
-                    outStream.close();
                     showToast("done");
                 }
                 catch (IOException x)

@@ -21,7 +21,7 @@ import stubs.ntp.SntpClient;
 public class RemoteTime
 {
     private static final Object instanceLock = new Object();
-    private static RemoteTime instance = null;
+    private static volatile RemoteTime instance = null;
 
     /**
      * Re-sync after 3 days (259200000 ms); failed attempts are retried at most every 30 minutes
@@ -47,7 +47,7 @@ public class RemoteTime
     private long  lastRetry;
 
     private final Object stateLock = new Object();
-    private boolean  hasTime = false;
+    private volatile boolean  hasTime = false;
     private boolean  accurate;
 
     private RemoteTime(Context context)

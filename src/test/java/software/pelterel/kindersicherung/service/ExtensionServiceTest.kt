@@ -1,6 +1,11 @@
 package software.pelterel.kindersicherung.service
 
+import android.app.admin.DevicePolicyManager
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -8,6 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import software.pelterel.kindersicherung.ExtensionComponents
 import software.pelterel.kindersicherung.AppTest
 import software.pelterel.kindersicherung.prefs.AppSettings
 
@@ -41,5 +48,30 @@ class ExtensionServiceTest : AppTest() {
         AppSettings.get(context).role = AppSettings.UserRole.parent
         extensionSends("device_admin_manipulation")
         assertFalse(AppSettings.get(context).childSettings.isDeviceAdminManipulated())
+    }
+
+    @Test
+    fun removingTheProtectionUnlocksTheDeviceTheExtensionLocked() {
+        val settings = AppSettings.get(context)
+        settings.role = AppSettings.UserRole.child
+        settings.childSettings.setPassword("Secret-Pass 42")
+        // the extension, signed as this app, with its device admin on
+        val extension = ExtensionComponents.getControlService().packageName
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = extension
+            @Suppress("DEPRECATION")
+            versionCode = 3
+            signatures = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES).signatures
+            applicationInfo = ApplicationInfo().apply { packageName = extension }
+        })
+        shadowOf(context.getSystemService(DevicePolicyManager::class.java)).setActiveAdmin(ExtensionComponents.getAdminReceiver())
+
+        extensionSends("device_admin_manipulation")
+        settings.childSettings.clearAllSettings()
+
+        val told = generateSequence { shadowOf(context).nextStartedService }
+            .filter { it.component == ExtensionComponents.getControlService() && it.action == "set_password" }
+            .map { it.getStringExtra("extra.password") }.toList()
+        assertEquals(listOf("Secret-Pass 42", ""), told)
     }
 }

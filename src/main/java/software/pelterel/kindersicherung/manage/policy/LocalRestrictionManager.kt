@@ -37,7 +37,7 @@ class LocalRestrictionManager private constructor(private val context: Context) 
     private var refCount: Int = 0
 
     companion object Factory {
-        private var instance: LocalRestrictionManager? = null
+        @Volatile private var instance: LocalRestrictionManager? = null
         private val lock = Any()
 
         fun obtain(context: Context): LocalRestrictionManager {

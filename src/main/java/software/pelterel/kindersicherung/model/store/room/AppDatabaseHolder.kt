@@ -8,7 +8,7 @@ import androidx.room.Room
  */
 object AppDatabaseHolder {
     private val lock = Any()
-    private var database: AppDatabase? = null
+    @Volatile private var database: AppDatabase? = null
 
     fun getDatabase(context: Context): AppDatabase {
         // checked outside and inside the lock so the lock is only taken until the database exists
