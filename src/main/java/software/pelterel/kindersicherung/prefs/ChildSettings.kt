@@ -44,11 +44,11 @@ class ChildSettings(private val mContext: Context) {
     private val acceptLocalTime = Preference("child_accept_local_time", false)
     private val systemUiIsRegularApp = Preference("child_systemui_is_regular_app", false)
     private val ignoreDeviceLockedPref = Preference("child_ignore_device_locked", false)
-    private val rebootAManipulationPref = Preference("child_reboot_manipulation", false)
+    private val rebootManipulationPref = Preference("child_reboot_manipulation", false)
     private val gcmTokenPref = Preference<String?>("child_gcm_token", null)
-    private val AMANIPULATIONdeviceAdmin = Preference("manipulation_device_admin", false)
-    private val AMANIPULATIONusageStats = Preference("manipulation_usage_stats", false)
-    private val AMANIPULATIONdeviceAppsAccess = Preference(
+    private val deviceAdminManipulationPref = Preference("manipulation_device_admin", false)
+    private val usageStatsManipulationPref = Preference("manipulation_usage_stats", false)
+    private val notificationAccessManipulationPref = Preference(
         "child_manipulation_notification_access",
         false
     )
@@ -61,7 +61,7 @@ class ChildSettings(private val mContext: Context) {
     var filterNotifications: Boolean by filterNotificationsPref.asProperty()
     var isSystemUiRegularApp: Boolean by systemUiIsRegularApp.asProperty()
     var ignoreDeviceLocked: Boolean by ignoreDeviceLockedPref.asProperty()
-    var rebootAManipulation: Boolean by rebootAManipulationPref.asProperty()
+    var rebootManipulation: Boolean by rebootManipulationPref.asProperty()
     private var gcmToken: String? by gcmTokenPref.asProperty()
     var hasDummyPro: Boolean by dummyPro.asProperty()
 
@@ -180,7 +180,7 @@ class ChildSettings(private val mContext: Context) {
     fun getRemoteName(): String = Hawk.get("child_remote_name", "")
 
 
-    fun isRemoteReamingTime(): Boolean = Hawk.get("child_remote_reaming_time", false)
+    fun isRemoteRemainingTime(): Boolean = Hawk.get("child_remote_reaming_time", false)
 
 
     fun resetFailedLoginAttempts() {
@@ -398,15 +398,15 @@ class ChildSettings(private val mContext: Context) {
         blockedUntilPref.clear()
         password.clear()
         loggingPref.clear()
-        rebootAManipulationPref.clear()
+        rebootManipulationPref.clear()
         filterNotificationsPref.clear()
         acceptLocalTime.clear()
         systemUiIsRegularApp.clear()
         ignoreDeviceLockedPref.clear()
         gcmTokenPref.clear()
-        AMANIPULATIONdeviceAdmin.clear()
-        AMANIPULATIONusageStats.clear()
-        AMANIPULATIONdeviceAppsAccess.clear()
+        deviceAdminManipulationPref.clear()
+        usageStatsManipulationPref.clear()
+        notificationAccessManipulationPref.clear()
         dummyPro.clear()
 
 
@@ -424,7 +424,7 @@ class ChildSettings(private val mContext: Context) {
      * Each remote setter writes and reschedules only on an actual change, so calling it with the
      * current value does nothing.
      */
-    fun setRemoteAppsEnabledWAPP(remoteAppsEnabled: Boolean) {
+    fun setRemoteAppsEnabled(remoteAppsEnabled: Boolean) {
         if (remoteAppsEnabled != isRemoteAppsEnabled()) {
             Hawk.put("child_remote_apps", remoteAppsEnabled)
             updateRemoteService()
@@ -449,7 +449,7 @@ class ChildSettings(private val mContext: Context) {
     /**
      * A changed interval also reschedules the periodic work, so the new interval takes effect.
      */
-    fun setRemoteIntervalWAPP(interval: Int) {
+    fun setRemoteInterval(interval: Int) {
         if (interval != getRemoteInterval()) {
             Hawk.put("child_remote_interval", interval)
             updateRemoteService()
@@ -464,10 +464,10 @@ class ChildSettings(private val mContext: Context) {
         }
     }
 
-    fun setRemoteReamingTimeWAPP(remoteReamingTime: Boolean) {
-        if (remoteReamingTime == isRemoteReamingTime()) return
+    fun setRemoteRemainingTime(remoteRemainingTime: Boolean) {
+        if (remoteRemainingTime == isRemoteRemainingTime()) return
 
-        Hawk.put("child_remote_reaming_time", remoteReamingTime)
+        Hawk.put("child_remote_reaming_time", remoteRemainingTime)
         updateRemoteService()
     }
 
@@ -510,7 +510,7 @@ class ChildSettings(private val mContext: Context) {
     }
 
     fun setDeviceAdminManipulation(deviceAdminManipulation: Boolean) {
-        this.AMANIPULATIONdeviceAdmin.set(deviceAdminManipulation)
+        this.deviceAdminManipulationPref.set(deviceAdminManipulation)
         updatePasswordState()
     }
 
@@ -520,7 +520,7 @@ class ChildSettings(private val mContext: Context) {
      * run twice here.
      */
     fun setNotificationAccessManipulation(notificationAccessManipulation: Boolean) {
-        this.AMANIPULATIONdeviceAppsAccess.set(notificationAccessManipulation)
+        this.notificationAccessManipulationPref.set(notificationAccessManipulation)
         if (!notificationAccessManipulation) {
             setUnlockNotificationAccess(false)
         }
@@ -528,9 +528,9 @@ class ChildSettings(private val mContext: Context) {
         updatePasswordState()
     }
 
-    fun isDeviceAdminManipulated() = AMANIPULATIONdeviceAdmin.get()
-    fun isNotificationAccessManipulated(): Boolean = AMANIPULATIONdeviceAppsAccess.get()
-    fun isUsageStatsManipulated() = AMANIPULATIONusageStats.get()
+    fun isDeviceAdminManipulated() = deviceAdminManipulationPref.get()
+    fun isNotificationAccessManipulated(): Boolean = notificationAccessManipulationPref.get()
+    fun isUsageStatsManipulated() = usageStatsManipulationPref.get()
 
     fun getPassword(): String? = password.get()
 
@@ -556,7 +556,7 @@ class ChildSettings(private val mContext: Context) {
      * The same pattern applies here: clearing the flag also resets the usage stats unlock.
      */
     fun setUsageStatsManipulation(usageStatsManipulation: Boolean) {
-        this.AMANIPULATIONusageStats.set(usageStatsManipulation)
+        this.usageStatsManipulationPref.set(usageStatsManipulation)
         if (!usageStatsManipulation) {
             setUsageStatsUnlocked(false)
         }

@@ -19,7 +19,7 @@ class BootReceiver : BroadcastReceiver() {
             if (AppSettings.get(context).childSettings.isProtected()) {
                 // With restart restriction the device comes up restricted; otherwise any lock from
                 // the reboot is cleared.
-                if (AppSettings.get(context).childSettings.rebootAManipulation) {
+                if (AppSettings.get(context).childSettings.rebootManipulation) {
                     AppSettings.get(context).childSettings.setDidReboot(true)
                 } else {
                     AppSettings.get(context).childSettings.setDidReboot(false)

@@ -19,7 +19,7 @@ class DeviceAdminReceiver : android.app.admin.DeviceAdminReceiver() {
         RestrictionScheduler.refreshRestrictions(context)
         var result: CharSequence? = null
         if (AppSettings.get(context).role == UserRole.child) {
-            if (AppSettings.get(context).childSettings.rebootAManipulation) {
+            if (AppSettings.get(context).childSettings.rebootManipulation) {
                 AppSettings.get(context).childSettings.setDeviceAdminManipulation(true)
             }
             // Returning a message makes the system show a warning before disabling; null lets

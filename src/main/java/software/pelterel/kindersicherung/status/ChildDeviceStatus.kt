@@ -32,7 +32,7 @@ data class ChildDeviceStatus(
 	/**
 	 * Zero stands in for an unset block time.
 	 */
-	val blockedUntilOrZero: Long = if (blockedUntil != null) blockedUntil else 0L
+	val blockedUntilOrZero: Long = blockedUntil ?: 0L
 
 	fun writeTo(writer: JsonWriter) {
 		writer.beginObject()
@@ -111,10 +111,10 @@ data class ChildDeviceStatus(
 		}
 
 		/**
-		 * Builds the status from current settings; keysChanges decides whether the configuration
-		 * key is sent.
+		 * Builds the status from current settings; includeChangesKey decides whether the
+		 * configuration key is sent.
 		 */
-		fun createStatus(context: Context, keysChanges: Boolean): ChildDeviceStatus {
+		fun createStatus(context: Context, includeChangesKey: Boolean): ChildDeviceStatus {
 			val settings = AppSettings.get(context).childSettings
 
 			var status = ChildDeviceStatus(
@@ -135,14 +135,14 @@ data class ChildDeviceStatus(
 			)
 
 			// optional parts are only included when enabled in the settings
-			if (keysChanges) status = status.copy(changesKey = settings.getRemoteConfigurationKey())
+			if (includeChangesKey) status = status.copy(changesKey = settings.getRemoteConfigurationKey())
 			// Battery stays null if the setting is off or no battery intent is available.
 			if (settings.isRemoteBattery()) status = status.copy(battery = BatteryMonitor.readBattery(context))
 
 			// Apps and categories are attached together or not at all.
 			if (settings.isRemoteAppsEnabled()) return status.copy(
 				apps = AppManager.load(context),
-				categories = AppBlockList.load(context, settings.isRemoteReamingTime())
+				categories = AppBlockList.load(context, settings.isRemoteRemainingTime())
 			)
 
 			return status

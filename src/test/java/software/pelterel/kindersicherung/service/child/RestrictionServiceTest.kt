@@ -161,7 +161,7 @@ class RestrictionServiceTest : AppTest() {
     fun aBootOnAProtectedChildDeviceCountsAsManipulationAndStartsTheService() {
         childDeviceWith("Games", 60, "com.example.game")
         shadowOf(context.getSystemService(DevicePolicyManager::class.java)).setActiveAdmin(ComponentName(context, DeviceAdminReceiver::class.java))
-        AppSettings.get(context).childSettings.rebootAManipulation = true
+        AppSettings.get(context).childSettings.rebootManipulation = true
 
         context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         shadowOf(Looper.getMainLooper()).idle()

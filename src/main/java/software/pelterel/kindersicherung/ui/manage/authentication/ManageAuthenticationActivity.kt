@@ -29,9 +29,9 @@ class ManageAuthenticationActivity : BillingActivity() {
         findViewById<EditText>(R.id.device_name).setText(settings.getRemoteName())
         findViewById<EditText>(R.id.interval).setText(settings.getRemoteInterval().toString())
         bindSwitch(R.id.enable_switch, settings.isRemoteEnabled(), BuyPremiumActivity.Reason.RemoteAccess) { settings.setRemoteEnabled(it) }
-        bindSwitch(R.id.send_apps, settings.isRemoteAppsEnabled(), null) { settings.setRemoteAppsEnabledWAPP(it) }
+        bindSwitch(R.id.send_apps, settings.isRemoteAppsEnabled(), null) { settings.setRemoteAppsEnabled(it) }
         bindSwitch(R.id.send_battery, settings.isRemoteBattery(), null) { settings.setRemoteBattery(it) }
-        bindSwitch(R.id.send_used_times, settings.isRemoteReamingTime(), null) { settings.setRemoteReamingTimeWAPP(it) }
+        bindSwitch(R.id.send_used_times, settings.isRemoteRemainingTime(), null) { settings.setRemoteRemainingTime(it) }
         bindSwitch(R.id.manage_remote, settings.isRemoteManage(), BuyPremiumActivity.Reason.RemoteControl) { settings.setRemoteManage(it) }
     }
 
@@ -42,7 +42,7 @@ class ManageAuthenticationActivity : BillingActivity() {
     override fun onPause() {
         super.onPause()
         settings.setRemoteName(findViewById<EditText>(R.id.device_name).text.toString())
-        findViewById<EditText>(R.id.interval).text.toString().toIntOrNull()?.let { settings.setRemoteIntervalWAPP(it) }
+        findViewById<EditText>(R.id.interval).text.toString().toIntOrNull()?.let { settings.setRemoteInterval(it) }
     }
 
     /**

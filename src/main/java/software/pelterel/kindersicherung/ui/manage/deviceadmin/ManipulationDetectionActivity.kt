@@ -106,7 +106,7 @@ class ManipulationDetectionActivity : BillingActivity() {
 
         findViewById<CheckBox>(R.id.consider_reboot_a_manipulation)
             .setOnCheckedChangeListener { _, isChecked ->
-                AppSettings.get(this).childSettings.rebootAManipulation = isChecked
+                AppSettings.get(this).childSettings.rebootManipulation = isChecked
                 updateUi(isProtectionEnabled(), isChecked)
             }
     }
@@ -196,7 +196,7 @@ class ManipulationDetectionActivity : BillingActivity() {
     }
 
     private fun isRebootConsidered(): Boolean {
-        return AppSettings.get(this).childSettings.rebootAManipulation
+        return AppSettings.get(this).childSettings.rebootManipulation
     }
 
     private fun updateUi(enabled: Boolean, considerReboot: Boolean) {

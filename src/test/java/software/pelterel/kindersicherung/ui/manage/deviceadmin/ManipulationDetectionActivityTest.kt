@@ -55,7 +55,7 @@ class ManipulationDetectionActivityTest : AppTest() {
         assertEquals(screen.getString(R.string.prevention_enabled_login_required), screen.findViewById<TextView>(R.id.enabled_since).text.toString())
 
         screen.findViewById<CheckBox>(R.id.consider_reboot_a_manipulation).isChecked = true
-        assertTrue(AppSettings.get(context).childSettings.rebootAManipulation)
+        assertTrue(AppSettings.get(context).childSettings.rebootManipulation)
 
         switch.isChecked = false
         assertFalse(policies.isAdminActive(admin))
