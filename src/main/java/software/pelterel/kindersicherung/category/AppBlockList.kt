@@ -30,7 +30,7 @@ data class AppBlockList(val categories: Map<String, Category>) {
         writer.endArray()
     }
 
-    companion object factory {
+    companion object Factory {
         fun empty() = AppBlockList(emptyMap())
 
         /**

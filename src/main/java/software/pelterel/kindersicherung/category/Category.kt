@@ -68,9 +68,9 @@ data class Category(
      * @param context The context to access the device time zone and RemoteTime.
      * @return The last use duration if the last use was today, else 0.
      */
-    fun getDailyLimit(context: Context): Int {
+    fun getUsedTimeToday(context: Context): Int {
         val deviceTimezone = AppSettings.get(context).timeZone
-        return getLimitForZone(deviceTimezone, context)
+        return getUsedTimeToday(deviceTimezone, context)
     }
 
     /**
@@ -80,7 +80,7 @@ data class Category(
      * @param context The context to access RemoteTime.
      * @return The last use duration if the last use was today, 0 if it was not or no remote time is known.
      */
-    fun getLimitForZone(zone: TimeZone, context: Context): Int {
+    fun getUsedTimeToday(zone: TimeZone, context: Context): Int {
         val remoteTime = RemoteTime.getInstance(context)
         // Without a known remote time, no usage is counted for today and 0 is returned.
         if (!remoteTime.hasTime()) {
@@ -89,7 +89,7 @@ data class Category(
         val today = TimeUtil.todayString(context, zone)
         // Today is matched against dayLastUse as a formatted string, so both must use the same
         // date format.
-        return getLastUseLimit(today)
+        return getUsedTimeOn(today)
     }
 
     /**
@@ -99,7 +99,7 @@ data class Category(
      * @param zone The time zone in which the day is determined.
      * @return The extra time, 0 if none applies or no remote time is known.
      */
-    fun getDailyLimitIn(context: Context, zone: TimeZone = AppSettings.get(context).timeZone): Int {
+    fun getExtraTimeToday(context: Context, zone: TimeZone = AppSettings.get(context).timeZone): Int {
         val remoteTime = RemoteTime.getInstance(context)
         if (!remoteTime.hasTime()) {
             return 0
@@ -114,8 +114,8 @@ data class Category(
      * @param zone The time zone in which the day is determined.
      * @return The last use duration if the last use was on that day, else 0.
      */
-    fun getLimitAtTime(zone: TimeZone, time: Long): Int {
-        return getLastUseLimit(
+    fun getUsedTimeAt(zone: TimeZone, time: Long): Int {
+        return getUsedTimeOn(
             TimeUtil.formatDate(time, zone)
         )
     }
@@ -144,7 +144,7 @@ data class Category(
      * @param date The date to query
      * @return The last use duration if the last use was at that date, else 0.
      */
-    private fun getLastUseLimit(date: String): Int {
+    private fun getUsedTimeOn(date: String): Int {
         if (TextUtils.equals(date, this.dayLastUse)) {
             // Negative or missing durations are clamped to 0, so callers never see a value below
             // zero.
@@ -176,12 +176,12 @@ data class Category(
                     "apps" -> {
                         // The parsed list keeps the stored order and any duplicate app entries.
                         reader.beginArray()
-                        val apps2 = mutableListOf<String>()
+                        val appList = mutableListOf<String>()
                         while (reader.hasNext()) {
-                            apps2.add(reader.nextString())
+                            appList.add(reader.nextString())
                         }
                         reader.endArray()
-                        apps = apps2
+                        apps = appList
                     }
 
                     "day_last_use" -> {

@@ -26,14 +26,14 @@ import java.util.zip.GZIPOutputStream
  * Encodings:
  * - [AppBlockList] and [ChildProfile]: GZip-compressed JSON.
  * - [ConfigurationDifference]: uncompressed JSON prefixed with an 8-byte
- *   big-endian timestamp.
+ *   big-endian sequence number.
  * - [ChildDeviceStatus]: uncompressed JSON.
  *
- * # Timestamp storage
+ * # Sequence number storage
  *
- * [encodeDataBucket] prepends an 8-byte big-endian timestamp to the JSON
- * payload. [decodeTimedDataBucket] returns both the timestamp and the decoded
- * settings object.
+ * [encodeConfigurationDifference] prepends an 8-byte big-endian sequence number to the JSON
+ * payload. [decodeConfigurationDifference] returns both the sequence number and the decoded
+ * difference.
  */
 object BucketCodec {
     /** First 24 characters of the Base64-encoded, salted SHA-512 digest of [key]; used as device id. */
@@ -48,7 +48,7 @@ object BucketCodec {
     // ── Decoding ─────────────────────────────────────────────────────────────
 
     /** GZip-decompresses and JSON-deserializes an [AppBlockList], or null if [data] is empty. */
-    fun decodeKeyBucket(data: ByteArray): AppBlockList? =
+    fun decodeCategories(data: ByteArray): AppBlockList? =
         if (data.isEmpty()) {
             null
         } else {
@@ -62,7 +62,7 @@ object BucketCodec {
         }
 
     /** JSON-deserializes an uncompressed [ChildDeviceStatus]. */
-    fun decodeLockRecord(data: ByteArray): ChildDeviceStatus =
+    fun decodeStatus(data: ByteArray): ChildDeviceStatus =
         ByteArrayInputStream(data).use { bais ->
             InputStreamReader(bais, Charsets.UTF_8).use { reader ->
                 JsonReader(reader).use { json -> ChildDeviceStatus.read(json) }
@@ -70,32 +70,33 @@ object BucketCodec {
         }
 
     /**
-     * Reads the 8-byte big-endian timestamp stored at the start of [data] and
+     * Reads the 8-byte big-endian sequence number stored at the start of [data] and
      * returns it together with the remaining uncompressed JSON payload decoded
      * as [ConfigurationDifference].
      */
     @Throws(IOException::class)
-    fun decodeTimedDataBucket(data: ByteArray): Pair<Long, ConfigurationDifference> {
-        // The first 8 bytes are the big-endian timestamp written by encodeDataBucket; data shorter
-        // than 8 bytes makes sliceArray throw instead of returning a partial value.
-        val epochSeconds = ByteBuffer.allocate(8).put(data.sliceArray(0 until 8)).getLong(0)
-        val success =
+    fun decodeConfigurationDifference(data: ByteArray): Pair<Long, ConfigurationDifference> {
+        // The first 8 bytes are the big-endian sequence number written by
+        // encodeConfigurationDifference; data shorter than 8 bytes makes sliceArray throw instead
+        // of returning a partial value.
+        val sequenceNumber = ByteBuffer.allocate(8).put(data.sliceArray(0 until 8)).getLong(0)
+        val difference =
             ByteArrayInputStream(data)
                 .use { bais ->
                     BufferedInputStream(bais, 8 * 1024).use { bufferedIn ->
                         bufferedIn.skip(8)
                         // The reader must wrap the stream only after the skip, so JSON parsing
-                        // starts at byte 8 and never sees the timestamp bytes.
+                        // starts at byte 8 and never sees the sequence number bytes.
                         InputStreamReader(bufferedIn, Charsets.UTF_8).use { reader ->
                             JsonReader(reader).use { json -> ConfigurationDifference.fromJson(json) }
                         }
                     }
                 }
-        return Pair(epochSeconds, success)
+        return Pair(sequenceNumber, difference)
     }
 
     /** GZip-decompresses and JSON-deserializes a [ChildProfile], or null if [data] is empty. */
-    fun decodeDeviceRecord(data: ByteArray): ChildProfile? =
+    fun decodeInstalledApps(data: ByteArray): ChildProfile? =
         if (data.isEmpty()) {
             null
         } else {
@@ -241,26 +242,26 @@ object BucketCodec {
     }
 
     /** GZip-compresses and JSON-serializes a [ChildProfile] into a byte array. */
-    fun encodeDeviceRecord(parentDevice: ChildProfile?): ByteArray {
-        // A null profile encodes to empty bytes, which decodeDeviceRecord maps back to null.
-        if (parentDevice == null) return byteArrayOf()
+    fun encodeInstalledApps(apps: ChildProfile?): ByteArray {
+        // A null profile encodes to empty bytes, which decodeInstalledApps maps back to null.
+        if (apps == null) return byteArrayOf()
         val outputStream = ByteArrayOutputStream()
         // The GZip stream writes its trailer only on close, so the bytes are read after the use
         // block ends.
         GZIPOutputStream(outputStream).use { gzipStream ->
             OutputStreamWriter(gzipStream, Charsets.UTF_8).use { writer ->
-                JsonWriter(writer).use { json -> parentDevice.writeTo(json) }
+                JsonWriter(writer).use { json -> apps.writeTo(json) }
             }
         }
         return outputStream.toByteArray()
     }
 
     /** GZip-compresses and JSON-serializes an [AppBlockList] into a byte array. */
-    fun encodeKeyBucket(appBlockList: AppBlockList?): ByteArray {
-        // A null list encodes to empty bytes, which decodeKeyBucket maps back to null.
+    fun encodeCategories(appBlockList: AppBlockList?): ByteArray {
+        // A null list encodes to empty bytes, which decodeCategories maps back to null.
         if (appBlockList == null) return byteArrayOf()
         val outputStream = ByteArrayOutputStream()
-        // As in encodeDeviceRecord, the GZip trailer is written on close, so the bytes are read
+        // As in encodeInstalledApps, the GZip trailer is written on close, so the bytes are read
         // only after this block.
         GZIPOutputStream(outputStream).use { gzipStream ->
             OutputStreamWriter(gzipStream, Charsets.UTF_8).use { writer ->
@@ -272,16 +273,17 @@ object BucketCodec {
 
     /**
      * Serializes a [ConfigurationDifference] struct as plain (uncompressed) JSON,
-     * prefixed with [epochSeconds] as an 8-byte big-endian long.
+     * prefixed with [sequenceNumber] as an 8-byte big-endian long.
      */
-    fun encodeDataBucket(
+    fun encodeConfigurationDifference(
         data: ConfigurationDifference,
-        epochSeconds: Long
+        sequenceNumber: Long
     ): ByteArray {
         val outputStream = ByteArrayOutputStream()
-        // The timestamp is written straight to the byte stream before any writer exists, so it
-        // stays raw binary and decodeTimedDataBucket can read it back with a fixed 8-byte slice.
-        outputStream.write(ByteBuffer.allocate(8).putLong(epochSeconds).array())
+        // The sequence number is written straight to the byte stream before any writer exists, so
+        // it stays raw binary and decodeConfigurationDifference can read it back with a fixed
+        // 8-byte slice.
+        outputStream.write(ByteBuffer.allocate(8).putLong(sequenceNumber).array())
 
         // Closing the writer flushes the buffered JSON into outputStream; toByteArray must come
         // after this block or the payload would be cut short.
@@ -295,7 +297,7 @@ object BucketCodec {
     }
 
     /** Serializes a [ChildDeviceStatus] as plain (uncompressed) JSON. */
-    fun encodeLockRecord(data: ChildDeviceStatus): ByteArray {
+    fun encodeStatus(data: ChildDeviceStatus): ByteArray {
         val outputStream = ByteArrayOutputStream()
         OutputStreamWriter(outputStream, Charsets.UTF_8).use { writer ->
             JsonWriter(writer).use { json -> data.writeTo(json) }

@@ -49,7 +49,7 @@ data class SyncResponse(
                         while (reader.hasNext()) {
                             // Each element is an object parsed by SyncResponseStatusUpdate, which
                             // leaves the reader just after it, so the loop can continue.
-                            list.add(SyncResponseStatusUpdate.PARSER.parse(reader))
+                            list.add(SyncResponseStatusUpdate.Parser.parse(reader))
                         }
                         reader.endArray()
                         statusUpdates = list

@@ -9,7 +9,7 @@ data class SyncResponseStatusUpdate(
     val contentHash: String?,
     val time: Long,
 ) {
-    companion object PARSER {
+    companion object Parser {
         fun parse(reader: JsonReader): SyncResponseStatusUpdate {
             var senderDeviceId: String? = null
             var statusId: String? = null

@@ -70,11 +70,11 @@ data class ConfigurationDifference(
      * @param manager the manager to apply it to
      * @return if the operations succeeded
      */
-    fun checkAgainst(manager: Manager): Boolean {
+    fun applyTo(manager: Manager): Boolean {
         // Every operation runs even after an earlier one fails, because `and` does not
         // short-circuit. The result is false if any single call returned false.
         var result = true
-        removedApps?.forEach { result = result and manager.addPackage(it) }
+        removedApps?.forEach { result = result and manager.removePackage(it) }
         removedCategories?.forEach { result = result and manager.removeCategory(it) }
         // The order of steps mirrors applyTo: removals, renames, creations, then settings. A later
         // step may depend on a category created or renamed earlier.
@@ -94,11 +94,11 @@ data class ConfigurationDifference(
                 result = result and manager.assignPackage(category, app)
             }
         }
-        disableUntil?.let { result = result and manager.setDuration(it) }
+        disableUntil?.let { result = result and manager.setDisabledUntil(it) }
         timeZone?.let { result = result and manager.setTimeZone(it) }
-        blockedUntil?.let { result = result and manager.setLimit(it) }
-        temporarilyBlockedCategories?.let { tblocks ->
-            tblocks.forEach { (category, blocked) ->
+        blockedUntil?.let { result = result and manager.setBlockedUntil(it) }
+        temporarilyBlockedCategories?.let { blockedCategories ->
+            blockedCategories.forEach { (category, blocked) ->
                 result = result and manager.setBlocked(category, blocked)
             }
         }
@@ -207,9 +207,9 @@ data class ConfigurationDifference(
         }
 
         if (temporarilyBlockedCategories != null) {
-            for ((category, tblock) in temporarilyBlockedCategories) {
+            for ((category, blocked) in temporarilyBlockedCategories) {
                 // Unknown categories are skipped through continue instead of being created.
-                val updatedCategory = categories[category]?.copy(temporarilyBlocked = tblock)
+                val updatedCategory = categories[category]?.copy(temporarilyBlocked = blocked)
                     ?: continue
                 categories[category] = updatedCategory
             }
@@ -309,22 +309,21 @@ data class ConfigurationDifference(
             var removedCategories: MutableList<String>? = null
             var removedApps: MutableList<String>? = null
             var newCategories: MutableList<String>? = null
-            var configurations: MutableMap<String, TimeConfiguration>? = null
+            var timeConfigurations: MutableMap<String, TimeConfiguration>? = null
             var assignedApps: MutableMap<String, String>? = null
             var disableUntil: Long? = null
-            var timezone: TimeZone? = null
+            var timeZone: TimeZone? = null
             var newSecret: String? = null
             var renamedCategories: MutableMap<String, String>? = null
             var extraTimes: MutableMap<String, Int>? = null
-            var todaysDate: String? = null
-            var temporarilyBlockeCategories: MutableMap<String, Boolean>? = null
+            var date: String? = null
+            var temporarilyBlockedCategories: MutableMap<String, Boolean>? = null
             var blockedUntil: Long? = null
 
             reader.run {
                 beginObject()
                 while (hasNext()) {
-                    val token = nextName()
-                    when (token) {
+                    when (nextName()) {
                         "removed_categories" -> {
                             beginArray()
                             // The list is created only when the key is present, so an empty array
@@ -353,12 +352,12 @@ data class ConfigurationDifference(
                         }
                         "updated_time_configurations" -> {
                             beginObject()
-                            configurations = mutableMapOf()
+                            timeConfigurations = mutableMapOf()
                             while (hasNext()) {
                                 val name = nextName()
-                                // TimeConfiguration.fromJson must consume exactly one value, or
+                                // TimeConfiguration.parse must consume exactly one value, or
                                 // the following nextName call goes out of step.
-                                configurations!![name] = TimeConfiguration.parse(reader)
+                                timeConfigurations!![name] = TimeConfiguration.parse(reader)
                             }
                             endObject()
                         }
@@ -373,7 +372,7 @@ data class ConfigurationDifference(
                         }
                         "disable_until" -> disableUntil = nextLong()
                         "time_zone" -> {
-                            timezone = TimeZoneSerializer.fromId(nextString())
+                            timeZone = TimeZoneSerializer.fromId(nextString())
                         }
                         "new_secret" -> {
                             newSecret = nextString()
@@ -382,8 +381,8 @@ data class ConfigurationDifference(
                             beginObject()
                             renamedCategories = mutableMapOf()
                             while (hasNext()) {
-                                val k = nextName()
-                                renamedCategories!![k] = nextString()
+                                val oldName = nextName()
+                                renamedCategories!![oldName] = nextString()
                             }
                             endObject()
                         }
@@ -396,13 +395,13 @@ data class ConfigurationDifference(
                             }
                             endObject()
                         }
-                        "date" -> todaysDate = nextString()
+                        "date" -> date = nextString()
                         "temporarily_blocked_categories" -> {
                             beginObject()
-                            temporarilyBlockeCategories = mutableMapOf()
+                            temporarilyBlockedCategories = mutableMapOf()
                             while (hasNext()) {
                                 val category = nextName()
-                                temporarilyBlockeCategories!![category] = nextBoolean()
+                                temporarilyBlockedCategories!![category] = nextBoolean()
                             }
                             endObject()
                         }
@@ -418,15 +417,15 @@ data class ConfigurationDifference(
                 removedCategories = removedCategories,
                 removedApps = removedApps,
                 newCategories = newCategories,
-                timeConfigurations = configurations,
+                timeConfigurations = timeConfigurations,
                 assignedApps = assignedApps,
                 disableUntil = disableUntil,
-                timeZone = timezone,
+                timeZone = timeZone,
                 newSecret = newSecret,
                 renamedCategories = renamedCategories,
                 extraTimes = extraTimes,
-                date = todaysDate,
-                temporarilyBlockedCategories = temporarilyBlockeCategories,
+                date = date,
+                temporarilyBlockedCategories = temporarilyBlockedCategories,
                 blockedUntil = blockedUntil,
             )
         }

@@ -44,10 +44,10 @@ class ConfigManager : BaseManager {
 
     /**
      * A disableUntil stored in the difference takes precedence; only when it is null does the base
-     * manager's timestamp apply.
+     * manager's disabledUntil apply.
      */
-    override val timestamp: Long
-        get() = configuration.disableUntil ?: super.timestamp
+    override val disabledUntil: Long
+        get() = configuration.disableUntil ?: super.disabledUntil
 
     override val categories: LiveData<AppBlockList>
         get() = this.categoryLiveData
@@ -67,8 +67,7 @@ class ConfigManager : BaseManager {
      * getConfiguration still returns the previous difference.
      */
     fun setConfiguration(configurationDifference: ConfigurationDifference) {
-        val listener1 = this.listener
-        listener1?.onConfigurationChanged(configurationDifference)
+        listener?.onConfigurationChanged(configurationDifference)
 
         this.configuration = configurationDifference
         configurationData.safeSetValue(configurationDifference)
@@ -92,15 +91,15 @@ class ConfigManager : BaseManager {
      * Every setter below copies the current difference and replaces it whole, so the stored object
      * is never mutated in place, and each returns true without checking the value.
      */
-    override fun setDuration(duration: Long): Boolean {
+    override fun setDisabledUntil(disabledUntil: Long): Boolean {
         this.setConfiguration(
-            configuration.copy(disableUntil = duration)
+            configuration.copy(disableUntil = disabledUntil)
         )
         return true
     }
 
-    override val duration: Long
-        get() = configuration.blockedUntil ?: super.duration
+    override val blockedUntil: Long
+        get() = configuration.blockedUntil ?: super.blockedUntil
 
     /**
      * Removing a category also drops it from new categories, time configurations, extra times and
@@ -157,10 +156,9 @@ class ConfigManager : BaseManager {
     }
 
     /**
-     * Despite the name, this puts the package on the removed-apps list and clears any category
-     * assignment it had.
+     * Puts the package on the removed-apps list and clears any category assignment it had.
      */
-    override fun addPackage(packageName: String): Boolean {
+    override fun removePackage(packageName: String): Boolean {
         val list: MutableList<String> = mutableListOf()
         list.addAll(configuration.removedApps ?: listOf())
 
@@ -213,7 +211,7 @@ class ConfigManager : BaseManager {
     }
 
     /**
-     * Assigning a package takes it off the removed-apps list, undoing an earlier addPackage.
+     * Assigning a package takes it off the removed-apps list, undoing an earlier removePackage.
      */
     override fun assignPackage(category: String, packageName: String): Boolean {
         val map: MutableMap<String, String> = HashMap()
@@ -319,10 +317,8 @@ class ConfigManager : BaseManager {
         return true
     }
 
-    override fun setLimit(limit: Long): Boolean {
-        val configDiff = configuration.copy(blockedUntil = limit)
-
-        this.setConfiguration(configDiff)
+    override fun setBlockedUntil(blockedUntil: Long): Boolean {
+        this.setConfiguration(configuration.copy(blockedUntil = blockedUntil))
         return true
     }
 

@@ -66,9 +66,10 @@ open abstract class Manager {
     abstract val mode: Mode
 
     /**
-     * Returns the code of this manager.
+     * Returns the version of the app on the managed device; screens offer a feature only from the
+     * version that has it.
      */
-    open val code: Int
+    open val versionCode: Int
         get() = 116
 
     /**
@@ -81,38 +82,38 @@ open abstract class Manager {
     /**
      * Unit: ms
      *
-     * @return a long, representing the set time and 0 if no limit
+     * @return the time until which the device is blocked, 0 if it is not blocked
      */
-    abstract val duration: Long
+    abstract val blockedUntil: Long
 
     /**
-     * Returns 0, if the child is not locked.
+     * Returns 0, if the protection is not disabled.
      *
-     * @return Time in milliseconds until the child is unlocked. Can be newer. But not older.
+     * @return Time in milliseconds until the protection is disabled. Can be newer. But not older.
      */
-    abstract val timestamp: Long
+    abstract val disabledUntil: Long
 
     /**
-     * Method to set a totalBlockingTime. Please note, that an implementation SHOULD perform a limit
-     * check and decide afterwards to apply this new limit.
+     * Method to disable the protection until a time. Please note, that an implementation SHOULD
+     * perform a limit check and decide afterwards to apply this new limit.
      *
-     * @param blocked Time until the block should happen, calculated as Date.now() + millis
+     * @param disabledUntil Time until the protection is disabled, calculated as Date.now() + millis
      */
-    abstract fun setDuration(blocked: Long): Boolean
+    abstract fun setDisabledUntil(disabledUntil: Long): Boolean
 
     /**
-     * Method to set a limit. Please note, that an implementation SHOULD perform a limit
-     * check and decide afterwards to apply this new limit.
+     * Method to block the device until a time. Please note, that an implementation SHOULD perform
+     * a limit check and decide afterwards to apply this new limit.
      *
-     * Time in milliseconds, until the device should be locked
+     * @param blockedUntil Time in milliseconds, until the device should be blocked
      */
-    abstract fun setLimit(limit: Long): Boolean
+    abstract fun setBlockedUntil(blockedUntil: Long): Boolean
 
     /**
      * Method to add a package to the list of removed applications.
      *  @param packageName name of an application according to [AppBlockList].
      */
-    abstract fun addPackage(packageName: String): Boolean
+    abstract fun removePackage(packageName: String): Boolean
 
     /**
      * Method to start the manager manually.

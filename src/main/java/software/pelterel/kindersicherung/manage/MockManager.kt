@@ -42,7 +42,7 @@ open class MockManager private constructor(private val toggleable: Boolean) : Ma
 
     override val timeZone: TimeZone get() = TimeZone.getDefault()
 
-    override fun setLimit(limit: Long): Boolean = false
+    override fun setBlockedUntil(blockedUntil: Long): Boolean = false
 
     override fun addCategory(categoryName: String): Boolean = false
 
@@ -56,15 +56,15 @@ open class MockManager private constructor(private val toggleable: Boolean) : Ma
 
     override fun renameCategories(fromToMap: Map<String, String>): Boolean = false
 
-    override val duration: Long get() = 0L
+    override val blockedUntil: Long get() = 0L
 
-    override fun setDuration(blocked: Long): Boolean = false
+    override fun setDisabledUntil(disabledUntil: Long): Boolean = false
 
     override fun removeCategory(categoryName: String): Boolean = false
 
-    override val timestamp: Long get() = 0L
+    override val disabledUntil: Long get() = 0L
 
-    override fun addPackage(packageName: String): Boolean = false
+    override fun removePackage(packageName: String): Boolean = false
 
     override fun setTimeZone(timeZone: TimeZone): Boolean = false
 

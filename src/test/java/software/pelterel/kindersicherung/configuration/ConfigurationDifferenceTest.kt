@@ -37,7 +37,7 @@ class ConfigurationDifferenceTest : AppTest() {
 
     @Test
     fun aCategoryListTravelsInItsBucketUnchanged() {
-        assertEquals(categories, BucketCodec.decodeKeyBucket(BucketCodec.encodeKeyBucket(categories)))
+        assertEquals(categories, BucketCodec.decodeCategories(BucketCodec.encodeCategories(categories)))
     }
 
     @Test
@@ -60,8 +60,8 @@ class ConfigurationDifferenceTest : AppTest() {
         val stored = Executors.newSingleThreadExecutor().submit<AppBlockList> {
             assertTrue(ConfigurationDifference(newCategories = listOf("Games", "Learn"),
                 assignedApps = mapOf("com.example.game" to "Games", "com.example.chess" to "Games", "com.example.maths" to "Learn"),
-                timeConfigurations = mapOf("Games" to evenings)).checkAgainst(device))
-            assertTrue(difference.copy(extraTimes = null, date = null).checkAgainst(device))
+                timeConfigurations = mapOf("Games" to evenings)).applyTo(device))
+            assertTrue(difference.copy(extraTimes = null, date = null).applyTo(device))
             AppBlockList.load(context, false)
         }.get()
 

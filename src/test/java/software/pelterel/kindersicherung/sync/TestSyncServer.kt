@@ -25,7 +25,7 @@ object TestSyncServer {
     fun childUploads(childId: String, parentKey: ByteArray, name: String, changesKey: String) {
         server
         val status = ChildDeviceStatus(-1, 60, name, null, 0, null, null, changesKey, null, null, 116, false)
-        val entries = BucketCodec.buildBucketEntries(mapOf(SyncBucket.Base to BucketCodec.encodeLockRecord(status)), listOf(parentKey))
+        val entries = BucketCodec.buildBucketEntries(mapOf(SyncBucket.Base to BucketCodec.encodeStatus(status)), listOf(parentKey))
         SyncClient.sendSync(SyncRequest(childId, "token of $childId", listOf(), entries, listOf(), listOf()))
     }
 }

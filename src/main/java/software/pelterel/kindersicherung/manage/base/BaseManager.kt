@@ -16,15 +16,15 @@ open class BaseManager(val parent: Manager) : Manager() {
     override val status get() = parent.status
     override val timeZone: TimeZone get() = parent.timeZone
     override val mode get() = parent.mode
-    override val code get() = parent.code
+    override val versionCode get() = parent.versionCode
     override val isEnabled get() = parent.isEnabled
     override val isActive get() = parent.isActive
-    override val duration get() = parent.duration
-    override val timestamp get() = parent.timestamp
+    override val blockedUntil get() = parent.blockedUntil
+    override val disabledUntil get() = parent.disabledUntil
 
-    override fun setDuration(blocked: Long) = parent.setDuration(blocked)
-    override fun setLimit(limit: Long) = parent.setLimit(limit)
-    override fun addPackage(packageName: String) = parent.addPackage(packageName)
+    override fun setDisabledUntil(disabledUntil: Long) = parent.setDisabledUntil(disabledUntil)
+    override fun setBlockedUntil(blockedUntil: Long) = parent.setBlockedUntil(blockedUntil)
+    override fun removePackage(packageName: String) = parent.removePackage(packageName)
     override fun removeCategory(categoryName: String) = parent.removeCategory(categoryName)
     override fun addCategory(categoryName: String) = parent.addCategory(categoryName)
     override fun setTimeConfiguration(category: String, timeConfiguration: TimeConfiguration) =

@@ -63,8 +63,8 @@ public class ChangeTrackingPolicy extends BaseManager {
     }
 
     @Override
-    public boolean addPackage(String packageName) {
-        if(super.addPackage(packageName)) {
+    public boolean removePackage(String packageName) {
+        if(super.removePackage(packageName)) {
             markChanged();
             return true;
         }
@@ -127,8 +127,8 @@ public class ChangeTrackingPolicy extends BaseManager {
     }
 
     @Override
-    public boolean setDuration(long limitTimeMillis) {
-        if(super.setDuration(limitTimeMillis)) {
+    public boolean setDisabledUntil(long disabledUntil) {
+        if(super.setDisabledUntil(disabledUntil)) {
             saveNow();
             return true;
         }
@@ -136,8 +136,8 @@ public class ChangeTrackingPolicy extends BaseManager {
     }
 
     @Override
-    public boolean setLimit(long limitTimeMillis) {
-        if(super.setLimit(limitTimeMillis)) {
+    public boolean setBlockedUntil(long blockedUntil) {
+        if(super.setBlockedUntil(blockedUntil)) {
             saveNow();
             return true;
         }
@@ -145,8 +145,8 @@ public class ChangeTrackingPolicy extends BaseManager {
     }
 
     @Override
-    public boolean setExtraTime(String categoryName, String packageName, int timeMillis) {
-        if(super.setExtraTime(categoryName, packageName, timeMillis)) {
+    public boolean setExtraTime(String categoryName, String currentDay, int extraTime) {
+        if(super.setExtraTime(categoryName, currentDay, extraTime)) {
             // Extra time is treated like a structural change and is reported only on flush.
             markChanged();
             return true;

@@ -61,7 +61,7 @@ class LocalRestrictionManager private constructor(private val context: Context) 
     override val isEnabled: Boolean
         get() = true
 
-    override val timestamp: Long
+    override val disabledUntil: Long
         get() = settings.disabledUntil
 
     override val status: LiveData<ChildProfile>
@@ -73,7 +73,7 @@ class LocalRestrictionManager private constructor(private val context: Context) 
     override val mode: Manager.Mode
         get() = Manager.Mode.local
 
-    override val duration: Long
+    override val blockedUntil: Long
         get() = AppSettings.get(context).childSettings.blockedUntil
 
     override val timeZone: TimeZone
@@ -104,13 +104,13 @@ class LocalRestrictionManager private constructor(private val context: Context) 
         return true;
     }
 
-    override fun setDuration(l: Long): Boolean {
-        settings.disabledUntil = l
+    override fun setDisabledUntil(disabledUntil: Long): Boolean {
+        settings.disabledUntil = disabledUntil
         return true
     }
 
-    override fun setLimit(l: Long): Boolean {
-        AppSettings.get(context).childSettings.blockedUntil = l
+    override fun setBlockedUntil(blockedUntil: Long): Boolean {
+        AppSettings.get(context).childSettings.blockedUntil = blockedUntil
         return true
     }
 
@@ -118,7 +118,7 @@ class LocalRestrictionManager private constructor(private val context: Context) 
      * Removes every category assignment of the package and inserts nothing. It returns true even
      * when no row matched.
      */
-    override fun addPackage(packageName: String): Boolean {
+    override fun removePackage(packageName: String): Boolean {
         database.categoryAppDao().deleteByPackageName(packageName)
         return true
     }
@@ -241,8 +241,8 @@ class LocalRestrictionManager private constructor(private val context: Context) 
     /**
      * Returns null when no category has this name, and callers treat that as failure.
      */
-    private fun findCategoryId(s: String): Int? {
-        val categoryItem = database.categoryDao().getByName(s)
+    private fun findCategoryId(categoryName: String): Int? {
+        val categoryItem = database.categoryDao().getByName(categoryName)
         if (categoryItem != null) {
             return categoryItem.id
         }

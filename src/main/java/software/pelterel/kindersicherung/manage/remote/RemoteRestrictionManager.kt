@@ -21,8 +21,8 @@ class RemoteRestrictionManager(status: ChildDeviceStatus) : MockManager() {
     private val statusLiveData: MutableLiveData<ChildDeviceStatus?> =
         MutableLiveData<ChildDeviceStatus?>().also { it.value = null }
     private val usage: LiveData<AppBlockList> =
-        statusLiveData.map { s -> s?.categories ?: AppBlockList.factory.empty() }
-    private val categories2: LiveData<ChildProfile> =
+        statusLiveData.map { s -> s?.categories ?: AppBlockList.empty() }
+    private val apps: LiveData<ChildProfile> =
         statusLiveData.map { s -> s?.apps ?: AppManager.emptyProfile() }
 
     init {
@@ -41,14 +41,14 @@ class RemoteRestrictionManager(status: ChildDeviceStatus) : MockManager() {
     override val isEnabled: Boolean
         get() = false
 
-    override val duration: Long
+    override val blockedUntil: Long
         get() = currentStatus?.blockedUntilOrZero ?: 0L
 
-    override val timestamp: Long
+    override val disabledUntil: Long
         get() = currentStatus?.disabledUntil ?: 0L
 
     override val status: LiveData<ChildProfile>
-        get() = categories2
+        get() = apps
 
     override val categories: LiveData<AppBlockList>
         get() = usage
@@ -57,24 +57,10 @@ class RemoteRestrictionManager(status: ChildDeviceStatus) : MockManager() {
         get() = Manager.Mode.remote
 
     override val timeZone: TimeZone
-        get() {
-            // Falls back to this device's default zone when the status carries none.
-            var zone = currentStatus?.timezone
-            if (zone != null) {
-                return zone
-            } else {
-                return TimeZone.getDefault()
-            }
-        }
+        // Falls back to this device's default zone when the status carries none.
+        get() = currentStatus?.timezone ?: TimeZone.getDefault()
 
-    override val code: Int
-        get() {
-            // Gives 0 when there is no status or the status has no version.
-            var r = 0;
-            val status = currentStatus;
-            if (status != null) {
-                r = status.version ?: 0
-            }
-            return r
-        }
+    override val versionCode: Int
+        // Gives 0 when there is no status or the status has no version.
+        get() = currentStatus?.version ?: 0
 }

@@ -15,7 +15,7 @@ class DebugMenuDialogFragment : ManagerFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
             .setTitle(R.string.debug_menu)
-            .setMessage("mode: ${settings.mode}\nversion: ${settings.code}\nenabled: ${settings.isEnabled}\n" +
+            .setMessage("mode: ${settings.mode}\nversion: ${settings.versionCode}\nenabled: ${settings.isEnabled}\n" +
                     "time zone: ${settings.timeZone.id}")
             .setPositiveButton(R.string.action_ok, null)
             .create()

@@ -150,7 +150,7 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
         }
         drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.protection_settings).withSelectable(false).withIdentifier(2).withIcon(R.drawable.shield_alt_f))
         // The items with identifiers 4 and 8 are offered only when manager.version is at least 69.
-        if (manager.code >= 69) {
+        if (manager.versionCode >= 69) {
             drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.timezone).withSelectable(false).withIdentifier(4).withIcon(R.drawable.clock_f))
             drawer!!.addStickyFooterItem(createPrimaryItem().withName(R.string.settings_temporarily_block_dialogtitle).withSelectable(false).withIdentifier(8).withIcon(R.drawable.clock_f))
         }

@@ -183,7 +183,7 @@ class CategoryRulesTest : AppTest() {
         extra.findViewById<SeekBar>(R.id.minutes_bar).progress = 15
         extra.findViewById<View>(R.id.ok).performClick()
 
-        waitFor { activity.manager.categories.value!!.getCategory("Games")!!.getDailyLimitIn(context) == 15 * 60000 }
+        waitFor { activity.manager.categories.value!!.getCategory("Games")!!.getExtraTimeToday(context) == 15 * 60000 }
         assertEquals(TimeUtil.todayString(context), activity.manager.categories.value!!.getCategory("Games")!!.dayLastUse)
     }
 
@@ -200,11 +200,11 @@ class CategoryRulesTest : AppTest() {
         }.flatten().filterIsInstance<ListView>().single()
         presets.performItemClick(null, 0, 0)
         val minutes = activity.resources.getIntArray(R.array.time_minutes_intervals)[0]
-        assertEquals(minutes * 60000.0, (activity.manager.timestamp - RemoteTime.getInstance(activity).currentTime).toDouble(), 5000.0)
+        assertEquals(minutes * 60000.0, (activity.manager.disabledUntil - RemoteTime.getInstance(activity).currentTime).toDouble(), 5000.0)
 
         footerItem(activity, R.string.temporarily_allow).performClick()
         fragment(activity, DisableDialogFragment::class.java).binding.bodyLayout.performClick()
-        assertEquals(0L, activity.manager.timestamp)
+        assertEquals(0L, activity.manager.disabledUntil)
     }
 
     @Test

@@ -10,11 +10,11 @@ import software.pelterel.kindersicherung.model.store.room.entities.CategoryAppIt
 object AppUsageSource {
 
     fun getUsageLiveData(database: AppDatabase): LiveData<AppBlockList> {
-        val data = database.categoryDao().observeAll();
-        val data1: LiveData<List<CategoryAppItem>> = database.categoryAppDao().observeAll()
+        val categoryItems = database.categoryDao().observeAll()
+        val appItems: LiveData<List<CategoryAppItem>> = database.categoryAppDao().observeAll()
 
         // Every new category list switches to a fresh mapping of the app list, so the result is
         // rebuilt when either table changes. Nothing is emitted until both sources have emitted.
-        return data.switchMap { categories -> data1.map { apps -> AppBlockList.factory.create(categories, apps, true) }}
+        return categoryItems.switchMap { categories -> appItems.map { apps -> AppBlockList.create(categories, apps, true) }}
     }
 }

@@ -95,7 +95,7 @@ class RemoteSyncManager(private val context: Context) {
                     val bytes = Base64.decode(messageData.content, 0)
                     val secretKey = settings.getRemoteConfigurationKey().toByteArray()
                     val result = AesIntegrityCipher.decrypt(bytes, secretKey)
-                    val (sequenceId, configDiff) = BucketCodec.decodeTimedDataBucket(result)
+                    val (sequenceId, configDiff) = BucketCodec.decodeConfigurationDifference(result)
                     val hashedDeviceId = messageData.senderDeviceId
                     // Senders are identified by the hashed key of a trusted device; anything else
                     // is dropped.
@@ -117,7 +117,7 @@ class RemoteSyncManager(private val context: Context) {
                     // The counter is saved before applying the diff, so a message whose apply
                     // fails is not accepted again.
                     settings.setSequenceIds(newSequenceIds)
-                    configDiff.checkAgainst(LocalRestrictionManager.obtain(context))
+                    configDiff.applyTo(LocalRestrictionManager.obtain(context))
                     LocalBroadcastManager.getInstance(context)
                             .sendBroadcast(Intent("configuration_changed_remote"))
                 } catch (e: Exception) {
@@ -211,13 +211,13 @@ class RemoteSyncManager(private val context: Context) {
                     SyncBucket.Base -> {
                         // The base record omits apps and categories; they travel in their own
                         // buckets.
-                        BucketCodec.encodeLockRecord(status.copy(apps = null, categories = null))
+                        BucketCodec.encodeStatus(status.copy(apps = null, categories = null))
                     }
                     SyncBucket.InstalledApps -> {
-                        BucketCodec.encodeDeviceRecord(status.apps)
+                        BucketCodec.encodeInstalledApps(status.apps)
                     }
                     SyncBucket.Categories -> {
-                        BucketCodec.encodeKeyBucket(status.categories)
+                        BucketCodec.encodeCategories(status.categories)
                     }
                 }
                 buckets[bucket] = bytes

@@ -34,9 +34,9 @@ data class SyncCache(val buckets: Map<SyncBucket, String>, val parents: String) 
 
         fun create(status: ChildDeviceStatus, parentKeys: List<ByteArray>) = SyncCache(
             mapOf(
-                SyncBucket.Base to fingerprint(BucketCodec.encodeLockRecord(status.copy(apps = null, categories = null))),
-                SyncBucket.InstalledApps to fingerprint(BucketCodec.encodeDeviceRecord(status.apps)),
-                SyncBucket.Categories to fingerprint(BucketCodec.encodeKeyBucket(status.categories)),
+                SyncBucket.Base to fingerprint(BucketCodec.encodeStatus(status.copy(apps = null, categories = null))),
+                SyncBucket.InstalledApps to fingerprint(BucketCodec.encodeInstalledApps(status.apps)),
+                SyncBucket.Categories to fingerprint(BucketCodec.encodeCategories(status.categories)),
             ),
             fingerprint(parentKeys.map { BucketCodec.hashKey(it) }.sorted().joinToString(",").toByteArray())
         )

@@ -83,7 +83,7 @@ class ParentSyncIntentService : IntentService("ParentSyncIntentService") {
                             pending.deviceId,
                             Base64.encodeToString(
                                 AesIntegrityCipher.encrypt(
-                                    BucketCodec.encodeDataBucket(config, seq),
+                                    BucketCodec.encodeConfigurationDifference(config, seq),
                                     changeKey.toByteArray(Charsets.UTF_8)
                                 ), Base64.NO_WRAP
                             ),
@@ -239,12 +239,12 @@ class ParentSyncIntentService : IntentService("ParentSyncIntentService") {
                 // A device without a Base bucket is skipped entirely, and so is later deleted by
                 // persistSyncResult.
                 val baseBytes = bucketMap[SyncBucket.Base] ?: continue
-                val base = BucketCodec.decodeLockRecord(baseBytes)
+                val base = BucketCodec.decodeStatus(baseBytes)
                 val apps = bucketMap[SyncBucket.InstalledApps]?.let {
-                    BucketCodec.decodeDeviceRecord(it)
+                    BucketCodec.decodeInstalledApps(it)
                 }
                 val categories = bucketMap[SyncBucket.Categories]?.let {
-                    BucketCodec.decodeKeyBucket(it)
+                    BucketCodec.decodeCategories(it)
                 }
                 // This is the newest update time from that sender, or 0 if none of its updates are
                 // in the response. For example, times 5 and 9 give 9.
@@ -293,7 +293,7 @@ class ParentSyncIntentService : IntentService("ParentSyncIntentService") {
             val configManager = ConfigManager()
             for (change in changes) {
                 ConfigurationDifference.fromJson(JsonReader(StringReader(change.cleartextChange)))
-                    .checkAgainst(configManager)
+                    .applyTo(configManager)
             }
             // An empty rebuilt configuration removes the device row instead of storing empty
             // status.

@@ -64,17 +64,17 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
     }
 
     /**
-     * A nonzero duration counts as remaining when no remote time is known yet, or while it lies
+     * A nonzero block end counts as remaining when no remote time is known yet, or while it lies
      * after the remote current time; zero always means none.
      */
     private fun hasRemainingTime(): Boolean {
         val remoteTime = RemoteTime.getInstance(activity)
-        val duration = settings.duration
+        val blockedUntil = settings.blockedUntil
 
-        if (duration != 0L) {
+        if (blockedUntil != 0L) {
             when {
                 !remoteTime.hasTime() -> return true
-                duration > remoteTime.currentTime -> return true
+                blockedUntil > remoteTime.currentTime -> return true
             }
         }
         return false
@@ -160,7 +160,7 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
                             ButtonAction.disable -> {
                                 Toast.makeText(activity, R.string.settings_temporarily_disabled_titlestring_executing_message, Toast.LENGTH_SHORT).show()
                                 // Zero clears the limit, ending the temporary block.
-                                settings.setLimit(0)
+                                settings.setBlockedUntil(0)
                                 lockChild()
                                 this@BlockTemporarilyDialog.dismiss()
                             }
@@ -209,14 +209,14 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
     override fun onTimeChosen(time: Long) {
         // Zero means no time was chosen; then nothing is saved and the dialog only closes.
         if (time != 0L) {
-            // Warns when the stored timestamp still lies after the remote current time.
-            if (RemoteTime.getInstance(activity).hasTime() && settings.timestamp > RemoteTime.getInstance(activity).currentTime) {
+            // Warns when the protection is still disabled beyond the remote current time.
+            if (RemoteTime.getInstance(activity).hasTime() && settings.disabledUntil > RemoteTime.getInstance(activity).currentTime) {
                 BlockTemporarilyWarningDialog().showIn(fragmentManager!!)
             }
 
             saveChanges()
             // The selection is saved before the new limit is set.
-            settings.setLimit(time)
+            settings.setBlockedUntil(time)
 
             val toastMessage: String = getString(R.string.block_temporarily_dialog_will_show_message,
                 TimeFormatter.getInstance(activity).formatDateTimeText(time, settings.timeZone))

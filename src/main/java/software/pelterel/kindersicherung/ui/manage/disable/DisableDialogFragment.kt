@@ -119,7 +119,7 @@ class DisableDialogFragment : ManagerFragment(),
                 // Shows time status
                 val remoteTime = RemoteTime.getInstance(activity)
                 val nowTime = remoteTime.currentTime
-                val enabledTime = settings.timestamp
+                val enabledTime = settings.disabledUntil
                 // The stored timestamp is the end of the disabling; any end still ahead of the
                 // remote time counts as disabled, so 0 or a past value reads as not disabled.
                 temporarilyDisabled = enabledTime > nowTime
@@ -161,8 +161,8 @@ class DisableDialogFragment : ManagerFragment(),
 
     /** Applies the chosen end of the temporary disabling. */
     override fun onTimeChosen(time: Long) {
-        // A failing setDuration falls through to the same branch as a disabled manager.
-        if (settings.isEnabled && settings.setDuration(time)) {
+        // A failing setDisabledUntil falls through to the same branch as a disabled manager.
+        if (settings.isEnabled && settings.setDisabledUntil(time)) {
             // Locks right after the new duration is stored, whether the disabling starts or ends.
             lockChild()
             Toast.makeText(

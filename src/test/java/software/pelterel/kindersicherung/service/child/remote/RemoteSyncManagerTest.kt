@@ -106,12 +106,12 @@ class RemoteSyncManagerTest : AppTest() {
     private fun statusForParent() = inBackground {
         val parent = SyncClient.sendSync(SyncRequest(BucketCodec.hashKey(parentKey), "parent token", listOf(), listOf(), listOf(), listOf()))
         BucketCodec.decryptStatusUpdates(parent.statusUpdates, parentKey).values.singleOrNull()
-            ?.let { BucketCodec.decodeLockRecord(it[SyncBucket.Base]!!) }
+            ?.let { BucketCodec.decodeStatus(it[SyncBucket.Base]!!) }
     }
 
     /** A change of the parent for this child, sent as ParentSyncIntentService sends it. */
     private fun parentSends(change: ConfigurationDifference, sequence: Long) {
-        val content = AesIntegrityCipher.encrypt(BucketCodec.encodeDataBucket(change, sequence),
+        val content = AesIntegrityCipher.encrypt(BucketCodec.encodeConfigurationDifference(change, sequence),
             settings.getRemoteConfigurationKey().toByteArray(Charsets.UTF_8))
         val message = SyncRequestSendMessage(sequence, settings.getOrCreateDeviceId(), Base64.encodeToString(content, Base64.NO_WRAP))
         inBackground { SyncClient.sendSync(SyncRequest(BucketCodec.hashKey(parentKey), "parent token", listOf(message), listOf(), listOf(), listOf())) }

@@ -72,7 +72,7 @@ class ParentSyncIntentServiceTest : AppTest() {
             val messages = inBackground { SyncClient.sendSync(SyncRequest(child, "token of $child", listOf(), listOf(), listOf(), listOf())) }.newMessages
             assertEquals(listOf(BucketCodec.hashKey(parentKey)), messages.map { it.senderDeviceId })
             val plain = AesIntegrityCipher.decrypt(Base64.decode(messages.single().content, 0), changesKey.toByteArray())
-            assertEquals(change, BucketCodec.decodeTimedDataBucket(plain).second)
+            assertEquals(change, BucketCodec.decodeConfigurationDifference(plain).second)
         }
     }
 

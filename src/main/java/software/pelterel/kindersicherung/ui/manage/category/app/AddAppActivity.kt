@@ -90,7 +90,7 @@ class AddAppActivity : ChildDeviceActivity(), AddAllAppsDialogFragment.OnAllApps
             }
         }.map {
             // the entry for unassigned apps is only offered from manager version code 77 on
-            if (manager.code >= 77) {
+            if (manager.versionCode >= 77) {
                 it + (".unassigned" to AppCategoryItem(
                     ".unassigned",
                     getString(R.string.special_app_unassigned_title),
@@ -166,7 +166,7 @@ class AddAppActivity : ChildDeviceActivity(), AddAllAppsDialogFragment.OnAllApps
             )
 
             snackBar.setAction(R.string.msg_add_app_undo) {
-                manager.addPackage(packageName)
+                manager.removePackage(packageName)
             }
 
             snackBar.show()

@@ -271,7 +271,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
         categoryLive.observe(viewLifecycleOwner, Observer<Category?> { category ->
             timeRulesAdapter.timeConfiguration = category?.timeConfiguration
             timePage.checkBox.visibility =
-                if (category != null && settings.isEnabled && settings.code >= 91) View.VISIBLE else View.GONE
+                if (category != null && settings.isEnabled && settings.versionCode >= 91) View.VISIBLE else View.GONE
             // A no-op listener is set before isChecked is changed. Otherwise setting the state
             // from data would fire the real listener and write the same configuration back to
             // settings on every update.
@@ -291,12 +291,12 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
             requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_fragment_category_remove)
                 .isVisible = settings.isEnabled
             requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_fragment_category_rename)
-                .isVisible = settings.isEnabled && settings.code >= 30
+                .isVisible = settings.isEnabled && settings.versionCode >= 30
             // The time menu item needs the category to be time limited and its configuration
             // limited, on top of the rename requirements.
             requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_fragment_category_time)
                 .isVisible =
-                settings.isEnabled && settings.code >= 30 && category != null && category.timeLimited && category.timeConfiguration.isLimited
+                settings.isEnabled && settings.versionCode >= 30 && category != null && category.timeLimited && category.timeConfiguration.isLimited
         })
     }
 
@@ -341,10 +341,10 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
 
     /**
      * The return value tells the long-click listener whether the event was consumed. No snackbar
-     * is shown when addPackage returns false.
+     * is shown when removePackage returns false.
      */
     fun showUndoSnackbar(packageName: String): Boolean {
-        val added = settings.addPackage(packageName)
+        val added = settings.removePackage(packageName)
         if (added) {
             val snackbar = Snackbar.make(
                 requireView().findViewById<ViewPager>(R.id.pager),

@@ -147,7 +147,7 @@ class ExtraTimeDialog : ManagerFragment(), ConfirmTimeDialogFragment.TimeDialogL
         if (category == null) {
             dismissAllowingStateLoss()
         } else {
-            val minutes = category.getDailyLimitIn(context!!, settings.timeZone) / (1000 * 60)
+            val minutes = category.getExtraTimeToday(context!!, settings.timeZone) / (1000 * 60)
             // Bars move only when the daily limit itself changed, so repeated updates with the
             // same limit keep the user's selection; e.g. 135 minutes sets 2 hours and 15 minutes.
             if (minutes != lastMinutes) {
@@ -163,7 +163,7 @@ class ExtraTimeDialog : ManagerFragment(), ConfirmTimeDialogFragment.TimeDialogL
                 val maxTime = (category.timeConfiguration.days[TimeUtil.dayOfWeekIndex(c)] as DayConfiguration).maxTime
                 // A maxTime of -1 means that day has no limit, so no remaining time is shown.
                 if (maxTime != -1) {
-                    val usedTime = category.getLimitForZone(settings.timeZone, context!!)
+                    val usedTime = category.getUsedTimeToday(settings.timeZone, context!!)
                     // Negative results are clamped to 0, and 0 hides the info line.
                     val remainingTime = max(0, maxTime - usedTime)
                     if (remainingTime > 0) {
