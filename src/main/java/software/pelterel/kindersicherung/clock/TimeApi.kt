@@ -35,15 +35,15 @@ object TimeApi {
     }
 
     /**
-     * A blocking network call, so it must not run on the Android main thread. It throws
-     * IOException on any non-200 status, on a network failure, or on a zero timestamp.
-     */
-    /**
      * The time server; the system property points runs and tests at a stand-in.
      */
     private val clockUrl: String
         get() = System.getProperty("kindersicherung.clock.url", "https://clock.example/now")
 
+    /**
+     * A blocking network call, so it must not run on the Android main thread. It throws
+     * IOException on any non-200 status, on a network failure, or on a zero timestamp.
+     */
     fun fetchServerTime(): Long {
         val client = SyncClient.client
 

@@ -40,11 +40,11 @@ object ChildDeviceRepository {
     /**
      * Both null and empty strings mean there is no pending difference.
      */
-    private fun parseConfigDifference(`val`: String?): ConfigurationDifference? {
-        return if (`val` == null || `val`.isEmpty()) {
+    private fun parseConfigDifference(json: String?): ConfigurationDifference? {
+        return if (json == null || json.isEmpty()) {
             null
         } else try {
-            ConfigurationDifference.fromJson(JsonReader(StringReader(`val`)))
+            ConfigurationDifference.fromJson(JsonReader(StringReader(json)))
         } catch (e: Exception) {
             // unparsable differences are treated as absent
             null
@@ -56,15 +56,14 @@ object ChildDeviceRepository {
      */
     private fun convertEntities(items: List<ChildDeviceItem>): DeviceList {
         val result: MutableList<ChildDevice> = ArrayList()
-        for (d in items) {
+        for (item in items) {
             try {
-                val lastChange = d.lastChangeTime
                 val device = ChildDevice(
-                    d.deviceId,
-                    lastChange ?: 0L,
-                    ChildDeviceStatus.read(JsonReader(StringReader(d.deviceStatus))),
-                    parseConfigDifference(d.serverChange),
-                    parseConfigDifference(d.localChange)
+                    item.deviceId,
+                    item.lastChangeTime ?: 0L,
+                    ChildDeviceStatus.read(JsonReader(StringReader(item.deviceStatus))),
+                    parseConfigDifference(item.serverChange),
+                    parseConfigDifference(item.localChange)
                 )
                 result.add(device)
             } catch (e: Exception) {

@@ -21,8 +21,8 @@ data class DayConfiguration(val maxTime: Int = -1, val blockedTimes: List<TimeAr
         if(blockedTimes.isNotEmpty()) {
             writer.name("blocked_time_areas").beginArray()
 
-            for(i in blockedTimes) {
-                i.writeJson(writer)
+            for(area in blockedTimes) {
+                area.writeJson(writer)
             }
 
             writer.endArray()
@@ -129,7 +129,7 @@ data class DayConfiguration(val maxTime: Int = -1, val blockedTimes: List<TimeAr
 
         @JvmField val CREATOR = object: Parcelable.Creator<DayConfiguration> {
             override fun createFromParcel(parcel: Parcel): DayConfiguration {
-                val maxTImeMinutes: Int = parcel.readInt()
+                val maxTime: Int = parcel.readInt()
 
                 val blockedAreasLength: Int = parcel.readInt()
 
@@ -137,7 +137,7 @@ data class DayConfiguration(val maxTime: Int = -1, val blockedTimes: List<TimeAr
                 // for whatever follows.
                 val blockedAreas: List<TimeArea> = (0.until(blockedAreasLength)).map { TimeArea.CREATOR.createFromParcel(parcel) }
 
-                return DayConfiguration(maxTime = maxTImeMinutes, blockedTimes = blockedAreas)
+                return DayConfiguration(maxTime = maxTime, blockedTimes = blockedAreas)
             }
 
             override fun newArray(size: Int) = arrayOfNulls<DayConfiguration>(size)

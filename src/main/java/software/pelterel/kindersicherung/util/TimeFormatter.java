@@ -78,26 +78,26 @@ public class TimeFormatter
      * Duration in milliseconds: negative means none, 0 means never, whole days are shown as days,
      * anything else as hours and minutes.
      */
-    public String formatDuration(int duraton)
+    public String formatDuration(int duration)
     {
-        if (duraton < 0)
+        if (duration < 0)
         {
             return resources.getString(R.string.none);
         }
-        else if (duraton == 0)
+        else if (duration == 0)
         {
             return resources.getString(R.string.never);
         }
-        else if ((duraton % (24 * 60 * 60 * 1000)) == 0)
+        else if ((duration % (24 * 60 * 60 * 1000)) == 0)
         {
-            return formatDays(duraton / (24 * 60 * 60 * 1000));
+            return formatDays(duration / (24 * 60 * 60 * 1000));
         }
         else
         {
             // Seconds are dropped; 5400000 ms gives 1 h 30 min, and hours may exceed 23, as in
             // 90000000 ms giving 25 h.
-            final int minutes = (duraton / 60000) % 60;
-            final int hours = duraton / 3600000;
+            final int minutes = (duration / 60000) % 60;
+            final int hours = duration / 3600000;
 
             if ((minutes != 0) && (hours != 0))
             {

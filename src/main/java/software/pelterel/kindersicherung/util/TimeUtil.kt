@@ -69,22 +69,22 @@ object TimeUtil {
         return formatDate(Date(now), timeZone)
     }
 
-    fun formatDate(lastToken: Long, timeZone: TimeZone): String {
-        return formatDate(Date(lastToken), timeZone)
+    fun formatDate(time: Long, timeZone: TimeZone): String {
+        return formatDate(Date(time), timeZone)
     }
 
-    fun formatDate(date: Date, tmpTZ: TimeZone?): String {
+    fun formatDate(date: Date, timeZone: TimeZone?): String {
         // A new formatter is built on each call because SimpleDateFormat is not thread safe. With
         // a null zone the device default is used.
         val timeZoneFormat = SimpleDateFormat("dd-MM-yyyy")
-        if (tmpTZ != null) {
-            timeZoneFormat.timeZone = tmpTZ
+        if (timeZone != null) {
+            timeZoneFormat.timeZone = timeZone
         }
         return timeZoneFormat.format(date)
     }
 
     private fun formatDateFor(context: Context, date: Date): String {
-        // This uses the app-level time zone, unlike the child time zone used by the other helpers.
+        // The time zone the rules of this device are kept in.
         val timeZone = AppSettings.get(context).timeZone
         return formatDate(date, timeZone)
     }
