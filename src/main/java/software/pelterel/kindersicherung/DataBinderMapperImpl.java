@@ -41,47 +41,47 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(18);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131492909, 1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131492910, 2);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131492911, 3);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131492912, 4);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131492913, 5);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131492933, 6);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131492940, 7);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131492945, 8);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131492954, 9);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131492955, 10);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131493030, 11);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131493034, 12);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131493048, 13);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131493049, 14);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131493050, 15);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131493051, 16);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131493052, 17);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(2131493053, 18);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.blocked_time_areas_view, 1);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.category_fragment_apps_page, 2);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.category_fragment_time_page, 3);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.category_view, 4);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.copy_blocked_time_areas_dialog_fragment, 5);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_blocked_time_areas_minute_tile, 6);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_disable, 7);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_parent_code, 8);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.generic_big_list_header, 9);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.generic_list_header, 10);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.recycler_dialog, 11);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.statistic_fragment, 12);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.time_area_view, 13);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.time_picker_fragment, 14);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.time_view, 15);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_app, 16);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_child_device, 17);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_child_device_category_item, 18);
     }
 
     private static final HashMap<String, Integer> TAG_TO_LAYOUT_ID = new HashMap<>(18);
 
     static {
-        TAG_TO_LAYOUT_ID.put("layout/blocked_time_areas_view_0", 2131492909);
-        TAG_TO_LAYOUT_ID.put("layout/category_fragment_apps_page_0", 2131492910);
-        TAG_TO_LAYOUT_ID.put("layout/category_fragment_time_page_0", 2131492911);
-        TAG_TO_LAYOUT_ID.put("layout/category_view_0", 2131492912);
-        TAG_TO_LAYOUT_ID.put("layout/copy_blocked_time_areas_dialog_fragment_0", 2131492913);
-        TAG_TO_LAYOUT_ID.put("layout/fragment_blocked_time_areas_minute_tile_0", 2131492933);
-        TAG_TO_LAYOUT_ID.put("layout/fragment_disable_0", 2131492940);
-        TAG_TO_LAYOUT_ID.put("layout/fragment_parent_code_0", 2131492945);
-        TAG_TO_LAYOUT_ID.put("layout/generic_big_list_header_0", 2131492954);
-        TAG_TO_LAYOUT_ID.put("layout/generic_list_header_0", 2131492955);
-        TAG_TO_LAYOUT_ID.put("layout/recycler_dialog_0", 2131493030);
-        TAG_TO_LAYOUT_ID.put("layout/statistic_fragment_0", 2131493034);
-        TAG_TO_LAYOUT_ID.put("layout/time_area_view_0", 2131493048);
-        TAG_TO_LAYOUT_ID.put("layout/time_picker_fragment_0", 2131493049);
-        TAG_TO_LAYOUT_ID.put("layout/time_view_0", 2131493050);
-        TAG_TO_LAYOUT_ID.put("layout/view_app_0", 2131493051);
-        TAG_TO_LAYOUT_ID.put("layout/view_child_device_0", 2131493052);
-        TAG_TO_LAYOUT_ID.put("layout/view_child_device_category_item_0", 2131493053);
+        TAG_TO_LAYOUT_ID.put("layout/blocked_time_areas_view_0", R.layout.blocked_time_areas_view);
+        TAG_TO_LAYOUT_ID.put("layout/category_fragment_apps_page_0", R.layout.category_fragment_apps_page);
+        TAG_TO_LAYOUT_ID.put("layout/category_fragment_time_page_0", R.layout.category_fragment_time_page);
+        TAG_TO_LAYOUT_ID.put("layout/category_view_0", R.layout.category_view);
+        TAG_TO_LAYOUT_ID.put("layout/copy_blocked_time_areas_dialog_fragment_0", R.layout.copy_blocked_time_areas_dialog_fragment);
+        TAG_TO_LAYOUT_ID.put("layout/fragment_blocked_time_areas_minute_tile_0", R.layout.fragment_blocked_time_areas_minute_tile);
+        TAG_TO_LAYOUT_ID.put("layout/fragment_disable_0", R.layout.fragment_disable);
+        TAG_TO_LAYOUT_ID.put("layout/fragment_parent_code_0", R.layout.fragment_parent_code);
+        TAG_TO_LAYOUT_ID.put("layout/generic_big_list_header_0", R.layout.generic_big_list_header);
+        TAG_TO_LAYOUT_ID.put("layout/generic_list_header_0", R.layout.generic_list_header);
+        TAG_TO_LAYOUT_ID.put("layout/recycler_dialog_0", R.layout.recycler_dialog);
+        TAG_TO_LAYOUT_ID.put("layout/statistic_fragment_0", R.layout.statistic_fragment);
+        TAG_TO_LAYOUT_ID.put("layout/time_area_view_0", R.layout.time_area_view);
+        TAG_TO_LAYOUT_ID.put("layout/time_picker_fragment_0", R.layout.time_picker_fragment);
+        TAG_TO_LAYOUT_ID.put("layout/time_view_0", R.layout.time_view);
+        TAG_TO_LAYOUT_ID.put("layout/view_app_0", R.layout.view_app);
+        TAG_TO_LAYOUT_ID.put("layout/view_child_device_0", R.layout.view_child_device);
+        TAG_TO_LAYOUT_ID.put("layout/view_child_device_category_item_0", R.layout.view_child_device_category_item);
     }
 
     @Override

@@ -10,21 +10,23 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Binding for the blocked time areas layout, with fixed references to its widgets.
  */
 public abstract class BlockedTimeAreasViewBinding extends ViewDataBinding {
-    public final Button firstButton;
-    public final Button secondButton;
+    public final Button btnCopyToOtherDays;
+    public final Button btnHelp;
     public final CoordinatorLayout coordinatorLayout;
     public final CheckBox checkBox;
     public final RecyclerView recyclerView;
     public final Spinner spinner;
 
-    protected BlockedTimeAreasViewBinding(final Object bindingComponent, final View view, final int countViews, final Button firstButton, final Button secondButton, final CoordinatorLayout coordinatorLayout, final CheckBox checkBox, final RecyclerView recyclerView, final Spinner spinner) {
+    protected BlockedTimeAreasViewBinding(final Object bindingComponent, final View view, final int countViews, final Button btnCopyToOtherDays, final Button btnHelp, final CoordinatorLayout coordinatorLayout, final CheckBox checkBox, final RecyclerView recyclerView, final Spinner spinner) {
         super(bindingComponent, view, countViews);
-        this.firstButton = firstButton;
-        this.secondButton = secondButton;
+        this.btnCopyToOtherDays = btnCopyToOtherDays;
+        this.btnHelp = btnHelp;
         this.coordinatorLayout = coordinatorLayout;
         this.checkBox = checkBox;
         this.recyclerView = recyclerView;
@@ -41,6 +43,6 @@ public abstract class BlockedTimeAreasViewBinding extends ViewDataBinding {
     @Deprecated
     public static BlockedTimeAreasViewBinding inflate(final LayoutInflater inflater, final Object component) {
         // Same layout id as internal id 1 in the mapper.
-        return (BlockedTimeAreasViewBinding) ViewDataBinding.inflateInternal(inflater, 2131492909, null, false, component);
+        return (BlockedTimeAreasViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.blocked_time_areas_view, null, false, component);
     }
 }

@@ -10,6 +10,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Has no variables, so a rebind only clears the flags.
  */
@@ -47,21 +49,21 @@ public class BlockedTimeAreasViewBindingImpl extends BlockedTimeAreasViewBinding
     }
 
     private BlockedTimeAreasViewBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Index 3 becomes firstButton and index 2 becomes secondButton.
+        // Index 3 becomes btnCopyToOtherDays and index 2 becomes btnHelp.
         super(bindingComponent, root, 0, (Button) bindings[3], (Button) bindings[2], (CoordinatorLayout) bindings[0], (CheckBox) bindings[4], (RecyclerView) bindings[5], (Spinner) bindings[1]);
         this.mDirtyFlags = -1L;
-        this.coordinatorLayout.setTag((Object) null);
+        this.coordinatorLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
 
     static {
         sIncludes = null;
-        (sViewsWithIds = new SparseIntArray()).put(2131296722, 1);
-        BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(2131296375, 2);
-        BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(2131296374, 3);
-        BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(2131296420, 4);
-        BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(2131296671, 5);
+        (sViewsWithIds = new SparseIntArray()).put(R.id.spinner_day, 1);
+        BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(R.id.btn_help, 2);
+        BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(R.id.btn_copy_to_other_days, 3);
+        BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(R.id.detailed_mode, 4);
+        BlockedTimeAreasViewBindingImpl.sViewsWithIds.put(R.id.recycler, 5);
     }
 
     @Override

@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Base for a caption showing one text value.
  */
@@ -41,7 +43,7 @@ public abstract class CaptionBinding extends ViewDataBinding {
     @NonNull
     public static CaptionBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // Cast holds only if the layout at this id produces a CaptionBinding.
-        return (CaptionBinding)ViewDataBinding.inflateInternal(inflater, 2131492955, root, attachToRoot, bindingComponent);
+        return (CaptionBinding)ViewDataBinding.inflateInternal(inflater, R.layout.generic_list_header, root, attachToRoot, bindingComponent);
     }
 
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * The isEmpty flag only drives the visibility of the empty-state text.
  */
@@ -27,6 +29,6 @@ public abstract class CategoryFragmentAppsPageBinding extends ViewDataBinding {
     @Deprecated
     public static CategoryFragmentAppsPageBinding inflate(LayoutInflater inflater, Object component) {
         // Inflates with no parent and without attaching.
-        return (CategoryFragmentAppsPageBinding) ViewDataBinding.inflateInternal(inflater, 2131492910, null, false, component);
+        return (CategoryFragmentAppsPageBinding) ViewDataBinding.inflateInternal(inflater, R.layout.category_fragment_apps_page, null, false, component);
     }
 }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Dirty bits are 1 for isEmpty and 2 for everything; 4 and 8 are set only locally during executeBindings() and
  * never stored.
@@ -24,7 +26,7 @@ public class CategoryFragmentAppsPageBindingImpl extends CategoryFragmentAppsPag
 
     static {
         // The RecyclerView is the only view with an id and is bound at index 2.
-        sViewsWithIds.put(2131296671, 2);
+        sViewsWithIds.put(R.id.recycler, 2);
     }
 
     public CategoryFragmentAppsPageBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
@@ -64,9 +66,9 @@ public class CategoryFragmentAppsPageBindingImpl extends CategoryFragmentAppsPag
     private CategoryFragmentAppsPageBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (RecyclerView) bindings[2]);
         this.container = (FrameLayout) bindings[0];
-        this.container.setTag((Object) null);
+        this.container.setTag(null);
         this.contentView = (TextView) bindings[1];
-        this.contentView.setTag((Object) null);
+        this.contentView.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -12,6 +12,8 @@ import androidx.cardview.widget.CardView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Base for a card holding an icon and a check box; no variables are bound.
  */
@@ -52,7 +54,7 @@ public abstract class CheckCardBinding extends ViewDataBinding {
     @NonNull
     public static CheckCardBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // Cast holds only if the layout at this id produces a CheckCardBinding.
-        return (CheckCardBinding)ViewDataBinding.inflateInternal(inflater, 2131492945, root, attachToRoot, bindingComponent);
+        return (CheckCardBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_parent_code, root, attachToRoot, bindingComponent);
     }
 
 }

@@ -10,6 +10,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Base binding for a list with a checkbox; it has no bound variables, only the two views.
  */
@@ -43,8 +45,8 @@ public abstract class CheckableListBinding extends ViewDataBinding {
     @Deprecated
     public static CheckableListBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
-        // The numeric id names the layout resource; root is null and attachToRoot false here.
-        return (CheckableListBinding)ViewDataBinding.inflateInternal(inflater, 2131492911, null, false, component);
+        // Root is null and attachToRoot false here.
+        return (CheckableListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.category_fragment_time_page, null, false, component);
     }
 
 }

@@ -13,6 +13,8 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Base binding for a detail card: six exposed views and eleven bound values (seven strings, four
  * flags).
@@ -127,8 +129,7 @@ public abstract class DetailCardBinding extends ViewDataBinding {
     @Deprecated
     public static DetailCardBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        // The numeric id names the layout resource to inflate.
-        return (DetailCardBinding)ViewDataBinding.inflateInternal(inflater, 2131493052, root, attachToRoot, component);
+        return (DetailCardBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_child_device, root, attachToRoot, component);
     }
 
 }

@@ -245,8 +245,8 @@ public class DetailCardBindingImpl extends DetailCardBinding  {
         int detailViewViewGONEViewVISIBLE = 0;
         int badgeViewViewGONEViewVISIBLE = 0;
         boolean caption1 = false;
-        android.graphics.drawable.Drawable detailViewAndroidDrawableDrawableDetailViewHasCallbackDetailViewANDRO = null;
-        java.lang.String titleViewResourcesGetStringRId2131758109TitleViewJavaLangObjectNull = null;
+        android.graphics.drawable.Drawable detailViewBatteryDrawable = null;
+        java.lang.String titleViewUnnamedText = null;
 
         // 0x801 is header (0x1) or full rebind; header and footer are shown only when their flag
         // is true.
@@ -421,7 +421,7 @@ public class DetailCardBindingImpl extends DetailCardBinding  {
             }
 
 
-                detailViewAndroidDrawableDrawableDetailViewHasCallbackDetailViewANDRO = Checked ? ViewDataBinding.getDrawableFromResource(detailView, 2131230834) : ViewDataBinding.getDrawableFromResource(detailView, 2131230835);
+                detailViewBatteryDrawable = Checked ? ViewDataBinding.getDrawableFromResource(detailView, R.drawable.ic_battery_charging) : ViewDataBinding.getDrawableFromResource(detailView, R.drawable.ic_battery);
         }
         // The fallback string is loaded only when the title is empty, which avoids a resource
         // lookup on every pass.
@@ -429,12 +429,12 @@ public class DetailCardBindingImpl extends DetailCardBinding  {
 
 
                 // read the fallback text shown for an empty title
-                titleViewResourcesGetStringRId2131758109TitleViewJavaLangObjectNull = titleView.getResources().getString(2131758109);
+                titleViewUnnamedText = titleView.getResources().getString(R.string.child_device_unnamed);
         }
         if ((dirtyFlags & 0x840L) != 0) {
 
             // Example: a null or "" title shows the fallback text, and "Ab" is shown as it is.
-            TextViewBindingAdapter.setText(this.titleView, Title1 ? titleViewResourcesGetStringRId2131758109TitleViewJavaLangObjectNull : Title);
+            TextViewBindingAdapter.setText(this.titleView, Title1 ? titleViewUnnamedText : Title);
         }
         if ((dirtyFlags & 0x820L) != 0) {
 
@@ -466,8 +466,8 @@ public class DetailCardBindingImpl extends DetailCardBinding  {
         // Both calls get the same drawable whenever checked or a full rebind is dirty.
         if ((dirtyFlags & 0xc00L) != 0) {
 
-            TextViewBindingAdapter.setDrawableLeft(this.detailView, detailViewAndroidDrawableDrawableDetailViewHasCallbackDetailViewANDRO);
-            TextViewBindingAdapter.setDrawableStart(this.detailView, detailViewAndroidDrawableDrawableDetailViewHasCallbackDetailViewANDRO);
+            TextViewBindingAdapter.setDrawableLeft(this.detailView, detailViewBatteryDrawable);
+            TextViewBindingAdapter.setDrawableStart(this.detailView, detailViewBatteryDrawable);
         }
         // This runs after the drawable step, so on a full pass the detail view gets its drawable
         // before its text and visibility.

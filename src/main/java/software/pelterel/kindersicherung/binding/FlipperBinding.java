@@ -20,7 +20,7 @@ import software.pelterel.kindersicherung.ui.view.SafeViewFlipper;
 /**
  * Binds a title into the message text; all other views come through the superclass fields.
  */
-public class FlipperBinding extends software.pelterel.kindersicherung.binding.SettingsFlipperBinding  {
+public class FlipperBinding extends SettingsFlipperBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includes = null;
@@ -154,18 +154,18 @@ public class FlipperBinding extends software.pelterel.kindersicherung.binding.Se
             }
         }
         // replace calc
-        String titleSetandRemovedMessage = null;
+        String titleMessage = null;
         if ((dirtyFlags & 0x4L) != 0) {
             // Loaded only when 0x4 was set, so an empty title never reaches the format string.
-            titleSetandRemovedMessage = messageText.getResources().getString(2131755100, title);
+            titleMessage = messageText.getResources().getString(R.string.copy_blocked_time_areas_message, title);
         }
         // replace calc
         if ((dirtyFlags & 0x3L) != 0) {
             // Same branch as 0x8/0x4 above, with titleEmpty already computed in this pass.
             if (titleEmpty) {
-                messageTextObject = messageText.getResources().getString(2131755099);
+                messageTextObject = messageText.getResources().getString(R.string.copy_blocked_time_areas_select_day);
             } else {
-                messageTextObject = titleSetandRemovedMessage;
+                messageTextObject = titleMessage;
             }
         }
 

@@ -11,6 +11,8 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Base binding for an image row: a fixed icon view plus a title and a subtitle that subclasses
  * push into the layout.
@@ -55,9 +57,7 @@ public abstract class ImageRowBinding extends ViewDataBinding {
     @Deprecated
     public static ImageRowBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        // The numeric id names the layout resource to inflate; changing it binds this class to a
-        // different layout.
-        return (ImageRowBinding)ViewDataBinding.inflateInternal(inflater, 2131493051, root, attachToRoot, component);
+        return (ImageRowBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_app, root, attachToRoot, component);
     }
 
 }

@@ -14,6 +14,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Base for a panel with a button, card, list and spinner; no variables.
  */
@@ -59,7 +61,7 @@ public abstract class ListPanelBinding extends ViewDataBinding {
     @NonNull
     public static ListPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // Cast holds only if the layout at this id produces a ListPanelBinding.
-        return (ListPanelBinding)ViewDataBinding.inflateInternal(inflater, 2131493034, root, attachToRoot, bindingComponent);
+        return (ListPanelBinding)ViewDataBinding.inflateInternal(inflater, R.layout.statistic_fragment, root, attachToRoot, bindingComponent);
     }
 
 }

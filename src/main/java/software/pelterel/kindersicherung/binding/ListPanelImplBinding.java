@@ -30,7 +30,7 @@ public class ListPanelImplBinding extends software.pelterel.kindersicherung.bind
         // indexes.
         viewIds = new SparseIntArray();
         viewIds.put(R.id.grant_permission, 1);
-        viewIds.put(2131296662, 2);
+        viewIds.put(R.id.permission_message, 2);
         viewIds.put(R.id.grant, 3);
         viewIds.put(R.id.spinner_day, 4);
         viewIds.put(R.id.recycler, 5);

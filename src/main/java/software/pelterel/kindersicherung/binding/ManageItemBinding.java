@@ -13,6 +13,8 @@ import software.pelterel.kindersicherung.ui.manage.category.common.RuleActionLis
 import software.pelterel.kindersicherung.ui.manage.category.common.RuleItem;
 import software.pelterel.kindersicherung.ui.manage.category.common.RuleState;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Base for rule rows; subclasses hold the views and keep the variables below in step with the
  * layout.
@@ -45,7 +47,7 @@ public abstract class ManageItemBinding extends ViewDataBinding {
     @NonNull
     public static ManageItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // Cast holds only if the layout at this id produces a ManageItemBinding.
-        return (ManageItemBinding)ViewDataBinding.inflateInternal(inflater, 2131492933, root, attachToRoot, bindingComponent);
+        return (ManageItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_blocked_time_areas_minute_tile, root, attachToRoot, bindingComponent);
     }
 
     public abstract void setText(@Nullable String text);

@@ -17,6 +17,8 @@ import software.pelterel.kindersicherung.ui.manage.category.common.RuleActionLis
 import software.pelterel.kindersicherung.ui.manage.category.common.RuleItem;
 import software.pelterel.kindersicherung.ui.manage.category.common.RuleState;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * One row for a rule: the background color follows enabled and state, and a click hands the rule
  * to the listener.
@@ -164,9 +166,9 @@ public class ManageItemImplBinding extends ManageItemBinding implements ClickLis
         boolean enabledSafeUnbox = false;
         boolean stateAllowed = false;
         boolean stateBlocked = false;
+        int allowedOrNeutralColor = 0;
+        int stateColor = 0;
         int labelBackgroundColor = 0;
-        int labelBackgroundColor2 = 0;
-        int labelBackgroundColor3 = 0;
         // Value Calculator
         if ((dirtyFlags & 0x2aL) != 0) {
             // safe unbox
@@ -207,17 +209,17 @@ public class ManageItemImplBinding extends ManageItemBinding implements ClickLis
         if ((dirtyFlags & 0x40L) != 0) {
             // Allowed and neither-state each get their own resource; a null state counts as
             // neither.
-            labelBackgroundColor = ViewDataBinding.getColorFromResource(label, stateAllowed ? 2131099767 : 2131100190);
+            allowedOrNeutralColor = ViewDataBinding.getColorFromResource(label, stateAllowed ? R.color.tile_allowed : R.color.tile_neutral);
         }
         if ((dirtyFlags & 0x100L) != 0) {
             // Priority falls to blocked, then to the allowed or neither color.
-            labelBackgroundColor2 = stateBlocked ? ViewDataBinding.getColorFromResource(label, 2131100164) : labelBackgroundColor;
+            stateColor = stateBlocked ? ViewDataBinding.getColorFromResource(label, R.color.tile_blocked) : allowedOrNeutralColor;
 
         }
         if ((dirtyFlags & 0x2aL) != 0) {
             // Enabled overrides every state color. Example: enabled true with state Blocked still
             // gets the enabled color.
-            labelBackgroundColor3 = enabledSafeUnbox ? ViewDataBinding.getColorFromResource(label, 2131099716) : labelBackgroundColor2;
+            labelBackgroundColor = enabledSafeUnbox ? ViewDataBinding.getColorFromResource(label, R.color.tile_enabled) : stateColor;
         }
 
         // Update All
@@ -227,7 +229,7 @@ public class ManageItemImplBinding extends ManageItemBinding implements ClickLis
             this.label.setOnClickListener(this.clickListener);
         }
         if ((dirtyFlags & 0x2aL) != 0) {
-            ViewBindingAdapter.setBackground(this.label, Converters.convertColorToDrawable(labelBackgroundColor3));
+            ViewBindingAdapter.setBackground(this.label, Converters.convertColorToDrawable(labelBackgroundColor));
         }
 
         // Update All

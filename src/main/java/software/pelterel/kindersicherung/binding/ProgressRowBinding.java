@@ -11,6 +11,8 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Base binding for a row with a progress bar and a title and subtitle.
  */
@@ -49,8 +51,7 @@ public abstract class ProgressRowBinding extends ViewDataBinding {
     @Deprecated
     public static ProgressRowBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        // The numeric id names the layout resource to inflate.
-        return (ProgressRowBinding)ViewDataBinding.inflateInternal(inflater, 2131492912, root, attachToRoot, component);
+        return (ProgressRowBinding)ViewDataBinding.inflateInternal(inflater, R.layout.category_view, root, attachToRoot, component);
     }
 
 }

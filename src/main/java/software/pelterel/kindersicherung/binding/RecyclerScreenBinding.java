@@ -10,6 +10,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Base for a screen with a coordinator root and a list; no variables.
  */
@@ -46,7 +48,7 @@ public abstract class RecyclerScreenBinding extends ViewDataBinding {
     @NonNull
     public static RecyclerScreenBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         // Inflated with no parent and not attached, so the caller places the root.
-        return (RecyclerScreenBinding)ViewDataBinding.inflateInternal(inflater, 2131493030, null, false, bindingComponent);
+        return (RecyclerScreenBinding)ViewDataBinding.inflateInternal(inflater, R.layout.recycler_dialog, null, false, bindingComponent);
     }
 
 }

@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Base for a section whose header and divider show or hide with expanded.
  */
@@ -64,7 +66,7 @@ public abstract class SectionBinding extends ViewDataBinding {
     @NonNull
     public static SectionBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // Cast holds only if the layout at this id produces a SectionBinding.
-        return (SectionBinding)ViewDataBinding.inflateInternal(inflater, 2131492940, root, attachToRoot, bindingComponent);
+        return (SectionBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_disable, root, attachToRoot, bindingComponent);
     }
 
 }

@@ -15,6 +15,8 @@ import androidx.databinding.ViewDataBinding;
 
 import software.pelterel.kindersicherung.ui.view.SafeViewFlipper;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Base binding for a settings page with a view flipper, an action button, a container and seven
  * option checkboxes, plus a bound title.
@@ -31,25 +33,25 @@ public abstract class SettingsFlipperBinding extends ViewDataBinding {
     public final LinearLayout container;
 
     @NonNull
-    public final CheckBox optionOne;
+    public final CheckBox toFriday;
 
     @NonNull
-    public final CheckBox optionTwo;
+    public final CheckBox toMonday;
 
     @NonNull
-    public final CheckBox optionThree;
+    public final CheckBox toSaturday;
 
     @NonNull
-    public final CheckBox optionFour;
+    public final CheckBox toSunday;
 
     @NonNull
-    public final CheckBox optionFive;
+    public final CheckBox toThursday;
 
     @NonNull
-    public final CheckBox optionSix;
+    public final CheckBox toTuesday;
 
     @NonNull
-    public final CheckBox optionSeven;
+    public final CheckBox toWednesday;
 
     @Bindable
     protected String mTitle;
@@ -60,19 +62,19 @@ public abstract class SettingsFlipperBinding extends ViewDataBinding {
      */
     protected SettingsFlipperBinding(Object _bindingComponent, View _root, int _localFieldCount,
             SafeViewFlipper flipper, Button actionButton, LinearLayout container,
-            CheckBox optionOne, CheckBox optionTwo, CheckBox optionThree, CheckBox optionFour,
-            CheckBox optionFive, CheckBox optionSix, CheckBox optionSeven) {
+            CheckBox toFriday, CheckBox toMonday, CheckBox toSaturday, CheckBox toSunday,
+            CheckBox toThursday, CheckBox toTuesday, CheckBox toWednesday) {
         super(_bindingComponent, _root, _localFieldCount);
         this.flipper = flipper;
         this.actionButton = actionButton;
         this.container = container;
-        this.optionOne = optionOne;
-        this.optionTwo = optionTwo;
-        this.optionThree = optionThree;
-        this.optionFour = optionFour;
-        this.optionFive = optionFive;
-        this.optionSix = optionSix;
-        this.optionSeven = optionSeven;
+        this.toFriday = toFriday;
+        this.toMonday = toMonday;
+        this.toSaturday = toSaturday;
+        this.toSunday = toSunday;
+        this.toThursday = toThursday;
+        this.toTuesday = toTuesday;
+        this.toWednesday = toWednesday;
     }
 
     public abstract void setTitle(@Nullable String title);
@@ -92,8 +94,7 @@ public abstract class SettingsFlipperBinding extends ViewDataBinding {
     @Deprecated
     public static SettingsFlipperBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        // The numeric id names the layout resource to inflate.
-        return (SettingsFlipperBinding)ViewDataBinding.inflateInternal(inflater, 2131492913, root, attachToRoot, component);
+        return (SettingsFlipperBinding)ViewDataBinding.inflateInternal(inflater, R.layout.copy_blocked_time_areas_dialog_fragment, root, attachToRoot, component);
     }
 
 }

@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Base for a row showing one text value.
  */
@@ -41,7 +43,7 @@ public abstract class TextItemBinding extends ViewDataBinding {
     @NonNull
     public static TextItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // Cast holds only if the layout at this id produces a TextItemBinding.
-        return (TextItemBinding)ViewDataBinding.inflateInternal(inflater, 2131492954, root, attachToRoot, bindingComponent);
+        return (TextItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.generic_big_list_header, root, attachToRoot, bindingComponent);
     }
 
 }

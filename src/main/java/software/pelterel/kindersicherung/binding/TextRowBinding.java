@@ -10,6 +10,8 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Base binding for a row holding one text value; it exposes no view fields.
  */
@@ -41,8 +43,7 @@ public abstract class TextRowBinding extends ViewDataBinding {
     @Deprecated
     public static TextRowBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        // The numeric id names the layout resource to inflate.
-        return (TextRowBinding)ViewDataBinding.inflateInternal(inflater, 2131493053, root, attachToRoot, component);
+        return (TextRowBinding)ViewDataBinding.inflateInternal(inflater, R.layout.view_child_device_category_item, root, attachToRoot, component);
     }
 
 }

@@ -11,35 +11,37 @@ import android.widget.SeekBar;
 
 import androidx.databinding.ViewDataBinding;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Binding for the time picker layout; the widget fields are set once by the constructor.
  */
 public abstract class TimePickerFragmentBinding extends ViewDataBinding {
-    public final CheckBox checkBox;
+    public final CheckBox applyToAllDays;
     public final SeekBar hourSeekBar;
-    public final Button confirmButton;
+    public final Button manageBlockedTimes;
     public final SeekBar minuteSeekBar;
-    public final RadioButton radioFirst;
-    public final RadioButton radioSecond;
-    public final RadioButton radioThird;
+    public final RadioButton modeAllow;
+    public final RadioButton modeBlock;
+    public final RadioButton modeLimit;
     /**
      * Changed only through the setters, which also schedule a rebind.
      */
     protected String endText;
     protected String startText;
-    public final Button cancelButton;
+    public final Button ok;
     public final RadioGroup radioGroup;
 
-    protected TimePickerFragmentBinding(final Object bindingComponent, final View view, final int countViews, final CheckBox checkBox, final SeekBar hourSeekBar, final Button confirmButton, final SeekBar minuteSeekBar, final RadioButton radioFirst, final RadioButton radioSecond, final RadioButton radioThird, final Button cancelButton, final RadioGroup radioGroup) {
+    protected TimePickerFragmentBinding(final Object bindingComponent, final View view, final int countViews, final CheckBox applyToAllDays, final SeekBar hourSeekBar, final Button manageBlockedTimes, final SeekBar minuteSeekBar, final RadioButton modeAllow, final RadioButton modeBlock, final RadioButton modeLimit, final Button ok, final RadioGroup radioGroup) {
         super(bindingComponent, view, countViews);
-        this.checkBox = checkBox;
+        this.applyToAllDays = applyToAllDays;
         this.hourSeekBar = hourSeekBar;
-        this.confirmButton = confirmButton;
+        this.manageBlockedTimes = manageBlockedTimes;
         this.minuteSeekBar = minuteSeekBar;
-        this.radioFirst = radioFirst;
-        this.radioSecond = radioSecond;
-        this.radioThird = radioThird;
-        this.cancelButton = cancelButton;
+        this.modeAllow = modeAllow;
+        this.modeBlock = modeBlock;
+        this.modeLimit = modeLimit;
+        this.ok = ok;
         this.radioGroup = radioGroup;
     }
 
@@ -58,6 +60,6 @@ public abstract class TimePickerFragmentBinding extends ViewDataBinding {
     public static TimePickerFragmentBinding inflate(final LayoutInflater inflater, final ViewGroup root, final boolean attachToRoot, final Object component) {
         // The layout id must match the time_picker_fragment entry in the mapper, or the binding
         // cannot be created.
-        return (TimePickerFragmentBinding) ViewDataBinding.inflateInternal(inflater, 2131493049, root, attachToRoot, component);
+        return (TimePickerFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.time_picker_fragment, root, attachToRoot, component);
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Dirty bits: 0x1 is endText, 0x2 is startText and 0x4 means everything.
  */
@@ -72,9 +74,9 @@ public class TimePickerFragmentBindingImpl extends TimePickerFragmentBinding {
         super(bindingComponent, root, 0, (CheckBox) bindings[10], (SeekBar) bindings[7], (Button) bindings[9], (SeekBar) bindings[8], (RadioButton) bindings[4], (RadioButton) bindings[5], (RadioButton) bindings[6], (Button) bindings[11], (RadioGroup) bindings[3]);
         // All bits set so the first pass after construction counts as dirty.
         this.mDirtyFlags = -1L;
-        (this.scrollView = (ScrollView) bindings[0]).setTag((Object) null);
-        (this.startTextView = (TextView) bindings[1]).setTag((Object) null);
-        (this.endTextView = (TextView) bindings[2]).setTag((Object) null);
+        (this.scrollView = (ScrollView) bindings[0]).setTag(null);
+        (this.startTextView = (TextView) bindings[1]).setTag(null);
+        (this.endTextView = (TextView) bindings[2]).setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -101,15 +103,15 @@ public class TimePickerFragmentBindingImpl extends TimePickerFragmentBinding {
 
     static {
         sIncludes = null;
-        (sViewsWithIds = new SparseIntArray()).put(2131296670, 3);
-        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296600, 4);
-        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296601, 5);
-        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296602, 6);
-        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296502, 7);
-        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296598, 8);
-        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296535, 9);
-        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296367, 10);
-        TimePickerFragmentBindingImpl.sViewsWithIds.put(2131296644, 11);
+        (sViewsWithIds = new SparseIntArray()).put(R.id.radio_group, 3);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(R.id.mode_allow, 4);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(R.id.mode_block, 5);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(R.id.mode_limit, 6);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(R.id.hours_bar, 7);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(R.id.minutes_bar, 8);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(R.id.manage_blocked_times, 9);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(R.id.apply_to_all_days, 10);
+        TimePickerFragmentBindingImpl.sViewsWithIds.put(R.id.ok, 11);
     }
 
     @Override

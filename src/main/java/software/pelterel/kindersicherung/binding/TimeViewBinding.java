@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.databinding.ViewDataBinding;
 
+import software.pelterel.kindersicherung.R;
+
 /**
  * Holds two texts; the subclass decides the dirty bits and which view each text goes to.
  */
@@ -31,6 +33,6 @@ public abstract class TimeViewBinding extends ViewDataBinding {
     @Deprecated
     public static TimeViewBinding inflate(final LayoutInflater inflater, final ViewGroup root, final boolean attachToRoot, final Object component) {
         // Layout id for internal id 15 in the mapper.
-        return (TimeViewBinding) ViewDataBinding.inflateInternal(inflater, 2131493050, root, attachToRoot, component);
+        return (TimeViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.time_view, root, attachToRoot, component);
     }
 }

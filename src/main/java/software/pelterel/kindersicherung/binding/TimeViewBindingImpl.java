@@ -65,9 +65,9 @@ public class TimeViewBindingImpl extends TimeViewBinding {
     private TimeViewBindingImpl(final androidx.databinding.DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         super(bindingComponent, root, 0);
         this.mDirtyFlags = -1L;
-        (this.container = (FrameLayout) bindings[0]).setTag((Object) null);
-        (this.startTextView = (TextView) bindings[1]).setTag((Object) null);
-        (this.endTextView = (TextView) bindings[2]).setTag((Object) null);
+        (this.container = (FrameLayout) bindings[0]).setTag(null);
+        (this.startTextView = (TextView) bindings[1]).setTag(null);
+        (this.endTextView = (TextView) bindings[2]).setTag(null);
         setRootTag(root);
         invalidateAll();
     }

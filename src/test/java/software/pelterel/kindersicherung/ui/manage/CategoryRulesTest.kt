@@ -79,11 +79,11 @@ class CategoryRulesTest : AppTest() {
         waitFor { rows(page.requireView(), DayAdapter::class.java).size == 7 }
         rows(page.requireView(), DayAdapter::class.java)[2].performClick()
         val picker = fragment(activity, TimePickerFragment::class.java)
-        picker.binding.radioThird.isChecked = true
+        picker.binding.modeLimit.isChecked = true
         picker.binding.hourSeekBar.progress = 1
         picker.binding.minuteSeekBar.progress = 30
 
-        picker.binding.confirmButton.performClick()
+        picker.binding.manageBlockedTimes.performClick()
         val areas = fragment(activity, TimeAreaDialogFragment::class.java)
         (areas.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         val row = rows(areas.binding.root, TimeAreaAdapter::class.java).single()
@@ -103,7 +103,7 @@ class CategoryRulesTest : AppTest() {
         (areas.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        picker.binding.cancelButton.performClick()
+        picker.binding.ok.performClick()
         waitFor { games(activity).days[2].maxTime == 90 * 60000 }
         assertEquals(listOf(TimeArea(21 * 60, 6 * 60 + 30)), games(activity).days[2].blockedTimes)
         assertEquals(-1, games(activity).days[3].maxTime)
@@ -117,9 +117,9 @@ class CategoryRulesTest : AppTest() {
         waitFor { rows(shown(activity)!!.requireView(), DayAdapter::class.java).size == 7 }
         rows(shown(activity)!!.requireView(), DayAdapter::class.java)[2].performClick()
         fragment(activity, TimePickerFragment::class.java).binding.apply {
-            radioThird.isChecked = true
+            modeLimit.isChecked = true
             hourSeekBar.progress = 1
-            confirmButton.performClick()
+            manageBlockedTimes.performClick()
         }
         val areas = fragment(activity, TimeAreaDialogFragment::class.java)
         (areas.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
@@ -134,7 +134,7 @@ class CategoryRulesTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
 
         activity = controller.recreate().get()
-        fragment(activity, TimePickerFragment::class.java).binding.cancelButton.performClick()
+        fragment(activity, TimePickerFragment::class.java).binding.ok.performClick()
         waitFor { games(activity).days[2].maxTime == 90 * 60000 }
         assertEquals(listOf(TimeArea(21 * 60, 6 * 60 + 30)), games(activity).days[2].blockedTimes)
     }

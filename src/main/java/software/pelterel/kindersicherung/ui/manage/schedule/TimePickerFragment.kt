@@ -55,7 +55,7 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreasLis
     fun applyAndClose() {
         val dc = buildDayConfiguration()
         var tc = timeConfiguration.value!!
-        if (binding.checkBox.isChecked)
+        if (binding.applyToAllDays.isChecked)
             for (i in 0..6)
                 tc = tc.withDay(i, dc)
         else
@@ -78,9 +78,9 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreasLis
     // maxTime: -1 means no limit, 0 means blocked, otherwise the limit in milliseconds
     private fun buildDayConfiguration(): DayConfiguration {
         var maxTime = 0
-        if (binding.radioFirst.isChecked)
+        if (binding.modeAllow.isChecked)
             maxTime = -1
-        else if (binding.radioThird.isChecked) {
+        else if (binding.modeLimit.isChecked) {
             val hours = binding.hourSeekBar.progress
             val minutes = binding.minuteSeekBar.progress
 
@@ -96,10 +96,10 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreasLis
     }
 
     private fun updateControlStates() {
-        val enable = binding.radioThird.isChecked
+        val enable = binding.modeLimit.isChecked
         binding.minuteSeekBar.isEnabled = enable
         binding.hourSeekBar.isEnabled = enable
-        binding.confirmButton.isEnabled = !binding.radioSecond.isChecked
+        binding.manageBlockedTimes.isEnabled = !binding.modeBlock.isChecked
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -108,7 +108,7 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreasLis
             val dayConfiguration = timeConfiguration.value!!.days[day]
             val maxTime = dayConfiguration.maxTime
             if (maxTime > 0) {
-                binding.radioThird.isChecked = true
+                binding.modeLimit.isChecked = true
                 val minutes = maxTime / 60000
                 binding.minuteSeekBar.progress = minutes % 60
                 binding.hourSeekBar.progress = minutes / 60
@@ -116,9 +116,9 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreasLis
                 binding.hourSeekBar.progress = 0
                 binding.minuteSeekBar.progress = 30
                 if (maxTime == 0)
-                    binding.radioSecond.isChecked = true
+                    binding.modeBlock.isChecked = true
                 else if (maxTime < 0)
-                    binding.radioFirst.isChecked = true
+                    binding.modeAllow.isChecked = true
             }
         }
         updateMinutesLabel()
@@ -126,13 +126,13 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreasLis
         updateControlStates()
         binding.minuteSeekBar.max = 59
         binding.hourSeekBar.max = 23
-        binding.confirmButton.setText(if (timeConfiguration.value!!.specifyAllowedTimes) R.string.allow_all_but else R.string.block_all_but)
+        binding.manageBlockedTimes.setText(if (timeConfiguration.value!!.specifyAllowedTimes) R.string.allow_all_but else R.string.block_all_but)
         binding.hourSeekBar.setOnSeekBarChangeListener { _, _, _ -> updateHoursLabel() }
         binding.minuteSeekBar.setOnSeekBarChangeListener { _, _, _ -> updateMinutesLabel() }
         binding.radioGroup.setOnCheckedChangeListener { _, _ -> updateControlStates() }
 
-        binding.confirmButton.setOnClickListener{showBlockedTimes()}
-        binding.cancelButton.setOnClickListener{applyAndClose()}
+        binding.manageBlockedTimes.setOnClickListener{showBlockedTimes()}
+        binding.ok.setOnClickListener{applyAndClose()}
         return binding.root
     }
 

@@ -77,11 +77,11 @@ object AppsPageBinder {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
         binding.checkBox.setOnCheckedChangeListener { _, _ -> update() }
-        binding.secondButton.setOnClickListener {
+        binding.btnHelp.setOnClickListener {
             AlertDialog.Builder(context).setMessage(R.string.blocked_time_areas_help_text)
                 .setPositiveButton(R.string.action_ok, null).show()
         }
-        binding.firstButton.setOnClickListener {
+        binding.btnCopyToOtherDays.setOnClickListener {
             CopyBlockedTimeAreasDialog.newInstance(category!!).apply { setTargetFragment(target, 0) }
                 .showDialog(fragmentManager)
         }

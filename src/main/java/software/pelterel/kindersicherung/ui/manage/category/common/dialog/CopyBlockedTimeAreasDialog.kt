@@ -29,13 +29,13 @@ class CopyBlockedTimeAreasDialog: BottomSheetDialogFragment() {
         // The order here must match the order of the day names, because one index is used for both
         // the names and the checkboxes.
         val dayCheckboxes = listOf(
-            binding.optionTwo,
-            binding.optionSix,
-            binding.optionSeven,
-            binding.optionFive,
-            binding.optionOne,
-            binding.optionThree,
-            binding.optionFour
+            binding.toMonday,
+            binding.toTuesday,
+            binding.toWednesday,
+            binding.toThursday,
+            binding.toFriday,
+            binding.toSaturday,
+            binding.toSunday
         )
 
         // The start day can't be its own copy target, so it is disabled and unchecked, and every
