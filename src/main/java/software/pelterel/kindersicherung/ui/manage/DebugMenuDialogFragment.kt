@@ -15,8 +15,8 @@ class DebugMenuDialogFragment : ManagerFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
             .setTitle(R.string.debug_menu)
-            .setMessage("mode: ${settings.mode}\nversion: ${settings.versionCode}\nenabled: ${settings.isEnabled}\n" +
-                    "time zone: ${settings.timeZone.id}")
+            .setMessage("mode: ${manager.mode}\nversion: ${manager.versionCode}\nenabled: ${manager.isEnabled}\n" +
+                    "time zone: ${manager.timeZone.id}")
             .setPositiveButton(R.string.action_ok, null)
             .create()
 

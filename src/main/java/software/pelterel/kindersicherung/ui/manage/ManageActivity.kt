@@ -36,8 +36,8 @@ import java.util.ArrayList
 
 class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, CreateCategoryDialog.OnNameEnteredListener, NavigationHandler, RenameCategoryDialog.RenameListener {
 
-    private var selectedDeviceId: String? = null
-    private var shownDeviceId: String? = null
+    private var selectedCategory: String? = null
+    private var shownCategory: String? = null
     private var drawer: Drawer? = null
     private var accountHeader: AccountHeader? = null
     /**
@@ -57,8 +57,8 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
             // onSaveInstanceState always writes "status", so a non-null bundle is expected to
             // contain it.
             val status = savedInstanceState.getParcelable<ManageActivityStatus>("status")
-            selectedDeviceId = status!!.categoryName
-            shownDeviceId = status.shownCategoryName
+            selectedCategory = status!!.categoryName
+            shownCategory = status.shownCategoryName
             firstLaunchProcessed = status.isProcessedFirstLaunch
         }
 
@@ -70,7 +70,7 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val status = ManageActivityStatus(selectedDeviceId, shownDeviceId, firstLaunchProcessed)
+        val status = ManageActivityStatus(selectedCategory, shownCategory, firstLaunchProcessed)
         outState.putParcelable("status", status)
         // drawer is non-null here because onCreate always calls setupDrawer.
         drawer!!.saveInstanceState(outState)
@@ -162,13 +162,13 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
         return PrimaryDrawerItem().withIconColor(accentColor).withSelectedIconColor(accentColor)
     }
 
-    private fun createFragment(deviceId: String?): Fragment {
+    private fun createFragment(categoryName: String?): Fragment {
         // Both null and "" mean no category, and show NoCategoriesFragment.
-        return if (deviceId == null || deviceId.isEmpty()) NoCategoriesFragment() else CategoryFragment.newInstance(deviceId)
+        return if (categoryName == null || categoryName.isEmpty()) NoCategoriesFragment() else CategoryFragment.newInstance(categoryName)
     }
 
-    private fun setSelectedDeviceId(deviceId: String?) {
-        selectedDeviceId = deviceId
+    private fun setSelectedCategory(categoryName: String?) {
+        selectedCategory = categoryName
 
         updateFragment()
     }
@@ -182,7 +182,7 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
             // their displayed name, so names must be unique among categories.
             val categoryItem = createPrimaryItem().withName(categoryName).withIdentifier(7).withIcon(R.drawable.child_f)
             items.add(categoryItem)
-            if (TextUtils.equals(categoryName, selectedDeviceId)) {
+            if (TextUtils.equals(categoryName, selectedCategory)) {
                 selectedIndex = index
             }
         }
@@ -192,10 +192,10 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
             // there is no current selection, so look for a default
             if (items.isEmpty()) {
                 // empty fragment
-                selectedDeviceId = null
+                selectedCategory = null
             } else {
                 selectedIndex = 0
-                selectedDeviceId = categoryNames[0]
+                selectedCategory = categoryNames[0]
             }
         }
         // setItems replaces the whole list, so repeated callbacks do not add duplicate rows.
@@ -232,7 +232,7 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
         // runs.
         drawerBuilder.withOnDrawerItemClickListener { view, position, drawerItem ->
             if (drawerItem == null) {
-                setSelectedDeviceId(null)
+                setSelectedCategory(null)
             } else {
                 val identifier = drawerItem.identifier
                 if (identifier == 1L) {
@@ -256,7 +256,7 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
                     this.drawer!!.setSelectionAtPosition(position, false)
                     // The category's displayed name doubles as the selection key passed to
                     // CategoryFragment.
-                    setSelectedDeviceId((drawerItem as PrimaryDrawerItem).name.text.toString())
+                    setSelectedCategory((drawerItem as PrimaryDrawerItem).name.text.toString())
                 } else if (identifier == 8L) {
                     if (manager.isEnabled) {
                         val dialog = BlockTemporarilyDialog()
@@ -299,14 +299,14 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
         // The fragment is replaced only when the selection differs from what is shown, or when the
         // container is empty, as on first creation. A recreated activity whose restored fragment
         // already matches keeps it.
-        if (!TextUtils.equals(selectedDeviceId, shownDeviceId) || isNewFragment) {
-            val fragment = createFragment(selectedDeviceId)
+        if (!TextUtils.equals(selectedCategory, shownCategory) || isNewFragment) {
+            val fragment = createFragment(selectedCategory)
             val transaction = supportFragmentManager.beginTransaction()
             transaction.replace(R.id.activity_manage_container, fragment)
             transaction.commit()
-            // shownDeviceId tracks what the container holds, so calling this again with an
+            // shownCategory tracks what the container holds, so calling this again with an
             // unchanged selection does nothing.
-            shownDeviceId = selectedDeviceId
+            shownCategory = selectedCategory
         }
     }
 
@@ -327,7 +327,7 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
     override fun onNameEntered(name: String) {
         // A newly created category becomes the selection right away, before the observer delivers
         // the updated list.
-        selectedDeviceId = name
+        selectedCategory = name
         updateFragment()
     }
 
@@ -346,7 +346,7 @@ class ManageActivity : ChildDeviceActivity(), NoCategoriesFragment.Listener, Cre
     }
 
     override fun onRenamed(oldName: String, newName: String) {
-        setSelectedDeviceId(newName)
+        setSelectedCategory(newName)
     }
 
     companion object {

@@ -17,8 +17,8 @@ class TimeZoneDialogFragment : ManagerFragment() {
         val ids = TimeZone.getAvailableIDs()
         return AlertDialog.Builder(requireContext())
             .setTitle(R.string.timezone)
-            .setSingleChoiceItems(ids, ids.indexOf(settings.timeZone.id)) { _, which ->
-                if (settings.setTimeZone(TimeZone.getTimeZone(ids[which]))) {
+            .setSingleChoiceItems(ids, ids.indexOf(manager.timeZone.id)) { _, which ->
+                if (manager.setTimeZone(TimeZone.getTimeZone(ids[which]))) {
                     lockChild()
                 } else {
                     EditDisabledDialogFragment.showIfNotShown(requireActivity())

@@ -36,10 +36,10 @@ class ParentCodeFragment : Fragment(), NfcAdapter.CreateNdefMessageCallback {
     override fun createNdefMessage(nfcEvent: NfcEvent): NdefMessage? {
         if (code != null) {
             try {
-                val NEW_DEVICE_TYPE = ExtensionComponents.getSeedBytes()
+                val recordType = ExtensionComponents.getSeedBytes()
                 val id = ByteArray(0)
                 val message = NdefMessage(
-                        NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, NEW_DEVICE_TYPE, id,
+                        NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, recordType, id,
                                 code!!.toByteArray()))
                 return message
             } finally {
@@ -74,7 +74,7 @@ class ParentCodeFragment : Fragment(), NfcAdapter.CreateNdefMessageCallback {
             // code with 5.
             executor.submit {
                 val signingKey = parentConfig.key
-                val licenseKey = parentConfig.title
+                val title = parentConfig.title
                 parentConfig.counter = parentConfig.counter + 1
                 val counter = parentConfig.counter
 
@@ -82,7 +82,7 @@ class ParentCodeFragment : Fragment(), NfcAdapter.CreateNdefMessageCallback {
                 mainHandler.post {
 
                     if (isLearn) {
-                        showQrCode(LearnCode(signingKey, counter, licenseKey).toBase64())
+                        showQrCode(LearnCode(signingKey, counter, title).toBase64())
                     } else {
                         showQrCode(LicenseToken.create(signingKey, counter).toBase64())
                     }
@@ -111,7 +111,7 @@ class ParentCodeFragment : Fragment(), NfcAdapter.CreateNdefMessageCallback {
      * Both are shared by every instance. The single-thread executor runs counter updates one at a
      * time.
      */
-    companion object ParentCodeCompanion {
+    companion object {
         private val executor = Executors.newSingleThreadExecutor()
         private val mainHandler = Handler(Looper.getMainLooper())
     }

@@ -69,7 +69,7 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
      */
     private fun hasRemainingTime(): Boolean {
         val remoteTime = RemoteTime.getInstance(activity)
-        val blockedUntil = settings.blockedUntil
+        val blockedUntil = manager.blockedUntil
 
         if (blockedUntil != 0L) {
             when {
@@ -93,7 +93,7 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
     private fun saveChanges() {
         for (i in itemNames.indices) {
             if (currentStates[i] != initialStates[i])
-                settings.setBlocked(itemNames[i], currentStates[i])
+                manager.setBlocked(itemNames[i], currentStates[i])
         }
     }
 
@@ -120,7 +120,7 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
 
         // With no current category set the lists stay empty, so the dialog shows no items and the
         // index loops do nothing.
-        settings.categories.value?.let {
+        manager.categories.value?.let {
             itemNames = it.categoryNames.toTypedArray()
             currentStates = BooleanArray(itemNames.size)
             for (i in itemNames.indices) {
@@ -160,7 +160,7 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
                             ButtonAction.disable -> {
                                 Toast.makeText(activity, R.string.settings_temporarily_disabled_titlestring_executing_message, Toast.LENGTH_SHORT).show()
                                 // Zero clears the limit, ending the temporary block.
-                                settings.setBlockedUntil(0)
+                                manager.setBlockedUntil(0)
                                 lockChild()
                                 this@BlockTemporarilyDialog.dismiss()
                             }
@@ -187,7 +187,7 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
 
     fun updateButton() {
         button?.also { button ->
-            button.isEnabled = settings.isActive && canApply()
+            button.isEnabled = manager.isActive && canApply()
             button.text = buttonText
         }
     }
@@ -210,16 +210,16 @@ class BlockTemporarilyDialog : ManagerFragment(), ConfirmTimeDialogFragment.Time
         // Zero means no time was chosen; then nothing is saved and the dialog only closes.
         if (time != 0L) {
             // Warns when the protection is still disabled beyond the remote current time.
-            if (RemoteTime.getInstance(activity).hasTime() && settings.disabledUntil > RemoteTime.getInstance(activity).currentTime) {
+            if (RemoteTime.getInstance(activity).hasTime() && manager.disabledUntil > RemoteTime.getInstance(activity).currentTime) {
                 BlockTemporarilyWarningDialog().showIn(fragmentManager!!)
             }
 
             saveChanges()
             // The selection is saved before the new limit is set.
-            settings.setBlockedUntil(time)
+            manager.setBlockedUntil(time)
 
             val toastMessage: String = getString(R.string.block_temporarily_dialog_will_show_message,
-                TimeFormatter.getInstance(activity).formatDateTimeText(time, settings.timeZone))
+                TimeFormatter.getInstance(activity).formatDateTimeText(time, manager.timeZone))
 
             Toast.makeText(activity, toastMessage, Toast.LENGTH_SHORT).show()
             lockChild()

@@ -26,7 +26,7 @@ class RemoveCategoryDialog : ManagerFragment() {
         return AlertDialog.Builder(requireContext(), theme)
             .setMessage(R.string.settings_block_category_disposedialogtext)
             .setPositiveButton(R.string.settings_block_category_disposedialogbuttontext) { _, _ ->
-                settings.removeCategory(category)
+                manager.removeCategory(category)
             }
             .setNegativeButton(R.string.button_cancel, null)
             .create()

@@ -45,7 +45,7 @@ class DisableDialogFragment : ManagerFragment(),
             DisablePermanentlyDialogFragment().show(fragmentManager!!)
         }
         binding.bodyLayout.setOnClickListener {
-            if (settings.isEnabled) {
+            if (manager.isEnabled) {
                 // A tap while temporarily disabled ends the disabling instead of choosing a new
                 // end, by passing 0 as the end time.
                 if (isTemporarilyDisabled) {
@@ -104,7 +104,7 @@ class DisableDialogFragment : ManagerFragment(),
     fun refreshStatus() {
         // Expanded layout only in local mode; identity comparison works because the modes are enum
         // constants.
-        binding.setExpanded(settings.mode === Manager.Mode.local)
+        binding.setExpanded(manager.mode === Manager.Mode.local)
 
         // Updates UI texts
         if (dialog != null) {
@@ -119,7 +119,7 @@ class DisableDialogFragment : ManagerFragment(),
                 // Shows time status
                 val remoteTime = RemoteTime.getInstance(activity)
                 val nowTime = remoteTime.currentTime
-                val enabledTime = settings.disabledUntil
+                val enabledTime = manager.disabledUntil
                 // The stored timestamp is the end of the disabling; any end still ahead of the
                 // remote time counts as disabled, so 0 or a past value reads as not disabled.
                 temporarilyDisabled = enabledTime > nowTime
@@ -128,7 +128,7 @@ class DisableDialogFragment : ManagerFragment(),
                     binding.titleText.text = getString(
                         R.string.disabled_temporarily_text,
                         TimeFormatter.getInstance(activity)
-                            .formatDateTimeText(enabledTime, settings.timeZone)
+                            .formatDateTimeText(enabledTime, manager.timeZone)
                     )
                 }
                 else {
@@ -162,7 +162,7 @@ class DisableDialogFragment : ManagerFragment(),
     /** Applies the chosen end of the temporary disabling. */
     override fun onTimeChosen(time: Long) {
         // A failing setDisabledUntil falls through to the same branch as a disabled manager.
-        if (settings.isEnabled && settings.setDisabledUntil(time)) {
+        if (manager.isEnabled && manager.setDisabledUntil(time)) {
             // Locks right after the new duration is stored, whether the disabling starts or ends.
             lockChild()
             Toast.makeText(
@@ -173,7 +173,7 @@ class DisableDialogFragment : ManagerFragment(),
                     getString(
                         R.string.disabled_temporarily_text,
                         TimeFormatter.getInstance(activity)
-                            .formatDateTimeText(time, settings.timeZone)
+                            .formatDateTimeText(time, manager.timeZone)
                     ),
                 Toast.LENGTH_LONG
             ).show()

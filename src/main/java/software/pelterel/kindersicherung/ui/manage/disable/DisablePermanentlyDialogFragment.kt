@@ -28,7 +28,7 @@ class DisablePermanentlyDialogFragment : ManagerFragment() {
         // Local mode gets an uninstall option; all other modes only get an explanation because
         // removal is handled elsewhere.
         val dialog: AlertDialog
-        if (settings.mode !== Manager.Mode.local) {
+        if (manager.mode !== Manager.Mode.local) {
             // Not in local mode: only shows information
             val builder = AlertDialog.Builder(ctx, theme)
             builder.setTitle(R.string.disable_permanently_title)

@@ -35,19 +35,20 @@ public class ManagerFragment  extends DialogFragment
         }
         catch (ClassCastException ignore)
         {
-            throw new RuntimeException(activity.getClass().getName() + " must implement ManagerActivity");
+            throw new RuntimeException(activity.getClass().getName() + " must implement ManagerProvider");
         }
     }
 
     /**
-     * Requires the fragment to be attached, because host is null before onAttach and after U().
+     * Requires the fragment to be attached, because host is null before onAttach and after
+     * onDetach().
      */
     public void lockChild()
     {
         host.start();
     }
 
-    public Manager getSettings()
+    public Manager getManager()
     {
         return host.getManager();
     }

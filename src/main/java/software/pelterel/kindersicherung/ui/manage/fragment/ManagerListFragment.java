@@ -35,19 +35,20 @@ public class ManagerListFragment  extends Fragment
         }
         catch (ClassCastException ignore)
         {
-            throw new RuntimeException(activity.getClass().getName() + " must implement ManagerActivity");
+            throw new RuntimeException(activity.getClass().getName() + " must implement ManagerProvider");
         }
     }
 
     /**
-     * Requires the fragment to be attached, because host is null before onAttach and after U().
+     * Requires the fragment to be attached, because host is null before onAttach and after
+     * onDetach().
      */
     public String getTitle()
     {
         return host.getName();
     }
 
-    public Manager getSettings()
+    public Manager getManager()
     {
         return host.getManager();
     }

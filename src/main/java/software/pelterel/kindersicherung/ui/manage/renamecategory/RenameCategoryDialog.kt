@@ -57,9 +57,9 @@ class RenameCategoryDialog : ManagerFragment() {
     private fun submit() {
         // When editing is not active nothing is renamed and the edit-disabled dialog is shown; the
         // dialog is closed either way.
-        if (settings.isActive) {
+        if (manager.isActive) {
             val newName = categoryInput!!.text.toString()
-            if (settings.renameCategory(category!!, newName)) {
+            if (manager.renameCategory(category!!, newName)) {
                 // The host activity is told only when renameCategory reports success and the
                 // activity implements RenameListener.
                 if (activity is RenameListener) {

@@ -28,9 +28,8 @@ class TimePickerFragment : DialogFragment(), TimeAreaDialogFragment.TimeAreasLis
     val day: Int by lazy { arguments!!.getInt("day") }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val tc2 = savedInstanceState?.getParcelable<TimeConfiguration>("time configuration")
-        val tc = tc2 ?: arguments!!.getParcelable<TimeConfiguration>("time configuration")
-        timeConfiguration.value = tc
+        timeConfiguration.value = savedInstanceState?.getParcelable<TimeConfiguration>("time configuration")
+            ?: arguments!!.getParcelable<TimeConfiguration>("time configuration")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

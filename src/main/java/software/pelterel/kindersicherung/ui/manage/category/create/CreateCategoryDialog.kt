@@ -52,14 +52,14 @@ class CreateCategoryDialog: ManagerFragment() {
     }
 
     /**
-     * Only when editing is allowed and the name passes the settings check is it handed on, to the
-     * parent fragment and to the activity, whichever of them listens. Both are told if both
-     * implement the listener.
+     * Only when editing is allowed and the manager accepts the new category is its name handed
+     * on, to the parent fragment and to the activity, whichever of them listens. Both are told if
+     * both implement the listener.
      */
     fun submitName() {
-        if (settings.isActive) {
+        if (manager.isActive) {
             val name = nameInput!!.text.toString()
-            if (settings.addCategory(name)) {
+            if (manager.addCategory(name)) {
                 val cf = targetFragment
                 if (cf is OnNameEnteredListener)
                     cf.onNameEntered(name)

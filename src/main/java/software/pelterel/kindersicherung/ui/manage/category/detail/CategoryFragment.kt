@@ -46,7 +46,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
      * Read lazily, so arguments must be set before first access, or !! throws.
      */
     val category by lazy { arguments!!.getString(KEY_CATEGORY_NAME)!! }
-    val categoryLive by lazy { settings.categories.map { it.getCategory(category) } }
+    val categoryLive by lazy { manager.categories.map { it.getCategory(category) } }
     private val appsPage by lazy { CategoryFragmentAppsPageBinding.inflate(LayoutInflater.from(context)) }
     private val timePage by lazy { CheckableListBinding.inflate(LayoutInflater.from(context)) }
     private val blockedTimesPage by lazy {
@@ -79,7 +79,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
             }
 
             override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) =
-                if (settings.isActive) super.getMovementFlags(recyclerView, viewHolder) else 0
+                if (manager.isActive) super.getMovementFlags(recyclerView, viewHolder) else 0
         })
     private val pagerAdapter = object : PagerAdapter() {
         override fun getCount() = 3
@@ -95,7 +95,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
                     adapter = appListAdapter
                 }
                 // Swipe to remove is wired only to the app list. getMovementFlags returns 0 while
-                // settings are inactive, which turns swiping off.
+                // the manager is inactive, which turns swiping off.
                 itemTouchHelper.attachToRecyclerView(binding.recyclerView)
                 container.addView(binding.root)
                 binding.root
@@ -259,11 +259,11 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
         // switchMap re-creates the sorted list whenever the category changes. Inside it, map
         // re-sorts whenever status changes, so app label changes also reorder the list.
         val packages = categoryLive.switchMap { category ->
-            settings.status.map(SortedAppsMapper(category))
+            manager.status.map(SortedAppsMapper(category))
         }
         // The adapter gets the full item list separately from the package names, which lets it
         // resolve labels for the rows.
-        settings.status.observe(viewLifecycleOwner, Observer<ChildProfile> { apps -> appListAdapter.apps = apps.allApps })
+        manager.status.observe(viewLifecycleOwner, Observer<ChildProfile> { apps -> appListAdapter.apps = apps.allApps })
         packages.observe(viewLifecycleOwner, Observer<List<String>> {
             appListAdapter.packageNames = it
             appsPage.setIsEmpty(it.isEmpty())
@@ -271,10 +271,10 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
         categoryLive.observe(viewLifecycleOwner, Observer<Category?> { category ->
             timeRulesAdapter.timeConfiguration = category?.timeConfiguration
             timePage.checkBox.visibility =
-                if (category != null && settings.isEnabled && settings.versionCode >= 91) View.VISIBLE else View.GONE
+                if (category != null && manager.isEnabled && manager.versionCode >= 91) View.VISIBLE else View.GONE
             // A no-op listener is set before isChecked is changed. Otherwise setting the state
             // from data would fire the real listener and write the same configuration back to
-            // settings on every update.
+            // the manager on every update.
             timePage.checkBox.setOnCheckedChangeListener(NoOpCheckedListener)
             timePage.checkBox.isChecked =
                 category?.timeConfiguration?.specifyAllowedTimes ?: false
@@ -289,14 +289,14 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
                 }
             })
             requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_fragment_category_remove)
-                .isVisible = settings.isEnabled
+                .isVisible = manager.isEnabled
             requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_fragment_category_rename)
-                .isVisible = settings.isEnabled && settings.versionCode >= 30
+                .isVisible = manager.isEnabled && manager.versionCode >= 30
             // The time menu item needs the category to be time limited and its configuration
             // limited, on top of the rename requirements.
             requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_fragment_category_time)
                 .isVisible =
-                settings.isEnabled && settings.versionCode >= 30 && category != null && category.timeLimited && category.timeConfiguration.isLimited
+                manager.isEnabled && manager.versionCode >= 30 && category != null && category.timeLimited && category.timeConfiguration.isLimited
         })
     }
 
@@ -336,7 +336,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
     }
 
     protected fun resolveAppLabel(packageName: String): String {
-        return settings.status.value?.getItem(packageName)?.title ?: packageName
+        return manager.status.value?.getItem(packageName)?.title ?: packageName
     }
 
     /**
@@ -344,7 +344,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
      * is shown when removePackage returns false.
      */
     fun showUndoSnackbar(packageName: String): Boolean {
-        val added = settings.removePackage(packageName)
+        val added = manager.removePackage(packageName)
         if (added) {
             val snackbar = Snackbar.make(
                 requireView().findViewById<ViewPager>(R.id.pager),
@@ -353,7 +353,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
             )
             snackbar.setAction(R.string.undo, View.OnClickListener {
                 // Undo puts the package back into this category by name.
-                settings.assignPackage(category!!, packageName)
+                manager.assignPackage(category!!, packageName)
             })
             snackbar.show()
         }
@@ -361,11 +361,11 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
     }
 
     /**
-     * Editing is only offered while settings are active. Otherwise a disabled-edit dialog is
+     * Editing is only offered while the manager is active. Otherwise a disabled-edit dialog is
      * shown, at most once.
      */
     override fun onDayClick(dayIndex: Int, timeConfiguration: TimeConfiguration) {
-        if (settings.isActive) {
+        if (manager.isActive) {
             TimePickerFragment.newInstance(dayIndex, timeConfiguration).apply {
                 setTargetFragment(this@CategoryFragment, 0)
             }.show(fragmentManager!!)
@@ -379,7 +379,7 @@ class CategoryFragment : ManagerListFragment(), TimePickerFragment.TimeConfigura
      * are looked up by category name.
      */
     override fun onTimeConfigurationChanged(newTimeConfiguration: TimeConfiguration) {
-        settings.setTimeConfiguration(category, newTimeConfiguration)
+        manager.setTimeConfiguration(category, newTimeConfiguration)
     }
 
     private fun showRemoveDialog() {

@@ -65,7 +65,7 @@ class ExtraTimeDialog : ManagerFragment(), ConfirmTimeDialogFragment.TimeDialogL
     }
 
     fun loadSchedule() {
-        settings.categories.value?.let { showSchedule(it) }
+        manager.categories.value?.let { showSchedule(it) }
     }
 
     private fun showExtraTimeDialog() {
@@ -91,7 +91,7 @@ class ExtraTimeDialog : ManagerFragment(), ConfirmTimeDialogFragment.TimeDialogL
             val hours = requireView().findViewById<SeekBar>(R.id.hours_bar).progress
             // Hours and minutes are stored in milliseconds, e.g. 1 h 30 min gives (30 + 60) *
             // 60000 = 5400000.
-            settings.setExtraTime(category, TimeUtil.todayString(context!!, settings.timeZone), (minutes + hours * 60) * 1000 * 60)
+            manager.setExtraTime(category, TimeUtil.todayString(context!!, manager.timeZone), (minutes + hours * 60) * 1000 * 60)
             lockChild()
             dismiss()
         }
@@ -121,7 +121,7 @@ class ExtraTimeDialog : ManagerFragment(), ConfirmTimeDialogFragment.TimeDialogL
         })
         // Every categories update reruns showSchedule, which can reset the bars or close the
         // dialog.
-        settings.categories.observe(this, Observer<AppBlockList> { appBlockList ->
+        manager.categories.observe(this, Observer<AppBlockList> { appBlockList ->
             if (appBlockList != null) {
                 showSchedule(appBlockList)
             }
@@ -147,7 +147,7 @@ class ExtraTimeDialog : ManagerFragment(), ConfirmTimeDialogFragment.TimeDialogL
         if (category == null) {
             dismissAllowingStateLoss()
         } else {
-            val minutes = category.getExtraTimeToday(context!!, settings.timeZone) / (1000 * 60)
+            val minutes = category.getExtraTimeToday(context!!, manager.timeZone) / (1000 * 60)
             // Bars move only when the daily limit itself changed, so repeated updates with the
             // same limit keep the user's selection; e.g. 135 minutes sets 2 hours and 15 minutes.
             if (minutes != lastMinutes) {
@@ -156,14 +156,14 @@ class ExtraTimeDialog : ManagerFragment(), ConfirmTimeDialogFragment.TimeDialogL
                 requireView().findViewById<SeekBar>(R.id.minutes_bar).progress = minutes % 60
             }
             if (RemoteTime.getInstance(context).hasTime()) {
-                val c = Calendar.getInstance(settings.timeZone)
+                val c = Calendar.getInstance(manager.timeZone)
                 c.timeInMillis = RemoteTime.getInstance(context).currentTime
-                // The day index comes from the remote time in the settings time zone, not the
+                // The day index comes from the remote time in the manager's time zone, not the
                 // device clock.
                 val maxTime = (category.timeConfiguration.days[TimeUtil.dayOfWeekIndex(c)] as DayConfiguration).maxTime
                 // A maxTime of -1 means that day has no limit, so no remaining time is shown.
                 if (maxTime != -1) {
-                    val usedTime = category.getUsedTimeToday(settings.timeZone, context!!)
+                    val usedTime = category.getUsedTimeToday(manager.timeZone, context!!)
                     // Negative results are clamped to 0, and 0 hides the info line.
                     val remainingTime = max(0, maxTime - usedTime)
                     if (remainingTime > 0) {
