@@ -81,13 +81,13 @@ class NotificationService : NotificationListenerService() {
 
         // The manual unlock only counts when a trusted remote time is available. Without it, the
         // unlock window is ignored.
-        var manualTimeFrame = hasTime && remoteTime.currentTime < settings.disabledUntil
+        val disabled = hasTime && remoteTime.currentTime < settings.disabledUntil
         // A manual block of 0 means none is set. Without a known time, a set block is assumed to
         // still be in force.
-        var manualNoTimeFrame = settings.blockedUntil != 0L &&
+        val blocked = settings.blockedUntil != 0L &&
                 !(hasTime && remoteTime.currentTime > settings.blockedUntil)
 
-        if (manualTimeFrame) {
+        if (disabled) {
             return FilterAction.Keep
         }
 
@@ -96,19 +96,18 @@ class NotificationService : NotificationListenerService() {
         val usageLimit: UsageLimit = UsageLimit.forPackage(notification.packageName, null, this)
             ?: return FilterAction.Replace;
 
-        // A manual block replaces notifications only for categories whose isEnabled flag is set.
-        if (usageLimit.isEnabled && manualNoTimeFrame) {
+        // A manual block replaces notifications only for categories whose isBlocked flag is set.
+        if (usageLimit.isBlocked && blocked) {
             return FilterAction.Replace
         }
 
         when {
-            usageLimit.usage.isEnabled -> {
+            usageLimit.timeConfiguration.isEnabled -> {
                 // Without a trusted time, a limited app's notifications are replaced rather than
                 // kept.
                 if (!hasTime) return FilterAction.Replace
 
-                val overLimit = usageLimit.isOverLimit
-                if (usageLimit.isActiveNow && overLimit) {
+                if (usageLimit.isActiveNow && usageLimit.hasTimeLeft) {
                     return FilterAction.Keep
                 }
                 return FilterAction.Replace

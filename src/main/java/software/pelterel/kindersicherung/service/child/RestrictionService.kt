@@ -16,6 +16,7 @@ import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import software.pelterel.kindersicherung.R
 import software.pelterel.kindersicherung.prefs.ChildSettings
 import software.pelterel.kindersicherung.prefs.AppSettings
 import software.pelterel.kindersicherung.receiver.StartIfNecessaryReceiver
@@ -34,7 +35,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 class RestrictionService : Service() {
-    private var restrictionState: RemoteTime? = null
+    private var remoteTime: RemoteTime? = null
     private var configuration: ChildSettings? = null
 
     private var allowedOnce: Boolean = false
@@ -70,7 +71,7 @@ class RestrictionService : Service() {
         // startForegroundService.
         showDeviceLockedNotification()
 
-        restrictionState = RemoteTime.getInstance(this)
+        remoteTime = RemoteTime.getInstance(this)
         configuration = AppSettings.getInstance(this).childSettings
 
         logEvent("init background service")
@@ -114,8 +115,8 @@ class RestrictionService : Service() {
         if (intent != null) {
             // An allow-once start sets the package. Other starts leave any pending allow-once
             // unchanged.
-            if (action2 == intent.action)
-                allowedOncePackage = intent.getStringExtra("allow_once_package")
+            if (ACTION_ALLOW_ONCE == intent.action)
+                allowedOncePackage = intent.getStringExtra(EXTRA_ALLOW_ONCE_PACKAGE)
         }
         return super.onStartCommand(intent , flags , startId)
     }
@@ -141,18 +142,18 @@ class RestrictionService : Service() {
     fun showCategoryNotification(categoryHelper: UsageLimit , packageName: String?) {
         val title = categoryHelper.categoryName
         val text = "$title - $packageName"
-        showRemainingTimeNotification(text , categoryHelper.getRemainingMinutes())
+        showRemainingTimeNotification(text , categoryHelper.getRemainingTime())
     }
 
     fun showUnlimitedNotification(categoryHelper: UsageLimit , packageName: String?) {
         val title = categoryHelper.categoryName
         val text = "$title - $packageName"
-        showStatusNotification(text , getString(2131758055))
+        showStatusNotification(text , getString(R.string.notification_status_unlimited))
     }
 
     fun showDeviceLockedNotification() {
-        val contentTitle = getString(2131758036)
-        val contentText = getString(2131758035)
+        val contentTitle = getString(R.string.notification_status_locked_title)
+        val contentText = getString(R.string.notification_status_locked_text)
         showStatusNotification(contentTitle , contentText)
     }
 
@@ -163,10 +164,10 @@ class RestrictionService : Service() {
                 return@post
 
             val builder = NotificationCompat.Builder(this@RestrictionService , "status")
-            builder.setSmallIcon(2131230865)
-            val contentTitle = getString(2131758053)
+            builder.setSmallIcon(R.drawable.ic_notification_small)
+            val contentTitle = getString(R.string.notification_usage_stats_title)
             builder.setContentTitle(contentTitle)
-            val contentText = getString(2131758052)
+            val contentText = getString(R.string.notification_usage_stats_text)
             builder.setContentText(contentText)
             builder.setPriority(NotificationCompat.PRIORITY_MAX)
             builder.setContentIntent(PendingIntent.getActivity(this@RestrictionService , 0 ,
@@ -249,33 +250,33 @@ class RestrictionService : Service() {
                 lastStillCheck = nowMillis
             }
 
-            val temporariallyDisabled = configuration!!.disabledUntil
-            val blockedUntilTime = configuration!!.blockedUntil
+            val disabledUntil = configuration!!.disabledUntil
+            val blockedUntil = configuration!!.blockedUntil
 
-            val locked = restrictionState!!.hasTime()
-            val active = restrictionState!!.wasJustSynced()
+            val hasTime = remoteTime!!.hasTime()
+            val justSynced = remoteTime!!.wasJustSynced()
 
-            // Temporary disabling counts while the remote clock is locked and its current time is
-            // before the disabled-until value. It also counts when the state is active and any
-            // disabled-until value is set.
-            val tempDisabled = (locked && restrictionState!!.currentTime < temporariallyDisabled) ||
-                               (active && temporariallyDisabled != 0L)
+            // Temporary disabling counts while the remote time is known and before the
+            // disabled-until value. It also counts just after the start when any disabled-until
+            // value is set.
+            val tempDisabled = (hasTime && remoteTime!!.currentTime < disabledUntil) ||
+                               (justSynced && disabledUntil != 0L)
 
-            // A blocked-until value only lapses once the time is locked and past it. While the
-            // time is not locked, any non-zero value is treated as still blocking.
-            val blockedUntil = blockedUntilTime != 0L &&
-                               (!locked || restrictionState!!.currentTime <= blockedUntilTime)
+            // A blocked-until value only lapses once the time is known and past it. While the
+            // time is not known, any non-zero value is treated as still blocking.
+            val blocked = blockedUntil != 0L &&
+                               (!hasTime || remoteTime!!.currentTime <= blockedUntil)
 
             // Clears a blocked-until value that has lapsed so it is not re-evaluated on every
             // poll.
-            if (!blockedUntil && blockedUntilTime != 0L) {
+            if (!blocked && blockedUntil != 0L) {
                 logEvent("delete deprecated blocked until value")
                 configuration!!.blockedUntil = 0
             }
 
-            // Clears a disabled-until value only when the time is locked and it has passed. An
-            // unlocked time leaves it untouched.
-            if (locked && !tempDisabled && temporariallyDisabled != 0L) {
+            // Clears a disabled-until value only when the time is known and it has passed. An
+            // unknown time leaves it untouched.
+            if (hasTime && !tempDisabled && disabledUntil != 0L) {
                 logEvent("delete deprecated temporarily disabled value")
                 configuration!!.disabledUntil = 0
             }
@@ -337,18 +338,18 @@ class RestrictionService : Service() {
                     showDisabledNotification()
                 } else if (category != null) {
 
-                    if (category.isEnabled && blockedUntil) {
+                    if (category.isBlocked && blocked) {
                         showLockActivity(packageToLimit)
-                    } else if (category.usage.isEnabled) {
-                        // With the time not locked, a limited category is only allowed if the
-                        // state is active and both the weekday and time-of-day checks pass.
+                    } else if (category.timeConfiguration.isEnabled) {
+                        // With the time not known, a limited category is only allowed just after
+                        // the start and when both the weekday and time-of-day checks pass.
                         // Otherwise the lock screen is shown.
-                        if (!locked) {
-                            if (active) {
+                        if (!hasTime) {
+                            if (justSynced) {
                                 val currentTime = System.currentTimeMillis()
-                                val weekday = category.isAllowedAt(currentTime)
-                                val duration = category.isWithinSchedule(currentTime)
-                                if (!weekday || !duration) {
+                                val allowedToday = category.isAllowedAt(currentTime)
+                                val withinSchedule = category.isWithinSchedule(currentTime)
+                                if (!allowedToday || !withinSchedule) {
                                     showLockActivity(packageToLimit)
                                 } else {
                                     showUnlimitedNotification(category ,
@@ -358,22 +359,21 @@ class RestrictionService : Service() {
                                 showLockActivity(packageToLimit)
                             }
                         } else {
-                            val autoStart = category.isActiveNow
-                            val periodHasMoreTimeThanNextAutomaticallyGranted = category.isOverLimit
-                            val secondsRemainingInCategory = category.getRemainingMinutes()
+                            val withinSchedule = category.isActiveNow
+                            val hasTimeLeft = category.hasTimeLeft
+                            val remainingTime = category.getRemainingTime()
                             // True only when a non-zero warning time is set and the remaining
-                            // seconds are below it. Example: warning 300, remaining 120, true.
+                            // time is below it. Example: warning 300000, remaining 120000, true.
                             // Warning 0 never triggers it.
-                            val overtimeAllowed =
-                                    secondsRemainingInCategory < configuration!!.getTimeWarning() &&
+                            val showWarning =
+                                    remainingTime < configuration!!.getTimeWarning() &&
                                     configuration!!.getTimeWarning() != 0
 
-                            // Time is only counted while auto start applies and the period has
-                            // more time than the next automatic grant. Otherwise tracking stops
-                            // and the app is locked.
-                            if (autoStart && periodHasMoreTimeThanNextAutomaticallyGranted) {
+                            // Time is only counted while the schedule allows the app and time is
+                            // left. Otherwise tracking stops and the app is locked.
+                            if (withinSchedule && hasTimeLeft) {
                                 if (unlockTracker.isUnlocked) {
-                                    if (overtimeAllowed && category.getRemainingMinutes() > 0) {
+                                    if (showWarning && category.getRemainingTime() > 0) {
                                         overlayLabel = category.categoryName
 
                                         // The overlay starts only when the label differs from the
@@ -384,7 +384,7 @@ class RestrictionService : Service() {
                                             val message =
                                                     TimeFormatter.getInstance(this@RestrictionService)
                                                             .formatRemaining(
-                                                                    category.getRemainingMinutes()
+                                                                    category.getRemainingTime()
                                                             )
                                             OverlayService.startWithMessage(this@RestrictionService, message)
                                         }
@@ -429,11 +429,11 @@ class RestrictionService : Service() {
             }
 
             if (configuration!!.isProtected()) {
-                if (restrictionState!!.hasTime()) {
+                if (remoteTime!!.hasTime()) {
                     // -1 marks a start time not yet recorded. It is set once, only when remote
                     // time is available.
                     if (configuration!!.getProtectedSince() == -1L) {
-                        configuration!!.setProtectedSince(restrictionState!!.currentTime)
+                        configuration!!.setProtectedSince(remoteTime!!.currentTime)
                     }
                 }
             }
@@ -477,7 +477,7 @@ class RestrictionService : Service() {
             }
 
             val builder = NotificationCompat.Builder(this@RestrictionService , "status")
-            builder.setSmallIcon(2131230865)
+            builder.setSmallIcon(R.drawable.ic_notification_small)
             builder.setContentTitle(title)
             builder.setContentText(text)
             builder.setPriority(NotificationCompat.PRIORITY_MIN)
@@ -511,7 +511,7 @@ class RestrictionService : Service() {
 
     fun showCategoryTitleNotification(title: String?) {
         val unspecifiedTime = -1
-        showRemainingTimeNotification(getString(2131758055) + " - $title" ,
+        showRemainingTimeNotification(getString(R.string.notification_status_unlimited) + " - $title" ,
                                       unspecifiedTime)
     }
 
@@ -524,7 +524,7 @@ class RestrictionService : Service() {
         // replaced it.
         if (disabledUntilTime != lastTimeLimit || notificationMode != NotificationMode.disabled) {
             lastTimeLimit = disabledUntilTime
-            showStatusNotification(getString(2131758051) ,
+            showStatusNotification(getString(R.string.notification_disabled_title) ,
                                    TimeFormatter.getInstance(this)
                                            .formatDateTime(
                                                    disabledUntilTime ,
@@ -562,11 +562,9 @@ class RestrictionService : Service() {
 
         private const val NOTIFICATION_ID = 1
 
-        private val action2: String
-            get() = "allow_once"
+        private const val ACTION_ALLOW_ONCE = "allow_once"
 
-        private val extra2: String
-            get() = "allow_once_package"
+        private const val EXTRA_ALLOW_ONCE_PACKAGE = "allow_once_package"
 
         fun start(context: Context) {
             ContextCompat.startForegroundService(context, Intent(context, RestrictionService::class.java))
@@ -578,8 +576,8 @@ class RestrictionService : Service() {
 
         fun allowOnce(context: Context, packageName: String) {
             ContextCompat.startForegroundService(context, Intent(context, RestrictionService::class.java)
-                    .setAction(action2)
-                    .putExtra(extra2, packageName))
+                    .setAction(ACTION_ALLOW_ONCE)
+                    .putExtra(EXTRA_ALLOW_ONCE_PACKAGE, packageName))
         }
     }
 }

@@ -27,13 +27,13 @@ class UsageLimit(categoryId: Int, context: Context) {
 
     private val category: CategoryItem
     val categoryName: String?
-    val usage: TimeConfiguration
+    val timeConfiguration: TimeConfiguration
 
     private var dayKey: String?
     private var storedUsage: Int
     private var pendingUsage = 0
-    private var dailyLimit: Int
-    var isEnabled: Boolean
+    private var extraTime: Int
+    var isBlocked: Boolean
         private set
 
     private var packageName: String? = null
@@ -106,22 +106,22 @@ class UsageLimit(categoryId: Int, context: Context) {
         storedUsage = category.lastUseDuration ?: 0
 
         categoryName = category.title
-        dailyLimit = category.extraTime ?: 0
-        isEnabled = category.temporarilyBlocked == true
+        extraTime = category.extraTime ?: 0
+        isBlocked = category.temporarilyBlocked == true
 
-        usage = TimeConfiguration.parse(category.timeConfiguration)
+        timeConfiguration = TimeConfiguration.parse(category.timeConfiguration)
             ?: TimeConfiguration.defaultConfiguration()
 
 
     }
     /**
-     * Extra minutes apply only when the stored day equals today. Without a trusted time the result
+     * Extra time applies only when the stored day equals today. Without a trusted time the result
      * is 0.
      */
-    fun getLimitMinutes(): Int {
+    fun getExtraTime(): Int {
         return if (remoteTime.hasTime())
             if (TextUtils.equals(TimeUtil.todayString(appContext), dayKey)
-            ) dailyLimit else 0
+            ) extraTime else 0
         else 0
     }
 
@@ -132,31 +132,31 @@ class UsageLimit(categoryId: Int, context: Context) {
         else 0
     }
 
-    fun getUsedMinutes(): Int {
+    fun getDailyLimit(): Int {
         return if (remoteTime.hasTime())
-            usage.days[TimeUtil.dayOfWeekAt(appContext)].maxTime else 0
+            timeConfiguration.days[TimeUtil.dayOfWeekAt(appContext)].maxTime else 0
     }
 
     /**
      * Returns -1 for "no limit", either when the schedule is disabled or when today's maxTime is
-     * negative. Otherwise the result is never below 0. Example: maxTime 60, limit 15, used 80
+     * negative. Otherwise the result is never below 0. Example: maxTime 60, extra time 15, used 80
      * gives max(0, -5) = 0.
      */
-    fun getRemainingMinutes(): Int {
-        if (!usage.isEnabled) return -1
-        val used = getUsedMinutes()
-        if (used < 0) return -1
-        return Math.max(0, used + getLimitMinutes() - getTodayUsage())
+    fun getRemainingTime(): Int {
+        if (!timeConfiguration.isEnabled) return -1
+        val dailyLimit = getDailyLimit()
+        if (dailyLimit < 0) return -1
+        return Math.max(0, dailyLimit + getExtraTime() - getTodayUsage())
     }
 
     val isActiveNow: Boolean
         get() = if (!remoteTime.hasTime()) false else isWithinSchedule(remoteTime.currentTime)
     /**
-     * Despite the name, true while time is left today or there is no limit (remaining -1); the
-     * service keeps counting and the notification filter keeps notifications only then.
+     * True while time is left today or there is no limit (remaining -1); the service keeps
+     * counting and the notification filter keeps notifications only then.
      */
-    val isOverLimit: Boolean
-        get() = getRemainingMinutes() != 0
+    val hasTimeLeft: Boolean
+        get() = getRemainingTime() != 0
 
     fun save() {
         persistUsage(false)
@@ -171,30 +171,30 @@ class UsageLimit(categoryId: Int, context: Context) {
             Date(time), AppSettings.get(appContext).childSettings.getTimeZone()
         )
         val dow = TimeUtil.dayOfWeekAt(appContext, time)
-        val todaysUsageMinutes = usage.days[dow].maxTime.toLong()
-        if (todaysUsageMinutes == -1L) return true
-        return if (todaysUsageMinutes == 0L) false else (!TextUtils.equals(
+        val dailyLimit = timeConfiguration.days[dow].maxTime.toLong()
+        if (dailyLimit == -1L) return true
+        return if (dailyLimit == 0L) false else (!TextUtils.equals(
             day,
             dayKey
         ) ||
-                todaysUsageMinutes - storedUsage - pendingUsage + dailyLimit > 0)
+                dailyLimit - storedUsage - pendingUsage + extraTime > 0)
     }
 
     /**
      * Add usage time
      */
-    fun addUsage(minutes: Int) {
-        // The day rollover must happen before adding minutes. Otherwise the new minutes would be
-        // summed into the previous day's total.
+    fun addUsage(millis: Int) {
+        // The day rollover must happen before adding the time. Otherwise it would be summed into
+        // the previous day's total.
         refreshDay()
-        pendingUsage += minutes
+        pendingUsage += millis
         if (pendingUsage >= 60000) persistUsage(false)
     }
 
     fun isWithinSchedule(currentTimeMillis: Long): Boolean {
         val currentMinute = TimeUtil.minutesOfDay(appContext, currentTimeMillis)
         val currentDay = TimeUtil.dayOfWeekAt(appContext, currentTimeMillis)
-        return usage.isAllowedAt(currentDay, currentMinute)
+        return timeConfiguration.isAllowedAt(currentDay, currentMinute)
     }
 
     /**
@@ -207,7 +207,7 @@ class UsageLimit(categoryId: Int, context: Context) {
             if (!TextUtils.equals(day, dayKey)) {
                 dayKey = day
                 storedUsage = 0
-                dailyLimit = 0
+                extraTime = 0
                 pendingUsage = 0
                 persistUsage(true)
             }
@@ -225,7 +225,7 @@ class UsageLimit(categoryId: Int, context: Context) {
         val db: AppDatabase = AppDatabaseHolder.getDatabase(appContext)
         db.runInTransaction {
             db.categoryDao().updateLastUse(categoryId, dayKey, storedUsage)
-            if (force) db.categoryDao().updateExtraTime(categoryId, dailyLimit)
+            if (force) db.categoryDao().updateExtraTime(categoryId, extraTime)
         }
     }
 }

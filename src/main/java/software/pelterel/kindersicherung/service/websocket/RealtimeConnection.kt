@@ -17,7 +17,7 @@ import software.pelterel.kindersicherung.service.parent.sync.ParentSyncIntentSer
  * Reference-counted socket: it is open while at least one acquire() has no matching release.
  */
 class RealtimeConnection(private val context: Context) {
-    private val session = AppSettings.DeviceTimeZone[context].configuration
+    private val configuration = AppSettings.DeviceTimeZone[context].configuration
     private val socket: Socket
 
     private var refCount = 0
@@ -33,12 +33,12 @@ class RealtimeConnection(private val context: Context) {
         // The system property points runs and tests at a stand-in of the server.
         socket = IO.socket(System.getProperty("kindersicherung.socket.url", "https://cs.example"), options)
 
-        // On connect, subscribes with the hashed session key; the callback marks the status
+        // On connect, subscribes with the hashed parent key; the callback marks the status
         // connected and starts a sync.
         socket.on(Socket.EVENT_CONNECT) {
             socket.emit("subscribe",
-                    BucketCodec.hashKey(session.key),
-                    session.authToken,
+                    BucketCodec.hashKey(configuration.key),
+                    configuration.authToken,
                     Ack { mutableConnectionStatus.postValue(true); ParentSyncIntentService.start(context) })
         }
 
@@ -53,7 +53,7 @@ class RealtimeConnection(private val context: Context) {
 
     fun openSocket() {
         // Opens only once, only for a connected device, and only while someone holds a reference.
-        if (!connected && session.isLinked && refCount > 0) {
+        if (!connected && configuration.isLinked && refCount > 0) {
             socket.connect()
             connected = true
         }

@@ -23,7 +23,7 @@ class TimesWidgetService : RemoteViewsService() {
         override fun onDataSetChanged() {
             val formatter = TimeFormatter.getInstance(context)
             rows = AppDatabaseHolder.getDatabase(context).categoryDao().findAll().map { category ->
-                val remaining = UsageLimit(category.id, context).getRemainingMinutes()
+                val remaining = UsageLimit(category.id, context).getRemainingTime()
                 category.title to if (remaining == -1) formatter.formatNone() else formatter.formatRemaining(remaining)
             }
         }

@@ -52,7 +52,7 @@ class ParentSyncIntentService : IntentService("ParentSyncIntentService") {
         }
     }
 
-    private fun drainPendingPackages(): Set<String> {
+    private fun drainPendingChanges(): Set<String> {
         val updated = LinkedHashSet<String>()
         while (true) {
             // Each pass removes the row it read, which is what ends the loop. Rows without a local
@@ -141,13 +141,12 @@ class ParentSyncIntentService : IntentService("ParentSyncIntentService") {
         // Draining and re-applying happen in one transaction, so pending rows are never removed
         // without their upload rows and device status.
         database.runInTransaction {
-            val updated = drainPendingPackages()
+            val updated = drainPendingChanges()
             applyRestrictions(updated)
         }
 
         try {
             val changes = loadSyncItems()
-            val encodedKey = encodedKey
             val response = sendSyncRequest(
                 SyncRequest(
                     encodedKey,
@@ -163,8 +162,7 @@ class ParentSyncIntentService : IntentService("ParentSyncIntentService") {
             // does not redeliver them.
             config.acknowledgeMessages(messageIds)
             val decrypted = parseSyncResponse(response)
-            val sentChanges = changes
-            persistSyncResult(decrypted, response.pendingSentMessageSequenceIds, sentChanges)
+            persistSyncResult(decrypted, response.pendingSentMessageSequenceIds, changes)
         } catch (e: Exception) {
             // a failed sync is retried on the next run
         }
